@@ -1,0 +1,42 @@
+package org.zenvotix.item;
+
+import net.minecraft.class_1268;
+import net.minecraft.class_1271;
+import net.minecraft.class_1309;
+import net.minecraft.class_1657;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
+import net.minecraft.class_1839;
+import net.minecraft.class_1937;
+import net.minecraft.class_4174;
+
+public class PizzaItem extends class_1792 {
+
+    /**
+     * Low values (2 and 0.6f) paired with the shortest use time of these foods.
+     */
+    private static final class_4174 FOOD = new class_4174.class_4175()
+            .method_19238(2)
+            .method_19237(0.6f)
+            .method_19242();
+
+    public PizzaItem(class_1792.class_1793 props) {
+        super(props.method_19265(FOOD));
+    }
+
+    @Override
+    public class_1839 method_7853(class_1799 stack) { return class_1839.field_8950; }
+
+    /**
+     * 16 is half the kebab's 32.
+     */
+    @Override
+    public int method_7881(class_1799 stack, class_1309 user) { return 16; }
+
+    @Override
+    public class_1271<class_1799> method_7836(class_1937 level, class_1657 player, class_1268 hand) {
+        // The use follows the same path as the burger and kebab.
+        player.method_6019(hand);
+        return class_1271.method_29237(player.method_5998(hand), level.method_8608());
+    }
+}
