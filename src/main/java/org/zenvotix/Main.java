@@ -13,9 +13,9 @@ import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
-import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+//PENDING import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+//PENDING import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1269;
 import net.minecraft.class_1271;
@@ -42,80 +42,80 @@ import net.minecraft.server.MinecraftServer;
 import org.zenvotix.admin.AdminHttpBridge;
 import org.zenvotix.admin.InvseeCommand;
 import org.zenvotix.admin.SpyCommand;
-import org.zenvotix.auction.AuctionHouse;
-import org.zenvotix.chat.TimedChatMessages;
-import org.zenvotix.chestshop.ChestShopFeature;
-import org.zenvotix.commands.CommandSpamToggle;
-import org.zenvotix.commands.ConsumeItemCommand;
-import org.zenvotix.commands.DailyCommand;
-import org.zenvotix.commands.FlagClearCommand;
-import org.zenvotix.commands.FlagClearNpcCommand;
-import org.zenvotix.commands.NpcUuidCommand;
-import org.zenvotix.commands.PremiumSkinCommand;
-import org.zenvotix.commands.RtpCommand;
-import org.zenvotix.commands.Timer24hClearCommand;
-import org.zenvotix.daily.DailyGacha;
-import org.zenvotix.dailyquest.DailyQuestCommand;
-import org.zenvotix.dailyquest.DailyQuestManager;
-import org.zenvotix.dungeon.DungeonAdminCommand;
-import org.zenvotix.dungeon.DungeonBossbarManager;
-import org.zenvotix.dungeon.DungeonCommands;
-import org.zenvotix.dungeon.DungeonConfig;
-import org.zenvotix.dungeon.DungeonDimensionManager;
-import org.zenvotix.dungeon.DungeonInstanceManager;
-import org.zenvotix.dungeon.DungeonLegendaryKillTracker;
-import org.zenvotix.dungeon.DungeonNetworking;
-import org.zenvotix.dungeon.DungeonPosCommand;
-import org.zenvotix.dungeon.DungeonRegistry;
-import org.zenvotix.dungeon.DungeonRestrictions;
-import org.zenvotix.dungeon.DungeonSpawnControllerIntegrated;
-import org.zenvotix.events.SeasonalEvents;
-import org.zenvotix.events.SeasonalPokemonDrops;
-import org.zenvotix.events.WorldEventBossbarManager;
-import org.zenvotix.events.WorldEvents;
+//PENDING import org.zenvotix.auction.AuctionHouse;
+//PENDING import org.zenvotix.chat.TimedChatMessages;
+//PENDING import org.zenvotix.chestshop.ChestShopFeature;
+//PENDING import org.zenvotix.commands.CommandSpamToggle;
+//PENDING import org.zenvotix.commands.ConsumeItemCommand;
+//PENDING import org.zenvotix.commands.DailyCommand;
+//PENDING import org.zenvotix.commands.FlagClearCommand;
+//PENDING import org.zenvotix.commands.FlagClearNpcCommand;
+//PENDING import org.zenvotix.commands.NpcUuidCommand;
+//PENDING import org.zenvotix.commands.PremiumSkinCommand;
+//PENDING import org.zenvotix.commands.RtpCommand;
+//PENDING import org.zenvotix.commands.Timer24hClearCommand;
+//PENDING import org.zenvotix.daily.DailyGacha;
+//PENDING import org.zenvotix.dailyquest.DailyQuestCommand;
+//PENDING import org.zenvotix.dailyquest.DailyQuestManager;
+//PENDING import org.zenvotix.dungeon.DungeonAdminCommand;
+//PENDING import org.zenvotix.dungeon.DungeonBossbarManager;
+//PENDING import org.zenvotix.dungeon.DungeonCommands;
+//PENDING import org.zenvotix.dungeon.DungeonConfig;
+//PENDING import org.zenvotix.dungeon.DungeonDimensionManager;
+//PENDING import org.zenvotix.dungeon.DungeonInstanceManager;
+//PENDING import org.zenvotix.dungeon.DungeonLegendaryKillTracker;
+//PENDING import org.zenvotix.dungeon.DungeonNetworking;
+//PENDING import org.zenvotix.dungeon.DungeonPosCommand;
+//PENDING import org.zenvotix.dungeon.DungeonRegistry;
+//PENDING import org.zenvotix.dungeon.DungeonRestrictions;
+//PENDING import org.zenvotix.dungeon.DungeonSpawnControllerIntegrated;
+//PENDING import org.zenvotix.events.SeasonalEvents;
+//PENDING import org.zenvotix.events.SeasonalPokemonDrops;
+//PENDING import org.zenvotix.events.WorldEventBossbarManager;
+//PENDING import org.zenvotix.events.WorldEvents;
 import org.zenvotix.feature.ConcertArmorStandFeature;
 import org.zenvotix.feature.LightningTrap;
-import org.zenvotix.hotel.HotelCommand;
-import org.zenvotix.hotel.HotelRoomManager;
-import org.zenvotix.item.SeasonalEventItems;
+//PENDING import org.zenvotix.hotel.HotelCommand;
+//PENDING import org.zenvotix.hotel.HotelRoomManager;
+//PENDING import org.zenvotix.item.SeasonalEventItems;
 import org.zenvotix.lock.LockData;
 import org.zenvotix.lock.LockEntry;
 import org.zenvotix.lock.LockUtil;
 import org.zenvotix.lock.NamedLockCommands;
 import org.zenvotix.monitor.TickMetrics;
 import org.zenvotix.monitor.TpsCommand;
-import org.zenvotix.net.ApplySkinPayload;
-import org.zenvotix.net.DailyGachaNet;
-import org.zenvotix.net.IvServer;
-import org.zenvotix.net.NpcCooldownServer;
-import org.zenvotix.net.OpenSkinPickerPayload;
-import org.zenvotix.net.SetSkinPayload;
-import org.zenvotix.profile.ProfileCommand;
-import org.zenvotix.pwarp.PwarpCommand;
-import org.zenvotix.ranks.PlayerRankManager;
+//PENDING import org.zenvotix.net.ApplySkinPayload;
+//PENDING import org.zenvotix.net.DailyGachaNet;
+//PENDING import org.zenvotix.net.IvServer;
+//PENDING import org.zenvotix.net.NpcCooldownServer;
+//PENDING import org.zenvotix.net.OpenSkinPickerPayload;
+//PENDING import org.zenvotix.net.SetSkinPayload;
+//PENDING import org.zenvotix.profile.ProfileCommand;
+//PENDING import org.zenvotix.pwarp.PwarpCommand;
+//PENDING import org.zenvotix.ranks.PlayerRankManager;
 import org.zenvotix.region.RegionCommands;
 import org.zenvotix.region.RegionData;
 import org.zenvotix.region.RegionEntry;
 import org.zenvotix.region.RegionEvents;
 import org.zenvotix.region.RegionUtil;
-import org.zenvotix.server.cobblemon.CobblemonNpcBattleGlow;
-import org.zenvotix.server.cobblemon.HyperTrainingDisabler;
-import org.zenvotix.shop.EventShopCommand;
-import org.zenvotix.shop.EventShopDatabase;
-import org.zenvotix.shop.ItemShopWarehouse;
-import org.zenvotix.shop.WarehouseCommand;
-import org.zenvotix.shop.WarehouseMenus;
-import org.zenvotix.skin.PremiumSkinShop;
-import org.zenvotix.skin.SkinData;
-import org.zenvotix.spawn.SpawnLevelConfigLoader;
-import org.zenvotix.spawn.SpawnLevelControllerIntegrated;
-import org.zenvotix.stage.StageCommands;
-import org.zenvotix.titles.TitleManager;
-import org.zenvotix.titles.TitleTokenHandler;
-import org.zenvotix.titles.TitlesCommand;
-import org.zenvotix.vip.VipCommand;
-import org.zenvotix.vip.VipManager;
-import org.zenvotix.whitelist.ServerWhitelist;
+//PENDING import org.zenvotix.server.cobblemon.CobblemonNpcBattleGlow;
+//PENDING import org.zenvotix.server.cobblemon.HyperTrainingDisabler;
+//PENDING import org.zenvotix.shop.EventShopCommand;
+//PENDING import org.zenvotix.shop.EventShopDatabase;
+//PENDING import org.zenvotix.shop.ItemShopWarehouse;
+//PENDING import org.zenvotix.shop.WarehouseCommand;
+//PENDING import org.zenvotix.shop.WarehouseMenus;
+//PENDING import org.zenvotix.skin.PremiumSkinShop;
+//PENDING import org.zenvotix.skin.SkinData;
+//PENDING import org.zenvotix.spawn.SpawnLevelConfigLoader;
+//PENDING import org.zenvotix.spawn.SpawnLevelControllerIntegrated;
+//PENDING import org.zenvotix.stage.StageCommands;
+//PENDING import org.zenvotix.titles.TitleManager;
+//PENDING import org.zenvotix.titles.TitleTokenHandler;
+//PENDING import org.zenvotix.titles.TitlesCommand;
+//PENDING import org.zenvotix.vip.VipCommand;
+//PENDING import org.zenvotix.vip.VipManager;
+//PENDING import org.zenvotix.whitelist.ServerWhitelist;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -158,141 +158,141 @@ public class Main implements ModInitializer {
     public void onInitialize() {
         LOGGER.info("Zenvotix mod se inicializuje…");
         // Core registry
-        ModCreativeTabs.init();
-		ModBlocks.init();
-        ModItems.registerItems();
-        ModEntities.init();
-		PremiumSkinShop.init();
-		CobblemonNpcBattleGlow.register();
-		HyperTrainingDisabler.register();
-		SeasonalEvents.init();
-		SeasonalEventItems.init();
-		SeasonalPokemonDrops.init();
+//PENDING         ModCreativeTabs.init();
+//PENDING 		ModBlocks.init();
+//PENDING         ModItems.registerItems();
+//PENDING         ModEntities.init();
+//PENDING 		PremiumSkinShop.init();
+//PENDING 		CobblemonNpcBattleGlow.register();
+//PENDING 		HyperTrainingDisabler.register();
+//PENDING 		SeasonalEvents.init();
+//PENDING 		SeasonalEventItems.init();
+//PENDING 		SeasonalPokemonDrops.init();
 
         // Feature init
-		ItemShopWarehouse.init();
+//PENDING 		ItemShopWarehouse.init();
 		SpyCommand.register();
-		ChestShopFeature.init();
-        PwarpCommand.register();
-		TimedChatMessages.init();
-		WorldEvents.init();
-		WorldEventBossbarManager.init();
-		Timer24hClearCommand.register();
-		ProfileCommand.register();
-		EventShopDatabase.init();
-		EventShopCommand.register();
-		DailyQuestManager.init();
-		DailyQuestCommand.register();
-		DungeonRegistry.register();
-		DungeonNetworking.init();
-		DungeonConfig.reloadAll();
-		DungeonCommands.init();
-		DungeonInstanceManager.init();
-		DungeonDimensionManager.init();
-		DungeonBossbarManager.init();
-		DungeonAdminCommand.init();
-		DungeonRestrictions.init();
-		DungeonPosCommand.init();
-		DungeonSpawnControllerIntegrated.register();
+//PENDING 		ChestShopFeature.init();
+//PENDING         PwarpCommand.register();
+//PENDING 		TimedChatMessages.init();
+//PENDING 		WorldEvents.init();
+//PENDING 		WorldEventBossbarManager.init();
+//PENDING 		Timer24hClearCommand.register();
+//PENDING 		ProfileCommand.register();
+//PENDING 		EventShopDatabase.init();
+//PENDING 		EventShopCommand.register();
+//PENDING 		DailyQuestManager.init();
+//PENDING 		DailyQuestCommand.register();
+//PENDING 		DungeonRegistry.register();
+//PENDING 		DungeonNetworking.init();
+//PENDING 		DungeonConfig.reloadAll();
+//PENDING 		DungeonCommands.init();
+//PENDING 		DungeonInstanceManager.init();
+//PENDING 		DungeonDimensionManager.init();
+//PENDING 		DungeonBossbarManager.init();
+//PENDING 		DungeonAdminCommand.init();
+//PENDING 		DungeonRestrictions.init();
+//PENDING 		DungeonPosCommand.init();
+//PENDING 		DungeonSpawnControllerIntegrated.register();
 
-		DungeonLegendaryKillTracker.init();
+//PENDING 		DungeonLegendaryKillTracker.init();
 
-		NpcCooldownServer.register();
-		WarehouseCommand.register();
-		WarehouseMenus.init();
+//PENDING 		NpcCooldownServer.register();
+//PENDING 		WarehouseCommand.register();
+//PENDING 		WarehouseMenus.init();
 
-		HotelRoomManager.init();
-		HotelCommand.register();
+//PENDING 		HotelRoomManager.init();
+//PENDING 		HotelCommand.register();
 
-		IvServer.register();
+//PENDING 		IvServer.register();
 		LightningTrap.register();
 		TickMetrics.register();
 		TpsCommand.register();
 		InvseeCommand.register();
-		ConsumeItemCommand.register();
-		RtpCommand.register();
+//PENDING 		ConsumeItemCommand.register();
+//PENDING 		RtpCommand.register();
 
 		ConcertArmorStandFeature.init();
 
-		FlagClearCommand.register();
-		FlagClearNpcCommand.register();
-		NpcUuidCommand.register();
-		CommandSpamToggle.init();
-		AuctionHouse.init();
-		DailyGachaNet.registerTypesOnce();
-		DailyGacha.init();
-		DailyGachaNet.registerServer();
-		DailyCommand.register();
+//PENDING 		FlagClearCommand.register();
+//PENDING 		FlagClearNpcCommand.register();
+//PENDING 		NpcUuidCommand.register();
+//PENDING 		CommandSpamToggle.init();
+//PENDING 		AuctionHouse.init();
+//PENDING 		DailyGachaNet.registerTypesOnce();
+//PENDING 		DailyGacha.init();
+//PENDING 		DailyGachaNet.registerServer();
+//PENDING 		DailyCommand.register();
 
 		if (FabricLoader.getInstance().getEnvironmentType() == EnvType.SERVER) {
-			TitleManager.init();
-			TitlesCommand.register();
-			TitleTokenHandler.register();
+//PENDING 			TitleManager.init();
+//PENDING 			TitlesCommand.register();
+//PENDING 			TitleTokenHandler.register();
 		}
 
 		ServerLifecycleEvents.SERVER_STARTED.register(AdminHttpBridge::start);
 		ServerLifecycleEvents.SERVER_STOPPING.register(s -> AdminHttpBridge.stop());
-		ServerLifecycleEvents.SERVER_STARTED.register(server -> {
-			SpawnLevelConfigLoader.init(server);
-			SpawnLevelControllerIntegrated.loadConfig(SpawnLevelConfigLoader.get());
-		});
-		SpawnLevelControllerIntegrated.register();
+//PENDING 		ServerLifecycleEvents.SERVER_STARTED.register(server -> {
+//PENDING 			SpawnLevelConfigLoader.init(server);
+//PENDING 			SpawnLevelControllerIntegrated.loadConfig(SpawnLevelConfigLoader.get());
+//PENDING 		});
+//PENDING 		SpawnLevelControllerIntegrated.register();
 
-        // ---- 1) PAYLOADY ----
-        PayloadTypeRegistry.playS2C().register(OpenSkinPickerPayload.ID, OpenSkinPickerPayload.CODEC);
-        PayloadTypeRegistry.playC2S().register(SetSkinPayload.ID, SetSkinPayload.CODEC);
-        PayloadTypeRegistry.playS2C().register(ApplySkinPayload.ID, ApplySkinPayload.CODEC);
+//PENDING         // ---- 1) PAYLOADY ----
+//PENDING         PayloadTypeRegistry.playS2C().register(OpenSkinPickerPayload.ID, OpenSkinPickerPayload.CODEC);
+//PENDING         PayloadTypeRegistry.playC2S().register(SetSkinPayload.ID, SetSkinPayload.CODEC);
+//PENDING         PayloadTypeRegistry.playS2C().register(ApplySkinPayload.ID, ApplySkinPayload.CODEC);
 
         // ---- 2) HANDLERY ----
-        ServerPlayNetworking.registerGlobalReceiver(
-                SetSkinPayload.ID,
-                (payload, context) -> handleSetSkin(payload, context)
-        );
+//PENDING         ServerPlayNetworking.registerGlobalReceiver(
+//PENDING                 SetSkinPayload.ID,
+//PENDING                 (payload, context) -> handleSetSkin(payload, context)
+//PENDING         );
 
-		ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> {
-			class_3222 joining = handler.field_14140;
-			String name = joining.method_7334().getName();
+//PENDING 		ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> {
+//PENDING 			class_3222 joining = handler.field_14140;
+//PENDING 			String name = joining.method_7334().getName();
 
-			LOGGER.info("[SKIN][JOIN] player={} uuid={} tags={}",
-					name, joining.method_5667(), joining.method_5752());
+//PENDING 			LOGGER.info("[SKIN][JOIN] player={} uuid={} tags={}",
+//PENDING 					name, joining.method_5667(), joining.method_5752());
 
-			// 1) Pošli vlastní který skin (delayed tick)
-			server.execute(() -> {
-				Optional<String> skinOpt = SkinData.get(joining);
-				LOGGER.info("[SKIN][JOIN] (delayed) player={} resolvedSkin={}",
-						name, skinOpt.orElse("NULL"));
+//PENDING 			// 1) Pošli vlastní který skin (delayed tick)
+//PENDING 			server.execute(() -> {
+//PENDING 				Optional<String> skinOpt = SkinData.get(joining);
+//PENDING 				LOGGER.info("[SKIN][JOIN] (delayed) player={} resolvedSkin={}",
+//PENDING 						name, skinOpt.orElse("NULL"));
 
-				LOGGER.info("[SKIN][JOIN] (delayed) player={} playerListSize={}",
-						name, server.method_3760().method_14574());
+//PENDING 				LOGGER.info("[SKIN][JOIN] (delayed) player={} playerListSize={}",
+//PENDING 						name, server.method_3760().method_14574());
 
-				if (skinOpt.isPresent()) {
-					String skin = skinOpt.get();
+//PENDING 				if (skinOpt.isPresent()) {
+//PENDING 					String skin = skinOpt.get();
 
-					ApplySkinPayload payload =
-							new ApplySkinPayload(joining.method_5667(), skin);
+//PENDING 					ApplySkinPayload payload =
+//PENDING 							new ApplySkinPayload(joining.method_5667(), skin);
 
-					for (class_3222 p : server.method_3760().method_14571()) {
-						ServerPlayNetworking.send(p, payload);
-					}
+//PENDING 					for (class_3222 p : server.method_3760().method_14571()) {
+//PENDING 						ServerPlayNetworking.send(p, payload);
+//PENDING 					}
 
-					LOGGER.info("[SKIN][JOIN] (delayed) player={} sent own ApplySkinPayload to {} players",
-							name, server.method_3760().method_14574());
-				} else {
-					ServerPlayNetworking.send(joining, new OpenSkinPickerPayload());
-					LOGGER.info("[SKIN][JOIN] (delayed) player={} no skin -> OpenSkinPickerPayload sent", name);
-				}
+//PENDING 					LOGGER.info("[SKIN][JOIN] (delayed) player={} sent own ApplySkinPayload to {} players",
+//PENDING 							name, server.method_3760().method_14574());
+//PENDING 				} else {
+//PENDING 					ServerPlayNetworking.send(joining, new OpenSkinPickerPayload());
+//PENDING 					LOGGER.info("[SKIN][JOIN] (delayed) player={} no skin -> OpenSkinPickerPayload sent", name);
+//PENDING 				}
 
-				// 2) Okamžitě dožeň skiny ostatních hráčů novému hráči
-				for (class_3222 other : server.method_3760().method_14571()) {
-					if (other == joining) continue;
+//PENDING 				// 2) Okamžitě dožeň skiny ostatních hráčů novému hráči
+//PENDING 				for (class_3222 other : server.method_3760().method_14571()) {
+//PENDING 					if (other == joining) continue;
 
-					Optional<String> otherSkinOpt = SkinData.get(other);
-					otherSkinOpt.ifPresent(s -> {
-						ServerPlayNetworking.send(joining, new ApplySkinPayload(other.method_5667(), s));
-					});
-				}
-			});
-		});
+//PENDING 					Optional<String> otherSkinOpt = SkinData.get(other);
+//PENDING 					otherSkinOpt.ifPresent(s -> {
+//PENDING 						ServerPlayNetworking.send(joining, new ApplySkinPayload(other.method_5667(), s));
+//PENDING 					});
+//PENDING 				}
+//PENDING 			});
+//PENDING 		});
 
 		PlayerBlockBreakEvents.BEFORE.register((world, player, pos, state, be) -> {
 			if (!(world instanceof class_3218 sl)) return true;
@@ -505,75 +505,75 @@ public class Main implements ModInitializer {
 				NamedLockCommands.register(dispatcher));
 
 		// Stage commands
-		CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) ->
-				StageCommands.register(dispatcher));
+//PENDING 		CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) ->
+//PENDING 				StageCommands.register(dispatcher));
 
 		// /skinpicker command
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, env) -> {
 			RegionCommands.register(dispatcher);
 			NamedLockCommands.register(dispatcher);
-            dispatcher.register(
-                    class_2170.method_9247("skinpicker")
-                            .requires(src -> src.method_9259(0))
-                            .executes(ctx -> {
-                                class_3222 p = ctx.getSource().method_9207(); // vrátí hráče
-                                ServerPlayNetworking.send(p, new OpenSkinPickerPayload());
-                                LOGGER.info("CMD /skinpicker: OPEN poslán hráči {}", p.method_7334().getName());
-                                return 1;
-                            })
-            );
-            PremiumSkinCommand.register(dispatcher);
+//PENDING             dispatcher.register(
+//PENDING                     class_2170.method_9247("skinpicker")
+//PENDING                             .requires(src -> src.method_9259(0))
+//PENDING                             .executes(ctx -> {
+//PENDING                                 class_3222 p = ctx.getSource().method_9207(); // vrátí hráče
+//PENDING                                 ServerPlayNetworking.send(p, new OpenSkinPickerPayload());
+//PENDING                                 LOGGER.info("CMD /skinpicker: OPEN poslán hráči {}", p.method_7334().getName());
+//PENDING                                 return 1;
+//PENDING                             })
+//PENDING             );
+//PENDING             PremiumSkinCommand.register(dispatcher);
         });
 
 		RegionEvents.register();
 
 		if (FabricLoader.getInstance().getEnvironmentType() == EnvType.SERVER) {
-			PlayerRankManager.register();
-			ServerWhitelist.register();
-			VipManager.init();
-			VipCommand.register();
+//PENDING 			PlayerRankManager.register();
+//PENDING 			ServerWhitelist.register();
+//PENDING 			VipManager.init();
+//PENDING 			VipCommand.register();
 		}
 
         System.out.println("Zenvotix mod initialized!");
     }
 
-    private static void handleSetSkin(SetSkinPayload payload, ServerPlayNetworking.Context context) {
-        MinecraftServer server = context.player().field_13995;
-        class_3222 player = context.player();
+//PENDING     private static void handleSetSkin(SetSkinPayload payload, ServerPlayNetworking.Context context) {
+//PENDING         MinecraftServer server = context.player().field_13995;
+//PENDING         class_3222 player = context.player();
 
-        server.execute(() -> {
-            String incoming = payload.skinId();
-            if (incoming == null || incoming.isEmpty()) return;
+//PENDING         server.execute(() -> {
+//PENDING             String incoming = payload.skinId();
+//PENDING             if (incoming == null || incoming.isEmpty()) return;
 
-            String playerName = player.method_7334().getName();
-            String playerKey = playerName.toLowerCase(Locale.ROOT);
+//PENDING             String playerName = player.method_7334().getName();
+//PENDING             String playerKey = playerName.toLowerCase(Locale.ROOT);
 
-            LOGGER.info("[SKIN][SET] player={} uuid={} incoming={}",
-                    playerName, player.method_5667(), incoming);
+//PENDING             LOGGER.info("[SKIN][SET] player={} uuid={} incoming={}",
+//PENDING                     playerName, player.method_5667(), incoming);
 
-            // Ochrana: premium skin může použít jen hráč, který ho koupil
-            if (incoming.startsWith("premium_")
-                    && !PremiumSkinShop.hasSkin(playerName, incoming)) {
-                player.method_7353(class_2561.method_43470(
-                        "§cTento prémiový skin nemáš koupený."
-                ), true);
-                LOGGER.info("[SKIN][SET] player={} REJECT premium marker {}", playerName, incoming);
-                return;
-            }
+//PENDING             // Ochrana: premium skin může použít jen hráč, který ho koupil
+//PENDING             if (incoming.startsWith("premium_")
+//PENDING                     && !PremiumSkinShop.hasSkin(playerName, incoming)) {
+//PENDING                 player.method_7353(class_2561.method_43470(
+//PENDING                         "§cTento prémiový skin nemáš koupený."
+//PENDING                 ), true);
+//PENDING                 LOGGER.info("[SKIN][SET] player={} REJECT premium marker {}", playerName, incoming);
+//PENDING                 return;
+//PENDING             }
 
-            // Ulož do hráče
-            SkinData.set(player, incoming);
-            LOGGER.info("[SKIN][SET] player={} storedTagSkin={} tagsNow={}",
-                    playerName, incoming, player.method_5752());
+//PENDING             // Ulož do hráče
+//PENDING             SkinData.set(player, incoming);
+//PENDING             LOGGER.info("[SKIN][SET] player={} storedTagSkin={} tagsNow={}",
+//PENDING                     playerName, incoming, player.method_5752());
 
-            // Rozešli ApplySkinPayload VŠEM hráčům (aby se okamžitě změnil vizuál)
-            ApplySkinPayload p = new ApplySkinPayload(player.method_5667(), incoming);
-            for (class_3222 sp : server.method_3760().method_14571()) {
-                ServerPlayNetworking.send(sp, p);
-            }
-            LOGGER.info("[SKIN][SET] player={} sent ApplySkinPayload to {} players",
-                    playerName, server.method_3760().method_14574());
-        });
-    }
+//PENDING             // Rozešli ApplySkinPayload VŠEM hráčům (aby se okamžitě změnil vizuál)
+//PENDING             ApplySkinPayload p = new ApplySkinPayload(player.method_5667(), incoming);
+//PENDING             for (class_3222 sp : server.method_3760().method_14571()) {
+//PENDING                 ServerPlayNetworking.send(sp, p);
+//PENDING             }
+//PENDING             LOGGER.info("[SKIN][SET] player={} sent ApplySkinPayload to {} players",
+//PENDING                     playerName, server.method_3760().method_14574());
+//PENDING         });
+//PENDING     }
 
 }

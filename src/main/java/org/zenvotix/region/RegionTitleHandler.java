@@ -86,7 +86,8 @@ public class RegionTitleHandler {
         // other characters are escaped.
         String json = "{\"text\":\"" + escapeJson(text) + "\",\"color\":\"yellow\",\"bold\":true}";
         String cmd = "title " + player.method_5477().getString() + " title " + json;
-        player.method_5682().method_3734().method_44252(player.method_5671().method_9217(), cmd);
+        // Runs as the silent server source: /title needs permission level 2, which players lack.
+        player.method_5682().method_3734().method_44252(player.method_5682().method_3739().method_9217(), cmd);
     }
 
     private static String escapeJson(String s) {

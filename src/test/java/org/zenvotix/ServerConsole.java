@@ -1,0 +1,66 @@
+package org.zenvotix;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+
+/** Runs the stand-in server (net.minecraft.server.Main) in its own process over a run folder, as the README starts it. */
+final class ServerConsole implements AutoCloseable {
+    private final Process process;
+    private final Writer in;
+    private final StringBuffer out = new StringBuffer();
+
+    private ServerConsole(Path runDir) throws IOException {
+        String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
+        process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "net.minecraft.server.Main", runDir.toString())
+                .redirectErrorStream(true).start();
+        in = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8);
+        Thread reader = new Thread(() -> {
+            try (BufferedReader r = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+                for (String l; (l = r.readLine()) != null; ) out.append(l).append('\n');
+            } catch (IOException ignored) {
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+    }
+
+    static ServerConsole start(Path runDir) throws IOException { return new ServerConsole(runDir); }
+
+    /** Runs the lines on a server over runDir and returns all it printed once it stopped. */
+    static String run(Path runDir, String... lines) throws Exception {
+        try (ServerConsole c = start(runDir)) {
+            c.send(lines);
+            return c.finish();
+        }
+    }
+
+    static String run(String... lines) throws Exception { return run(Files.createTempDirectory("zenvotix-run"), lines); }
+
+    void send(String... lines) throws IOException {
+        for (String l : lines) in.write(l + "\n");
+        in.flush();
+    }
+
+    /** Waits until the output holds the text, and returns the output so far. */
+    String await(String text) throws InterruptedException {
+        for (int i = 0; i < 600 && out.indexOf(text) < 0; i++) Thread.sleep(50);
+        return out.toString();
+    }
+
+    /** Ends the input (the server saves and stops) and returns everything it printed. */
+    String finish() throws Exception {
+        in.close();
+        if (!process.waitFor(60, TimeUnit.SECONDS)) process.destroyForcibly();
+        Thread.sleep(100);
+        return out.toString();
+    }
+
+    @Override public void close() { process.destroyForcibly(); }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Brigadier's LiteralMessage (com.mojang.brigadier), a plain-string Message.
+package com.mojang.brigadier;
+
+public class LiteralMessage implements Message {
+    private final String string;
+
+    public LiteralMessage(String string) { this.string = string; }
+
+    @Override public String getString() { return string; }
+    @Override public String toString() { return string; }
+}

@@ -1,0 +1,150 @@
+// Stand-in server's `!` verbs: a player's or the game's part (joining, clicking, breaking, menus, time passing).
+package host;
+
+import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
+import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
+import net.fabricmc.fabric.api.event.player.UseItemCallback;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1271;
+import net.minecraft.class_1297;
+import net.minecraft.class_1703;
+import net.minecraft.class_1713;
+import net.minecraft.class_1747;
+import net.minecraft.class_1799;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_243;
+import net.minecraft.class_2586;
+import net.minecraft.class_2680;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
+import net.minecraft.class_3965;
+import net.minecraft.class_3966;
+import net.minecraft.server.MinecraftServer;
+
+final class Verbs {
+    private Verbs() {}
+
+    static void run(MinecraftServer server, String[] a) {
+        switch (a[0]) {
+            case "join" -> Host.current = Players.join(server, a[1]);
+            case "as" -> {
+                class_3222 p = server.method_3760().method_14566(a[1]);
+                if (p == null) Host.print("[console] " + a[1] + " is not online"); else Host.current = p;
+            }
+            case "leave" -> {
+                class_3222 p = server.method_3760().method_14566(a[1]);
+                if (p == null) { Host.print("[console] " + a[1] + " is not online"); return; }
+                Players.leave(server, p);
+                if (p == Host.current) Host.current = null;
+            }
+            case "wait" -> { for (int i = Integer.parseInt(a[1]); i > 0; i--) server.tick(); }
+            case "entities" -> {
+                for (class_3218 w : server.worldList())
+                    for (class_1297 e : w.entities()) Host.print("[entity] #" + e.method_5628() + " " + e.method_5864() + " '" + e.method_5820() + "' in " + w.method_27983().method_29177() + String.format(" at %.1f %.1f %.1f", e.method_23317(), e.method_23318(), e.method_23321()));
+            }
+            default -> playerVerb(server, player(), a);
+        }
+    }
+
+    private static class_3222 player() {
+        if (Host.current == null) throw new IllegalStateException("no current player: use !join NAME");
+        return Host.current;
+    }
+
+    private static class_2338 pos(String[] a, int i) { return new class_2338(Integer.parseInt(a[i]), Integer.parseInt(a[i + 1]), Integer.parseInt(a[i + 2])); }
+
+    private static String name(class_3222 p) { return p.method_7334().getName(); }
+
+    private static void playerVerb(MinecraftServer server, class_3222 p, String[] a) {
+        class_3218 world = p.method_51469();
+        switch (a[0]) {
+            case "sneak" -> { p.method_5660(a.length < 2 || a[1].equals("on")); Host.print("[sneak " + name(p) + "] " + p.method_5715()); }
+            case "look" -> {
+                class_2338 t = pos(a, 1);
+                double dx = t.method_10263() + 0.5 - p.method_23317(), dy = t.method_10264() + 0.5 - (p.method_23318() + p.eyeHeight()), dz = t.method_10260() + 0.5 - p.method_23321();
+                p.method_36456((float) Math.toDegrees(Math.atan2(dz, dx)) - 90f);
+                p.method_36457((float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz))));
+            }
+            case "hold" -> p.method_31548().field_7545 = Integer.parseInt(a[1]);
+            case "use" -> useBlock(p, world, pos(a, 1));
+            case "break" -> {
+                class_2338 pos = pos(a, 1);
+                class_2680 state = world.method_8320(pos);
+                class_2586 be = world.method_8321(pos);
+                if (!PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(world, p, pos, state, be)) { Host.print("[break " + name(p) + "] refused: " + state + " at " + pos.method_23854()); return; }
+                world.method_8501(pos, net.minecraft.class_2246.field_10124.method_9564());
+                PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(world, p, pos, state, be);
+                Host.print("[break " + name(p) + "] broke " + state + " at " + pos.method_23854());
+            }
+            case "attack", "useentity" -> {
+                class_1297 target = entity(server, Integer.parseInt(a[1]));
+                class_1269 r = a[0].equals("attack")
+                        ? AttackEntityCallback.EVENT.invoker().interact(p, world, class_1268.field_5808, target, null)
+                        : UseEntityCallback.EVENT.invoker().interact(p, world, class_1268.field_5808, target, new class_3966(target));
+                Host.print("[" + a[0] + " " + name(p) + "] " + target + " -> " + (r == class_1269.field_5811 ? "allowed" : r == class_1269.field_5814 ? "refused" : r));
+            }
+            case "useitem" -> {
+                class_1799 held = p.method_5998(class_1268.field_5808);
+                class_1271<class_1799> r = UseItemCallback.EVENT.invoker().interact(p, world, class_1268.field_5808);
+                if (r.method_5467() == class_1269.field_5811) r = held.method_7909().method_7836(world, p, class_1268.field_5808);
+                Host.print("[useitem " + name(p) + "] " + held + " -> " + r.method_5467());
+            }
+            case "click" -> {
+                class_1703 menu = p.field_7512;
+                if (menu == null) { Host.print("[click " + name(p) + "] no menu open"); return; }
+                class_1713 action = a.length > 3 ? class_1713.valueOf(switch (a[3]) { case "quick_move" -> "field_7794"; case "swap" -> "field_7791"; default -> "field_7790"; }) : class_1713.field_7790;
+                menu.method_7593(Integer.parseInt(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 0, action, p);
+            }
+            case "close" -> p.method_7346();
+            case "menu" -> {
+                class_1703 menu = p.field_7512;
+                if (menu == null) { Host.print("[menu " + name(p) + "] none"); return; }
+                StringBuilder sb = new StringBuilder("[menu " + name(p) + "] " + menu.method_17358() + " cursor=" + menu.method_34255() + ":");
+                for (int i = 0; i < menu.field_7761.size(); i++) {
+                    class_1799 s = menu.method_7611(i).method_7677();
+                    if (!s.method_7960()) sb.append(" ").append(i).append("=").append(s);
+                }
+                Host.print(sb.toString());
+            }
+            case "inv" -> {
+                class_3222 who = a.length > 1 ? server.method_3760().method_14566(a[1]) : p;
+                StringBuilder sb = new StringBuilder("[inv " + name(who) + "]");
+                for (int i = 0; i < who.method_31548().method_5439(); i++) {
+                    class_1799 s = who.method_31548().method_5438(i);
+                    if (!s.method_7960()) sb.append(" ").append(i).append("=").append(s);
+                }
+                Host.print(sb.toString());
+            }
+            default -> Host.print("[console] unknown verb !" + a[0]);
+        }
+    }
+
+    private static class_1297 entity(MinecraftServer server, int id) {
+        for (class_3218 w : server.worldList()) for (class_1297 e : w.entities()) if (e.method_5628() == id) return e;
+        throw new IllegalArgumentException("no entity #" + id);
+    }
+
+    /** Right-click on a block: the use callbacks, then the block's own use, then placing a held block item on top. */
+    private static void useBlock(class_3222 p, class_3218 world, class_2338 pos) {
+        class_3965 hit = new class_3965(new class_243(pos.method_10263() + 0.5, pos.method_10264() + 1, pos.method_10260() + 0.5), class_2350.field_11036, pos, false);
+        class_1269 r = UseBlockCallback.EVENT.invoker().interact(p, world, class_1268.field_5808, hit);
+        class_2680 state = world.method_8320(pos);
+        if (r != class_1269.field_5811) { Host.print("[use " + name(p) + "] " + state + " at " + pos.method_23854() + " -> " + (r == class_1269.field_5814 ? "refused" : r)); return; }
+        class_1799 held = p.method_5998(class_1268.field_5808);
+        if (!p.method_5715() || held.method_7960()) {
+            if (state.method_26204().onUse(state, world, pos, p).method_23665()) return;
+        }
+        if (held.method_7909() instanceof class_1747 bi) {
+            class_2338 at = pos.method_10093(class_2350.field_11036);
+            world.method_8501(at, bi.method_7711().method_9564());
+            held.method_7934(1);
+            Host.print("[place " + name(p) + "] " + world.method_8320(at) + " at " + at.method_23854());
+        } else {
+            Host.print("[use " + name(p) + "] " + state + " at " + pos.method_23854() + " -> nothing happens");
+        }
+    }
+}

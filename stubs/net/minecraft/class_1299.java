@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's EntityType: a registered kind of entity and its factory.
+package net.minecraft;
+
+public class class_1299<T extends class_1297> {
+    private final class_4049<T> factory;
+
+    private class_1299(class_4049<T> factory) { this.factory = factory; }
+
+    private static <T extends class_1297> class_1299<T> register(String id, class_4049<T> factory) {
+        return class_2378.method_10230(class_7923.field_41177, class_2960.method_60655("minecraft", id), new class_1299<>(factory));
+    }
+
+    public static final class_1299<class_1531> field_6131 = register("armor_stand", class_1531::new);
+    public static final class_1299<class_1538> field_6112 = register("lightning_bolt", class_1538::new);
+    static final class_1299<class_3222> PLAYER = register("player", (type, world) -> null);
+
+    static {
+        register("item_frame", class_1533::new);
+        register("glow_item_frame", class_5915::new);
+    }
+
+    /** A new entity of this type in the world, not yet spawned. */
+    public T method_5883(class_1937 world) { return factory.create(this, world); }
+
+    @Override public String toString() { return class_7923.field_41177.method_10221(this).toString(); }
+
+    @FunctionalInterface
+    public interface class_4049<T extends class_1297> {
+        T create(class_1299<T> type, class_1937 world);
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for Minecraft's ItemStack: an item and a count.
+package net.minecraft;
+
+public final class class_1799 {
+    public static final class_1799 field_8037 = new class_1799((class_1935) null, 0);
+
+    private final class_1792 item;
+    private int count;
+
+    public class_1799(class_1935 item) { this(item, 1); }
+
+    public class_1799(class_1935 item, int count) {
+        this.item = item == null ? null : item.method_8389();
+        this.count = count;
+    }
+
+    public class_1792 method_7909() { return method_7960() ? class_1802.field_8162 : item; }
+    public boolean method_7960() { return item == null || item == class_1802.field_8162 || count <= 0; }
+    public int method_7947() { return method_7960() ? 0 : count; }
+    public void method_7939(int count) { this.count = count; }
+    public void method_7934(int n) { count -= n; }
+    public void method_7933(int n) { count += n; }
+    public int method_7914() { return method_7909().method_7882(); }
+    public boolean method_31574(class_1792 item) { return method_7909() == item; }
+    public class_1799 method_7972() { return method_7960() ? field_8037 : new class_1799(item, count); }
+    public class_1799 method_46651(int count) { return method_7960() ? field_8037 : new class_1799(item, count); }
+
+    public class_1799 method_7971(int amount) {
+        int n = Math.min(amount, method_7947());
+        class_1799 split = method_46651(n);
+        method_7934(n);
+        return split;
+    }
+
+    public class_2561 method_7964() { return class_2561.method_43470(class_7923.field_41178.method_10221(method_7909()).toString()); }
+
+    /** Same item (the stand-in's stacks carry no other data yet). */
+    public static boolean method_31577(class_1799 a, class_1799 b) { return a.method_7909() == b.method_7909(); }
+
+    @Override public String toString() { return method_7947() + " " + class_7923.field_41178.method_10221(method_7909()); }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's Blocks: the vanilla blocks the mod and its test cases name.
+package net.minecraft;
+
+public final class class_2246 {
+    private class_2246() {}
+
+    private static class_4970.class_2251 s() { return class_4970.class_2251.method_9637(); }
+
+    private static <T extends class_2248> T register(String id, T block) {
+        return class_2378.method_10230(class_7923.field_41175, class_2960.method_60655("minecraft", id), block);
+    }
+
+    public static final class_2248 field_10124 = register("air", new class_2248(s()));
+    public static final class_2248 field_10340 = register("stone", new class_2248(s()));
+    public static final class_2248 field_10034 = register("chest", new class_2281(s()));
+    public static final class_2248 field_10380 = register("trapped_chest", new class_2531(s()));
+    public static final class_2248 field_16328 = register("barrel", new class_3708(s()));
+    public static final class_2248 field_10603 = register("shulker_box", new class_2480(s()));
+    public static final class_2248 field_10443 = register("ender_chest", new class_2248(s()));
+    static {
+        register("end_stone", new class_2248(s()));
+        register("red_bed", new class_2244(s()));
+        register("flower_pot", new class_2362(s()));
+        register("stone_slab", new class_2482(s()));
+    }
+
+    /** The block the End lightning trap looks for; the stand-in names it end_stone_bricks. */
+    public static final class_2248 field_10107 = register("end_stone_bricks", new class_2248(s()));
+}

@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's BlockPos: a block position, packed into a long as the game packs it.
+package net.minecraft;
+
+public class class_2338 extends class_2382 {
+    public static final class_2338 field_10980 = new class_2338(0, 0, 0);
+
+    public class_2338(int x, int y, int z) { super(x, y, z); }
+
+    public static class_2338 method_49637(double x, double y, double z) {
+        return new class_2338((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    public static class_2338 method_49638(class_2374 pos) { return method_49637(pos.method_10216(), pos.method_10214(), pos.method_10215()); }
+
+    public class_2338 method_10069(int dx, int dy, int dz) { return new class_2338(x + dx, y + dy, z + dz); }
+    public class_2338 method_10093(class_2350 d) { return method_10069(d.dx, d.dy, d.dz); }
+    public class_2338 method_10084() { return method_10069(0, 1, 0); }
+    public class_2338 method_10074() { return method_10069(0, -1, 0); }
+
+    /** 26 bits of x, 26 of z and 12 of y, as the game packs a position. */
+    public long method_10063() {
+        return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | ((long) y & 0xFFFL);
+    }
+
+    public String method_23854() { return x + ", " + y + ", " + z; }
+
+    @Override public String toString() { return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}"; }
+}

@@ -1,0 +1,114 @@
+// Stand-in for Minecraft's ServerWorld: a flat world (stone up to y=63), its entities and saved data.
+package net.minecraft;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import net.minecraft.server.MinecraftServer;
+
+public class class_3218 extends class_1937 {
+    private final MinecraftServer server;
+    private final class_5321<class_1937> key;
+    private final class_26 states;
+    private final Path blocksFile;
+    private final class_5819 random = class_5819.method_43047();
+    private final Map<class_2338, class_2680> blocks = new HashMap<>();
+    private final Map<class_2338, class_2586> blockEntities = new HashMap<>();
+    private final Map<UUID, class_1297> entities = new LinkedHashMap<>();
+
+    public class_3218(MinecraftServer server, class_5321<class_1937> key, Path dataDir) {
+        this.server = server;
+        this.key = key;
+        this.states = new class_26(dataDir, server.registries());
+        this.blocksFile = dataDir.getParent().resolve("blocks.dat");
+        if (java.nio.file.Files.exists(blocksFile)) {
+            try {
+                class_2499 list = class_2507.method_30613(blocksFile, class_2505.method_53898()).method_10554("blocks", 10);
+                for (int i = 0; i < list.size(); i++) {
+                    class_2487 t = list.method_10602(i);
+                    method_8501(new class_2338(t.method_10550("x"), t.method_10550("y"), t.method_10550("z")), host.VanillaCommands.parseState(t.method_10558("state")));
+                }
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
+    }
+
+    /** Saves the blocks changed from the flat world (the stand-in keeps no block-entity contents). */
+    public void saveBlocks() throws java.io.IOException {
+        class_2499 list = new class_2499();
+        blocks.forEach((pos, state) -> {
+            class_2487 t = new class_2487();
+            t.method_10569("x", pos.method_10263());
+            t.method_10569("y", pos.method_10264());
+            t.method_10569("z", pos.method_10260());
+            t.method_10582("state", state.toString());
+            list.add(t);
+        });
+        class_2487 root = new class_2487();
+        root.method_10566("blocks", list);
+        class_2507.method_30614(root, blocksFile);
+    }
+
+    @Override public class_5321<class_1937> method_27983() { return key; }
+    @Override public MinecraftServer method_8503() { return server; }
+    @Override public long method_8510() { return server.gameTime(); }
+    @Override public class_5819 method_8409() { return random; }
+    public class_26 method_17983() { return states; }
+
+    @Override
+    public class_2680 method_8320(class_2338 pos) {
+        class_2680 s = blocks.get(pos);
+        if (s != null) return s;
+        return (pos.method_10264() <= 63 ? class_2246.field_10340 : class_2246.field_10124).method_9564();
+    }
+
+    @Override
+    public boolean method_8652(class_2338 pos, class_2680 state, int flags) {
+        blocks.put(pos, state);
+        blockEntities.remove(pos);
+        class_2586 be = state.method_26204().createBlockEntity(pos, state);
+        if (be != null) blockEntities.put(pos, be);
+        return true;
+    }
+
+    @Override public class_2586 method_8321(class_2338 pos) { return blockEntities.get(pos); }
+
+    @Override
+    public boolean method_8649(class_1297 entity) {
+        entities.put(entity.method_5667(), entity);
+        if (entity instanceof class_1538) host.Host.print("[lightning] strikes at " + String.format("%.1f %.1f %.1f", entity.method_23317(), entity.method_23318(), entity.method_23321()) + " in " + key.method_29177());
+        return true;
+    }
+
+    public void removePlayer(class_3222 player) { entities.remove(player.method_5667()); }
+
+    public class_1297 method_14190(UUID id) { return entities.get(id); }
+    public List<class_1297> entities() { return new ArrayList<>(entities.values()); }
+
+    @Override
+    public List<class_3222> method_18456() {
+        List<class_3222> players = new ArrayList<>();
+        for (class_1297 e : entities.values()) if (e instanceof class_3222 p) players.add(p);
+        return players;
+    }
+
+    public <T extends class_2394> int method_14199(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        host.Host.print("[particle] " + particle + " x" + count + " at " + String.format("%.1f %.1f %.1f", x, y, z));
+        return count;
+    }
+
+    /** One tick: every entity ticks; removed ones leave the world. */
+    public void tickEntities() {
+        for (class_1297 e : new ArrayList<>(entities.values())) {
+            e.method_5773();
+            if (e.method_31481()) entities.remove(e.method_5667());
+        }
+    }
+
+    @Override public String toString() { return "ServerLevel[" + key.method_29177() + "]"; }
+}
