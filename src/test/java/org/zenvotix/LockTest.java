@@ -12,12 +12,7 @@ class LockTest {
             "setblock 3 64 3 minecraft:chest[facing=north,type=left]", "setblock 4 64 3 minecraft:chest[facing=north,type=right]",
             "tp Admin 3.5 64 5.5", "!look 3 64 3", "/registerchest vault"};
 
-    static String run(String... lines) throws Exception {
-        String[] all = new String[VAULT.length + lines.length];
-        System.arraycopy(VAULT, 0, all, 0, VAULT.length);
-        System.arraycopy(lines, 0, all, VAULT.length, lines.length);
-        return ServerConsole.run(all);
-    }
+    static String run(String... lines) throws Exception { return ServerConsole.run(VAULT, lines); }
 
     @Test
     void lockedChestOpensOnlyForTheOwnerOrAnOpUntilItExpires() throws Exception {

@@ -11,12 +11,7 @@ class RegionTest {
     static final String[] SHOP = {"!join Admin", "op Admin", "!join Bob", "!as Admin", "tp Admin 0 60 0", "/region create shop",
             "tp Admin 10 70 10", "/region pos2"};
 
-    static String run(String... lines) throws Exception {
-        String[] all = new String[SHOP.length + lines.length];
-        System.arraycopy(SHOP, 0, all, 0, SHOP.length);
-        System.arraycopy(lines, 0, all, SHOP.length, lines.length);
-        return ServerConsole.run(all);
-    }
+    static String run(String... lines) throws Exception { return ServerConsole.run(SHOP, lines); }
 
     @Test
     void createRefusesDuplicatesAndNonOps() throws Exception {

@@ -43,6 +43,14 @@ final class ServerConsole implements AutoCloseable {
 
     static String run(String... lines) throws Exception { return run(Files.createTempDirectory("zenvotix-run"), lines); }
 
+    /** Runs a shared set-up and then the lines, on a fresh run folder. */
+    static String run(String[] setup, String... lines) throws Exception {
+        String[] all = new String[setup.length + lines.length];
+        System.arraycopy(setup, 0, all, 0, setup.length);
+        System.arraycopy(lines, 0, all, setup.length, lines.length);
+        return run(all);
+    }
+
     void send(String... lines) throws IOException {
         for (String l : lines) in.write(l + "\n");
         in.flush();
