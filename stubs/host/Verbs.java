@@ -44,7 +44,25 @@ final class Verbs {
             case "wait" -> { for (int i = Integer.parseInt(a[1]); i > 0; i--) server.tick(); }
             case "entities" -> {
                 for (class_3218 w : server.worldList())
-                    for (class_1297 e : w.entities()) Host.print("[entity] #" + e.method_5628() + " " + e.method_5864() + " '" + e.method_5820() + "' in " + w.method_27983().method_29177() + String.format(" at %.1f %.1f %.1f", e.method_23317(), e.method_23318(), e.method_23321()));
+                    for (class_1297 e : w.entities()) {
+                        var team = server.method_3845().teamOf(e.method_5845());
+                        Host.print("[entity] #" + e.method_5628() + " " + e.method_5864() + " '" + e.method_5820() + "' in " + w.method_27983().method_29177() + String.format(" at %.1f %.1f %.1f", e.method_23317(), e.method_23318(), e.method_23321())
+                                + (e.method_5851() ? " glowing" : "") + (team == null ? "" : " team=" + team.method_1197()));
+                    }
+            }
+            case "tabs" -> {
+                for (net.minecraft.class_2960 id : net.minecraft.class_7923.field_44687.method_10235()) {
+                    java.util.List<class_1799> entries = new java.util.ArrayList<>();
+                    net.minecraft.class_7923.field_44687.method_10223(id).collect(entries);
+                    var event = net.fabricmc.fabric.api.itemgroup.v1.ItemGroupEvents.of(id);
+                    if (event != null) event.invoker().modifyEntries(new net.fabricmc.fabric.api.itemgroup.v1.FabricItemGroupEntries(entries));
+                    Host.print("[tab " + id + "] " + net.minecraft.class_7923.field_44687.method_10223(id).method_7737().getString() + ": "
+                            + entries.stream().map(st -> net.minecraft.class_7923.field_41178.method_10221(st.method_7909()).toString()).collect(java.util.stream.Collectors.joining(", ")));
+                }
+            }
+            case "pokemon" -> {
+                class_1297 e = entity(server, Integer.parseInt(a[1]));
+                Host.print("[pokemon #" + a[1] + "] " + (e instanceof com.cobblemon.mod.common.entity.pokemon.PokemonEntity pe ? pe.getPokemon() : "not a Pokémon"));
             }
             default -> playerVerb(server, player(), a);
         }
@@ -71,10 +89,21 @@ final class Verbs {
             }
             case "hold" -> p.method_31548().field_7545 = Integer.parseInt(a[1]);
             case "use" -> useBlock(p, world, pos(a, 1));
+            case "spawnpokemon", "sendout" -> CobblemonVerbs.spawn(p, a[0].equals("sendout"), a[1], a.length > 2 ? Integer.parseInt(a[2]) : 5);
+            case "battle" -> CobblemonVerbs.battle(p, entity(server, Integer.parseInt(a[1])));
+            case "endbattle" -> CobblemonVerbs.endBattle(p);
+            case "shape" -> {
+                class_2338 pos = pos(a, 1);
+                class_1297 who = a.length > 4 ? entity(server, Integer.parseInt(a[4])) : p;
+                class_2680 state = world.method_8320(pos);
+                Host.print("[shape] " + state + " at " + pos.method_23854() + " for " + who.method_5820() + ": "
+                        + state.method_26204().method_9549(state, world, pos, net.minecraft.class_3726.method_16194(who)));
+            }
             case "break" -> {
                 class_2338 pos = pos(a, 1);
                 class_2680 state = world.method_8320(pos);
                 class_2586 be = world.method_8321(pos);
+                if (state.method_26204().hardness() < 0) { Host.print("[break " + name(p) + "] " + state + " at " + pos.method_23854() + " is unbreakable"); return; }
                 if (!PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(world, p, pos, state, be)) { Host.print("[break " + name(p) + "] refused: " + state + " at " + pos.method_23854()); return; }
                 world.method_8501(pos, net.minecraft.class_2246.field_10124.method_9564());
                 PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(world, p, pos, state, be);
@@ -86,23 +115,33 @@ final class Verbs {
                         ? AttackEntityCallback.EVENT.invoker().interact(p, world, class_1268.field_5808, target, null)
                         : UseEntityCallback.EVENT.invoker().interact(p, world, class_1268.field_5808, target, new class_3966(target));
                 Host.print("[" + a[0] + " " + name(p) + "] " + target + " -> " + (r == class_1269.field_5811 ? "allowed" : r == class_1269.field_5814 ? "refused" : r));
+                class_1799 held = p.method_5998(class_1268.field_5808);
+                if (a[0].equals("useentity") && r == class_1269.field_5811 && target instanceof net.minecraft.class_1309 living && !held.method_7960()) {
+                    if (p.method_7357().method_7904(held.method_7909())) { Host.print("[useentity " + name(p) + "] " + held + " is cooling down"); return; }
+                    Host.print("[useentity " + name(p) + "] " + held + " on " + target.method_5820() + " -> " + held.method_7909().method_7847(held, p, living, class_1268.field_5808));
+                }
             }
             case "useitem" -> {
                 class_1799 held = p.method_5998(class_1268.field_5808);
+                if (!held.method_7960() && p.method_7357().method_7904(held.method_7909())) { Host.print("[useitem " + name(p) + "] " + held + " is cooling down"); return; }
+                String before = held.toString();
                 class_1271<class_1799> r = UseItemCallback.EVENT.invoker().interact(p, world, class_1268.field_5808);
-                if (r.method_5467() == class_1269.field_5811) r = held.method_7909().method_7836(world, p, class_1268.field_5808);
-                Host.print("[useitem " + name(p) + "] " + held + " -> " + r.method_5467());
+                if (r.method_5467() == class_1269.field_5811) {
+                    r = held.method_7909().method_7836(world, p, class_1268.field_5808);
+                    if (r.method_5466() != held) p.method_6122(class_1268.field_5808, r.method_5466());
+                }
+                Host.print("[useitem " + name(p) + "] " + before + " -> " + r.method_5467());
+                for (int i = 0; i < 200 && p.method_6115(); i++) server.tick();
             }
             case "click" -> {
                 class_1703 menu = p.field_7512;
-                if (menu == null) { Host.print("[click " + name(p) + "] no menu open"); return; }
                 class_1713 action = a.length > 3 ? class_1713.valueOf(switch (a[3]) { case "quick_move" -> "field_7794"; case "swap" -> "field_7791"; default -> "field_7790"; }) : class_1713.field_7790;
                 menu.method_7593(Integer.parseInt(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 0, action, p);
             }
             case "close" -> p.method_7346();
             case "menu" -> {
                 class_1703 menu = p.field_7512;
-                if (menu == null) { Host.print("[menu " + name(p) + "] none"); return; }
+                if (menu == p.field_7498) { Host.print("[menu " + name(p) + "] none"); return; }
                 StringBuilder sb = new StringBuilder("[menu " + name(p) + "] " + menu.method_17358() + " cursor=" + menu.method_34255() + ":");
                 for (int i = 0; i < menu.field_7761.size(); i++) {
                     class_1799 s = menu.method_7611(i).method_7677();

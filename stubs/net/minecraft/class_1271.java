@@ -9,6 +9,7 @@ public class class_1271<T> {
 
     public static <T> class_1271<T> method_22427(T v) { return new class_1271<>(class_1269.field_5812, v); }
     public static <T> class_1271<T> method_22428(T v) { return new class_1271<>(class_1269.field_21466, v); }
+    public static <T> class_1271<T> method_29237(T v, boolean swingHand) { return new class_1271<>(swingHand ? class_1269.field_5812 : class_1269.field_21466, v); }
     public static <T> class_1271<T> method_22430(T v) { return new class_1271<>(class_1269.field_5811, v); }
     public static <T> class_1271<T> method_22431(T v) { return new class_1271<>(class_1269.field_5814, v); }
 

@@ -20,7 +20,34 @@ public class class_1297 implements class_2165 {
     private boolean customNameVisible, invisible, noGravity, invulnerable, removed;
     private final Set<String> commandTags = new HashSet<>();
 
-    public class_1297(class_1299<?> type, class_1937 world) { this.type = type; this.world = world; }
+    protected final class_2945 field_6011;
+    private boolean glowing;
+
+    public class_1297(class_1299<?> type, class_1937 world) {
+        this.type = type;
+        this.world = world;
+        class_2945.class_9222 builder = new class_2945.class_9222(this);
+        method_5693(builder);
+        this.field_6011 = builder.method_56911();
+    }
+
+    protected void method_5693(class_2945.class_9222 builder) {}
+    public void method_5652(class_2487 nbt) {}
+    public void method_5749(class_2487 nbt) {}
+    public boolean method_5810() { return true; }
+    protected void method_5623(double heightDifference, boolean onGround, class_2680 state, class_2338 landedPosition) {}
+    public boolean method_5643(class_1282 source, float amount) { return !invulnerable; }
+    public void method_5834(boolean glowing) { this.glowing = glowing; }
+    public boolean method_5851() { return glowing; }
+    public String method_5845() { return uuid.toString(); }
+    public float method_5739(class_1297 o) { return (float) Math.sqrt(method_5858(o)); }
+    public void method_5859(double x, double y, double z) { method_5814(x, y, z); }
+
+    public void method_5808(double x, double y, double z, float yaw, float pitch) {
+        method_5814(x, y, z);
+        method_36456(yaw);
+        method_36457(pitch);
+    }
 
     public class_1299<?> method_5864() { return type; }
     public int method_5628() { return id; }

@@ -24,6 +24,16 @@ public class class_1299<T extends class_1297> {
 
     @Override public String toString() { return class_7923.field_41177.method_10221(this).toString(); }
 
+    public static class class_1300<T extends class_1297> {
+        private final class_4049<T> factory;
+
+        private class_1300(class_4049<T> factory) { this.factory = factory; }
+
+        public static <T extends class_1297> class_1300<T> method_5903(class_4049<T> factory, class_1311 group) { return new class_1300<>(factory); }
+        public class_1300<T> method_17687(float width, float height) { return this; }
+        public class_1299<T> method_5905(String id) { return new class_1299<>(factory); }
+    }
+
     @FunctionalInterface
     public interface class_4049<T extends class_1297> {
         T create(class_1299<T> type, class_1937 world);

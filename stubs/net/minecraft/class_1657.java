@@ -8,7 +8,11 @@ public abstract class class_1657 extends class_1309 {
     private final GameProfile profile;
     private final class_1661 inventory = new class_1661(this);
     private final class_1730 enderChest = new class_1730();
-    public class_1703 field_7512;
+    public final class_1723 field_7498 = new class_1723(inventory);
+    public class_1703 field_7512 = field_7498;
+    private final class_1656 abilities = new class_1656();
+    private final class_1796 cooldowns = new class_1796(() -> method_5682() == null ? 0 : method_5682().method_3780());
+    private int foodLevel = 20;
     private boolean sneaking;
     private int nextSyncId;
 
@@ -19,6 +23,25 @@ public abstract class class_1657 extends class_1309 {
     }
 
     public GameProfile method_7334() { return profile; }
+    public class_1656 method_31549() { return abilities; }
+    public class_1796 method_7357() { return cooldowns; }
+
+    /** Eats food: hunger filled, one item used up unless in creative. */
+    public void eat(class_1799 stack, class_4174 food) {
+        int before = foodLevel;
+        foodLevel = Math.min(20, foodLevel + food.nutrition());
+        host.Host.print("[eat " + profile.getName() + "] " + class_7923.field_41178.method_10221(stack.method_7909()) + " food " + before + " -> " + foodLevel);
+        if (!abilities.field_7477) stack.method_7934(1);
+    }
+
+    public int foodLevel() { return foodLevel; }
+    public void setFoodLevel(int level) { foodLevel = level; }
+
+    /** Drops a stack at the player's feet. */
+    public Object method_7328(class_1799 stack, boolean throwRandomly) {
+        host.Host.print("[drop " + profile.getName() + "] " + stack);
+        return null;
+    }
     public class_1661 method_31548() { return inventory; }
     public class_1730 method_7274() { return enderChest; }
     @Override public double eyeHeight() { return 1.62; }
@@ -40,7 +63,7 @@ public abstract class class_1657 extends class_1309 {
 
     public OptionalInt method_17355(class_3908 factory) {
         if (factory == null) return OptionalInt.empty();
-        if (field_7512 != null) method_7346();
+        if (field_7512 != field_7498) method_7346();
         nextSyncId = nextSyncId % 100 + 1;
         class_1703 handler = factory.createMenu(nextSyncId, inventory, this);
         if (handler == null) return OptionalInt.empty();
@@ -50,9 +73,9 @@ public abstract class class_1657 extends class_1309 {
     }
 
     public void method_7346() {
-        if (field_7512 == null) return;
+        if (field_7512 == field_7498) return;
         class_1703 h = field_7512;
-        field_7512 = null;
+        field_7512 = field_7498;
         h.method_7595(this);
         host.Host.print("[menu " + profile.getName() + "] closed");
     }

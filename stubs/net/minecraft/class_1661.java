@@ -56,6 +56,6 @@ public class class_1661 implements class_1263 {
     /** Inserts what fits and drops the rest at the player's feet. */
     public void method_7398(class_1799 stack) {
         method_7394(stack);
-        if (!stack.method_7960()) host.Host.print("[drop " + field_7546.method_7334().getName() + "] " + stack);
+        if (!stack.method_7960()) field_7546.method_7328(stack, false);
     }
 }

@@ -19,6 +19,8 @@ public abstract class class_1703 {
         return slot;
     }
 
+    public boolean method_7613(class_1799 stack, class_1735 slot) { return true; }
+    public boolean method_7615(class_1735 slot) { return true; }
     public class_1735 method_7611(int index) { return field_7761.get(index); }
     public class_1799 method_34255() { return cursor; }
     public void method_34254(class_1799 stack) { cursor = stack; }

@@ -15,6 +15,7 @@ public class class_1735 {
     public boolean method_7681() { return !method_7677().method_7960(); }
     public void method_48931(class_1799 stack) { field_7871.method_5447(field_7875, stack); }
     public void method_7673(class_1799 stack) { method_48931(stack); method_7668(); }
+    public void method_53512(class_1799 stack) { method_7673(stack); }
     public void method_7668() { field_7871.method_5431(); }
     public boolean method_7674(class_1657 player) { return true; }
     public boolean method_7680(class_1799 stack) { return true; }

@@ -6,6 +6,7 @@ public final class class_1799 {
 
     private final class_1792 item;
     private int count;
+    private final java.util.Map<class_9331<?>, Object> components = new java.util.LinkedHashMap<>();
 
     public class_1799(class_1935 item) { this(item, 1); }
 
@@ -22,8 +23,19 @@ public final class class_1799 {
     public void method_7933(int n) { count += n; }
     public int method_7914() { return method_7909().method_7882(); }
     public boolean method_31574(class_1792 item) { return method_7909() == item; }
-    public class_1799 method_7972() { return method_7960() ? field_8037 : new class_1799(item, count); }
-    public class_1799 method_46651(int count) { return method_7960() ? field_8037 : new class_1799(item, count); }
+    public class_1799 method_7972() { return method_46651(count); }
+
+    public class_1799 method_46651(int count) {
+        if (method_7960()) return field_8037;
+        class_1799 copy = new class_1799(item, count);
+        copy.components.putAll(components);
+        return copy;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T method_57824(class_9331<? extends T> type) { return (T) components.get(type); }
+    public <T> void method_57379(class_9331<? super T> type, T value) { if (value == null) components.remove(type); else components.put(type, value); }
+    public boolean method_57826(class_9331<?> type) { return components.containsKey(type); }
 
     public class_1799 method_7971(int amount) {
         int n = Math.min(amount, method_7947());
@@ -32,10 +44,20 @@ public final class class_1799 {
         return split;
     }
 
-    public class_2561 method_7964() { return class_2561.method_43470(class_7923.field_41178.method_10221(method_7909()).toString()); }
+    public class_2561 method_7964() {
+        class_2561 custom = method_57824(class_9334.field_49631);
+        return custom != null ? custom : class_2561.method_43470(class_7923.field_41178.method_10221(method_7909()).toString());
+    }
 
-    /** Same item (the stand-in's stacks carry no other data yet). */
-    public static boolean method_31577(class_1799 a, class_1799 b) { return a.method_7909() == b.method_7909(); }
+    /** Same item and the same components. */
+    public static boolean method_31577(class_1799 a, class_1799 b) { return a.method_7909() == b.method_7909() && a.components.equals(b.components); }
 
-    @Override public String toString() { return method_7947() + " " + class_7923.field_41178.method_10221(method_7909()); }
+    @Override
+    public String toString() {
+        String s = method_7947() + " " + class_7923.field_41178.method_10221(method_7909());
+        if (components.isEmpty()) return s;
+        StringBuilder sb = new StringBuilder(s).append(" {");
+        components.forEach((k, v) -> sb.append(k).append("=").append(v instanceof class_2561 t ? "'" + t.getString() + "'" : v).append(";"));
+        return sb.append("}").toString();
+    }
 }

@@ -10,6 +10,15 @@ public enum class_2350 {
 
     class_2350(String name, int dx, int dy, int dz) { this.name = name; this.dx = dx; this.dy = dy; this.dz = dz; }
 
+    public class_2350 method_10153() {
+        return switch (this) { case field_11033 -> field_11036; case field_11036 -> field_11033; case field_11043 -> field_11035; case field_11035 -> field_11043; case field_11039 -> field_11034; case field_11034 -> field_11039; };
+    }
+
+    /** The yaw of a horizontal direction: south 0, west 90, north 180, east 270. */
+    public float method_10144() {
+        return switch (this) { case field_11035 -> 0f; case field_11039 -> 90f; case field_11043 -> 180f; case field_11034 -> 270f; default -> 0f; };
+    }
+
     public class_2350 method_10170() {
         return switch (this) { case field_11043 -> field_11034; case field_11034 -> field_11035; case field_11035 -> field_11039; case field_11039 -> field_11043; default -> this; };
     }

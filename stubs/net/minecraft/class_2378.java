@@ -29,6 +29,7 @@ public class class_2378<T> implements Iterable<T> {
         return v != null || defaultId == null ? v : byId.get(defaultId);
     }
 
+    public java.util.Optional<T> method_17966(class_2960 id) { return java.util.Optional.ofNullable(byId.get(id)); }
     public boolean method_10250(class_2960 id) { return byId.containsKey(id); }
     public Set<class_2960> method_10235() { return byId.keySet(); }
     @Override public Iterator<T> iterator() { return byId.values().iterator(); }

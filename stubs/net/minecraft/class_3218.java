@@ -87,8 +87,29 @@ public class class_3218 extends class_1937 {
 
     public void removePlayer(class_3222 player) { entities.remove(player.method_5667()); }
 
-    public class_1297 method_14190(UUID id) { return entities.get(id); }
-    public List<class_1297> entities() { return new ArrayList<>(entities.values()); }
+    public class_1297 method_14190(UUID id) {
+        class_1297 e = entities.get(id);
+        return e == null || e.method_31481() ? null : e;
+    }
+    public class_2338 method_43126() { return new class_2338(0, 64, 0); }
+
+    /** Every biome of the flat world is plains. */
+    public class_6880<class_1959> method_23753(class_2338 pos) {
+        class_5321<class_1959> key = class_5321.method_29179(class_5321.method_29180(class_2960.method_60655("minecraft", "worldgen/biome")), class_2960.method_60655("minecraft", "plains"));
+        return new class_6880<>() {
+            public class_1959 comp_349() { return new class_1959(); }
+            public java.util.Optional<class_5321<class_1959>> method_40230() { return java.util.Optional.of(key); }
+        };
+    }
+
+    public <T extends class_1297> List<T> method_18467(Class<T> type, class_238 box) {
+        List<T> out = new ArrayList<>();
+        for (class_1297 e : entities())
+            if (type.isInstance(e) && box.method_1008(e.method_23317(), e.method_23318(), e.method_23321())) out.add(type.cast(e));
+        return out;
+    }
+    /** The entities in the world; a discarded one is gone at once. */
+    public List<class_1297> entities() { return entities.values().stream().filter(e -> !e.method_31481()).toList(); }
 
     @Override
     public List<class_3222> method_18456() {

@@ -19,6 +19,7 @@ public final class Main {
         Path runDir = Path.of(args.length > 0 ? args[0] : System.getProperty("zenvotix.run", "run"));
         FabricLoader.getInstance().setGameDir(runDir);
         class_2966.method_12851();
+        com.cobblemon.mod.common.Cobblemon.INSTANCE.initialize();
         JsonObject mod;
         try (var in = new InputStreamReader(Main.class.getClassLoader().getResourceAsStream("fabric.mod.json"), StandardCharsets.UTF_8)) {
             mod = JsonParser.parseReader(in).getAsJsonObject();

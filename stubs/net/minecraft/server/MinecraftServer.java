@@ -43,6 +43,7 @@ public class MinecraftServer {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final TreeSet<String> ops = new TreeSet<>();
     private final Map<String, GameProfile> knownProfiles = new LinkedHashMap<>();
+    private final net.minecraft.class_2995 scoreboard = new net.minecraft.class_2995();
     private class_2170 commandManager;
     private Thread serverThread;
     private long gameTime;
@@ -122,6 +123,8 @@ public class MinecraftServer {
     public int method_3780() { return ticks; }
 
     public class_2170 method_3734() { return commandManager; }
+    public net.minecraft.class_2995 method_3845() { return scoreboard; }
+    public Path method_3758(String path) { return runDir.resolve(path); }
     public class_3324 method_3760() { return playerManager; }
     public class_3218 method_3847(class_5321<class_1937> key) { return worlds.get(key); }
     public class_3218 method_30002() { return worlds.get(class_1937.field_25179); }

@@ -77,7 +77,7 @@ import org.zenvotix.feature.ConcertArmorStandFeature;
 import org.zenvotix.feature.LightningTrap;
 //PENDING import org.zenvotix.hotel.HotelCommand;
 //PENDING import org.zenvotix.hotel.HotelRoomManager;
-//PENDING import org.zenvotix.item.SeasonalEventItems;
+import org.zenvotix.item.SeasonalEventItems;
 import org.zenvotix.lock.LockData;
 import org.zenvotix.lock.LockEntry;
 import org.zenvotix.lock.LockUtil;
@@ -98,8 +98,8 @@ import org.zenvotix.region.RegionData;
 import org.zenvotix.region.RegionEntry;
 import org.zenvotix.region.RegionEvents;
 import org.zenvotix.region.RegionUtil;
-//PENDING import org.zenvotix.server.cobblemon.CobblemonNpcBattleGlow;
-//PENDING import org.zenvotix.server.cobblemon.HyperTrainingDisabler;
+import org.zenvotix.server.cobblemon.CobblemonNpcBattleGlow;
+import org.zenvotix.server.cobblemon.HyperTrainingDisabler;
 //PENDING import org.zenvotix.shop.EventShopCommand;
 //PENDING import org.zenvotix.shop.EventShopDatabase;
 //PENDING import org.zenvotix.shop.ItemShopWarehouse;
@@ -107,9 +107,9 @@ import org.zenvotix.region.RegionUtil;
 //PENDING import org.zenvotix.shop.WarehouseMenus;
 //PENDING import org.zenvotix.skin.PremiumSkinShop;
 //PENDING import org.zenvotix.skin.SkinData;
-//PENDING import org.zenvotix.spawn.SpawnLevelConfigLoader;
-//PENDING import org.zenvotix.spawn.SpawnLevelControllerIntegrated;
-//PENDING import org.zenvotix.stage.StageCommands;
+import org.zenvotix.spawn.SpawnLevelConfigLoader;
+import org.zenvotix.spawn.SpawnLevelControllerIntegrated;
+import org.zenvotix.stage.StageCommands;
 //PENDING import org.zenvotix.titles.TitleManager;
 //PENDING import org.zenvotix.titles.TitleTokenHandler;
 //PENDING import org.zenvotix.titles.TitlesCommand;
@@ -158,15 +158,15 @@ public class Main implements ModInitializer {
     public void onInitialize() {
         LOGGER.info("Zenvotix mod se inicializuje…");
         // Core registry
-//PENDING         ModCreativeTabs.init();
-//PENDING 		ModBlocks.init();
-//PENDING         ModItems.registerItems();
-//PENDING         ModEntities.init();
+        ModCreativeTabs.init();
+		ModBlocks.init();
+        ModItems.registerItems();
+        ModEntities.init();
 //PENDING 		PremiumSkinShop.init();
-//PENDING 		CobblemonNpcBattleGlow.register();
-//PENDING 		HyperTrainingDisabler.register();
+		CobblemonNpcBattleGlow.register();
+		HyperTrainingDisabler.register();
 //PENDING 		SeasonalEvents.init();
-//PENDING 		SeasonalEventItems.init();
+		SeasonalEventItems.init();
 //PENDING 		SeasonalPokemonDrops.init();
 
         // Feature init
@@ -232,11 +232,11 @@ public class Main implements ModInitializer {
 
 		ServerLifecycleEvents.SERVER_STARTED.register(AdminHttpBridge::start);
 		ServerLifecycleEvents.SERVER_STOPPING.register(s -> AdminHttpBridge.stop());
-//PENDING 		ServerLifecycleEvents.SERVER_STARTED.register(server -> {
-//PENDING 			SpawnLevelConfigLoader.init(server);
-//PENDING 			SpawnLevelControllerIntegrated.loadConfig(SpawnLevelConfigLoader.get());
-//PENDING 		});
-//PENDING 		SpawnLevelControllerIntegrated.register();
+		ServerLifecycleEvents.SERVER_STARTED.register(server -> {
+			SpawnLevelConfigLoader.init(server);
+			SpawnLevelControllerIntegrated.loadConfig(SpawnLevelConfigLoader.get());
+		});
+		SpawnLevelControllerIntegrated.register();
 
 //PENDING         // ---- 1) PAYLOADY ----
 //PENDING         PayloadTypeRegistry.playS2C().register(OpenSkinPickerPayload.ID, OpenSkinPickerPayload.CODEC);
@@ -505,8 +505,8 @@ public class Main implements ModInitializer {
 				NamedLockCommands.register(dispatcher));
 
 		// Stage commands
-//PENDING 		CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) ->
-//PENDING 				StageCommands.register(dispatcher));
+		CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) ->
+				StageCommands.register(dispatcher));
 
 		// /skinpicker command
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, env) -> {

@@ -1,0 +1,37 @@
+package org.zenvotix;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+/** Server rules over Cobblemon (X1, X2) and wild spawn levels (F3). */
+class CobblemonTest {
+    @Test
+    void npcsInBattleGlowUntilTheBattleEnds() throws Exception {
+        String out = ServerConsole.run("!join Bob", "summon cobblemon:npc 5 64 5", "!battle 2", "!wait 2", "!entities", "!endbattle", "!wait 2", "!entities");
+        assertTrue(out.contains("[entity] #2 cobblemon:npc 'npc' in minecraft:overworld at 5.0 64.0 5.0 glowing team=zenvotix_in_battle"), out);
+        assertTrue(out.contains("[entity] #2 cobblemon:npc 'npc' in minecraft:overworld at 5.0 64.0 5.0\n"), out);
+    }
+
+    @Test
+    void hyperTrainingCandiesAreRemoved() throws Exception {
+        String out = ServerConsole.run("!join Bob", "give Bob cobblemon:health_candy 3", "give Bob cobblemon:rare_candy", "!wait 21", "!inv");
+        assertTrue(out.matches("(?s).*\\[inv Bob] [01]=1 cobblemon:rare_candy\n.*"), out);
+    }
+
+    @Test
+    void wildSpawnLevelsFollowTheConfig() throws Exception {
+        Path dir = Files.createTempDirectory("zenvotix-run");
+        Files.createDirectories(dir.resolve("config/zenvotix"));
+        Files.writeString(dir.resolve("config/zenvotix/spawns.json"),
+                "{\"globalMin\": 20, \"globalMax\": 22, \"dimension\": {\"minecraft:the_nether\": {\"min\": 40, \"max\": 40}}}");
+        String out = ServerConsole.run(dir, "!join Alice", "!spawnpokemon rattata 90", "!sendout pikachu 90",
+                "execute in minecraft:the_nether run tp Alice 0 64 0", "!spawnpokemon zubat 5");
+        assertTrue(out.matches("(?s).*\\[spawn] #2 Rattata lv2[0-2] .*"), out);
+        assertTrue(out.contains("[sendout] #3 Pikachu lv90"), out);
+        assertTrue(out.contains("[spawn] #4 Zubat lv40"), out);
+    }
+}

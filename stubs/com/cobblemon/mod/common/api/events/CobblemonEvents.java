@@ -1,0 +1,11 @@
+// Stand-in for Cobblemon's CobblemonEvents: the event buses the mod subscribes to.
+package com.cobblemon.mod.common.api.events;
+
+import com.cobblemon.mod.common.api.events.entity.SpawnEvent;
+import com.cobblemon.mod.common.api.reactive.EventObservable;
+import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
+
+public final class CobblemonEvents {
+    private CobblemonEvents() {}
+    public static final EventObservable<SpawnEvent<PokemonEntity>> POKEMON_ENTITY_SPAWN = new EventObservable<>();
+}

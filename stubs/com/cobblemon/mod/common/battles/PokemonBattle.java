@@ -1,0 +1,15 @@
+// Stand-in for Cobblemon's PokemonBattle.
+package com.cobblemon.mod.common.battles;
+
+import java.util.List;
+import java.util.UUID;
+
+public class PokemonBattle {
+    private final UUID battleId = UUID.randomUUID();
+    private final List<BattleActor> actors;
+
+    public PokemonBattle(List<BattleActor> actors) { this.actors = actors; }
+
+    public UUID getBattleId() { return battleId; }
+    public List<BattleActor> getActors() { return actors; }
+}

@@ -1,0 +1,45 @@
+// Stand-in server's Cobblemon verbs: a Pokémon spawning or sent out, a battle starting and ending.
+package host;
+
+import com.cobblemon.mod.common.Cobblemon;
+import com.cobblemon.mod.common.api.events.CobblemonEvents;
+import com.cobblemon.mod.common.api.events.entity.SpawnEvent;
+import com.cobblemon.mod.common.battles.BattleActor;
+import com.cobblemon.mod.common.battles.BattleRegistry;
+import com.cobblemon.mod.common.battles.PokemonBattle;
+import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
+import com.cobblemon.mod.common.pokemon.Pokemon;
+import java.util.List;
+import net.minecraft.class_1297;
+import net.minecraft.class_1309;
+import net.minecraft.class_3222;
+
+final class CobblemonVerbs {
+    private CobblemonVerbs() {}
+
+    /** A wild Pokémon spawning naturally near the player (the spawn event fires first), or one of the player's party sent out. */
+    static void spawn(class_3222 player, boolean own, String species, int level) {
+        Pokemon pokemon = new Pokemon(species, level, List.of());
+        if (own) {
+            pokemon.setOwnerUUID(player.method_5667());
+            Cobblemon.INSTANCE.getStorage().getParty(player).add(pokemon);
+        }
+        PokemonEntity entity = new PokemonEntity(player.method_51469(), pokemon);
+        entity.method_5814(player.method_23317() + 2, player.method_23318(), player.method_23321());
+        if (!own) CobblemonEvents.POKEMON_ENTITY_SPAWN.emit(new SpawnEvent<>(entity));
+        player.method_51469().method_8649(entity);
+        Host.print("[" + (own ? "sendout" : "spawn") + "] #" + entity.method_5628() + " " + pokemon);
+    }
+
+    static void battle(class_3222 player, class_1297 opponent) {
+        BattleRegistry.INSTANCE.startBattle(new PokemonBattle(List.of(new BattleActor(player), new BattleActor((class_1309) opponent))));
+        Host.print("[battle] " + player.method_7334().getName() + " vs " + opponent.method_5820() + " started");
+    }
+
+    static void endBattle(class_3222 player) {
+        PokemonBattle b = BattleRegistry.INSTANCE.getBattleByParticipatingPlayerId(player.method_5667());
+        if (b == null) { Host.print("[battle] " + player.method_7334().getName() + " is not in a battle"); return; }
+        BattleRegistry.INSTANCE.closeBattle(b);
+        Host.print("[battle] " + player.method_7334().getName() + "'s battle ended");
+    }
+}
