@@ -18,8 +18,10 @@ final class CobblemonVerbs {
     private CobblemonVerbs() {}
 
     /** A wild Pokémon spawning naturally near the player (the spawn event fires first), or one of the player's party sent out. */
-    static void spawn(class_3222 player, boolean own, String species, int level) {
-        Pokemon pokemon = new Pokemon(species, level, List.of());
+    static void spawn(class_3222 player, boolean own, String species, int level, String types) {
+        List<com.cobblemon.mod.common.api.types.ElementalType> typeList = new java.util.ArrayList<>();
+        if (types != null) for (String t : types.split(",")) typeList.add(com.cobblemon.mod.common.api.types.ElementalTypes.INSTANCE.get(t));
+        Pokemon pokemon = new Pokemon(species, level, typeList);
         if (own) {
             pokemon.setOwnerUUID(player.method_5667());
             Cobblemon.INSTANCE.getStorage().getParty(player).add(pokemon);
@@ -29,6 +31,24 @@ final class CobblemonVerbs {
         if (!own) CobblemonEvents.POKEMON_ENTITY_SPAWN.emit(new SpawnEvent<>(entity));
         player.method_51469().method_8649(entity);
         Host.print("[" + (own ? "sendout" : "spawn") + "] #" + entity.method_5628() + " " + pokemon);
+    }
+
+    /** The player knocks the Pokémon out: the fainted event fires, then the wild Pokémon is gone. */
+    static void faint(class_3222 player, class_1297 target) {
+        PokemonEntity pe = (PokemonEntity) target;
+        CobblemonEvents.POKEMON_FAINTED.emit(new com.cobblemon.mod.common.api.events.pokemon.PokemonFaintedEvent(pe.getPokemon(), player));
+        Host.print("[faint] " + pe.getPokemon().getDisplayName(false).getString() + " fainted (knocked out by " + player.method_7334().getName() + ")");
+        if (pe.getPokemon().getOwnerUUID() == null) pe.method_31472();
+    }
+
+    /** The player catches the wild Pokémon: it joins the party and the captured event fires. */
+    static void capture(class_3222 player, class_1297 target) {
+        PokemonEntity pe = (PokemonEntity) target;
+        pe.getPokemon().setOwnerUUID(player.method_5667());
+        Cobblemon.INSTANCE.getStorage().getParty(player).add(pe.getPokemon());
+        pe.method_31472();
+        CobblemonEvents.POKEMON_CAPTURED.emit(new com.cobblemon.mod.common.api.events.pokemon.PokemonCapturedEvent(pe.getPokemon(), player));
+        Host.print("[catch] " + player.method_7334().getName() + " caught " + pe.getPokemon());
     }
 
     static void battle(class_3222 player, class_1297 opponent) {

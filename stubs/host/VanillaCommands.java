@@ -42,7 +42,7 @@ public final class VanillaCommands {
     private VanillaCommands() {}
 
     /** Players named by a name, @s, @p or @a. */
-    static List<class_3222> targets(class_2168 src, String token) throws CommandSyntaxException {
+    public static List<class_3222> targets(class_2168 src, String token) throws CommandSyntaxException {
         List<class_3222> all = src.method_9211().method_3760().method_14571();
         List<class_3222> found = switch (token) {
             case "@s" -> src.method_44023() == null ? List.of() : List.of(src.method_44023());

@@ -89,7 +89,9 @@ final class Verbs {
             }
             case "hold" -> p.method_31548().field_7545 = Integer.parseInt(a[1]);
             case "use" -> useBlock(p, world, pos(a, 1));
-            case "spawnpokemon", "sendout" -> CobblemonVerbs.spawn(p, a[0].equals("sendout"), a[1], a.length > 2 ? Integer.parseInt(a[2]) : 5);
+            case "spawnpokemon", "sendout" -> CobblemonVerbs.spawn(p, a[0].equals("sendout"), a[1], a.length > 2 ? Integer.parseInt(a[2]) : 5, a.length > 3 ? a[3] : null);
+            case "faint" -> CobblemonVerbs.faint(p, entity(server, Integer.parseInt(a[1])));
+            case "catch" -> CobblemonVerbs.capture(p, entity(server, Integer.parseInt(a[1])));
             case "battle" -> CobblemonVerbs.battle(p, entity(server, Integer.parseInt(a[1])));
             case "endbattle" -> CobblemonVerbs.endBattle(p);
             case "shape" -> {

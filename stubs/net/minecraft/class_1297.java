@@ -41,6 +41,7 @@ public class class_1297 implements class_2165 {
     public boolean method_5851() { return glowing; }
     public String method_5845() { return uuid.toString(); }
     public float method_5739(class_1297 o) { return (float) Math.sqrt(method_5858(o)); }
+    public void method_18800(double vx, double vy, double vz) {}
     public void method_5859(double x, double y, double z) { method_5814(x, y, z); }
 
     public void method_5808(double x, double y, double z, float yaw, float pitch) {

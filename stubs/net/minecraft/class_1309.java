@@ -23,7 +23,7 @@ public class class_1309 extends class_1297 {
         return true;
     }
 
-    public Map<class_1291, class_1293> effects() { return effects; }
+    public class_1293 method_6112(class_6880<class_1291> effect) { return effects.get(effect.comp_349()); }
 
     /** Starts using the held item; it finishes when its use time has run out. */
     public void method_6019(class_1268 hand) {

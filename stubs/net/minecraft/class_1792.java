@@ -9,6 +9,7 @@ public class class_1792 implements class_1935 {
 
     @Override public class_1792 method_8389() { return this; }
     public int method_7882() { return maxCount; }
+    public class_1799 method_7854() { return new class_1799(this); }
 
     /** Right-click with the item in the air; the default does nothing. */
     public class_1271<class_1799> method_7836(class_1937 world, class_1657 user, class_1268 hand) {

@@ -15,6 +15,7 @@ public class class_2170 {
     public class_2170(class_7157 registryAccess) {
         host.VanillaCommands.register(dispatcher);
         com.cobblemon.mod.common.Cobblemon.registerCommands(dispatcher);
+        host.LuckPermsCommand.register(dispatcher);
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, registryAccess, class_5364.field_25421);
     }
 

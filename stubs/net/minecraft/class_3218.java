@@ -81,6 +81,7 @@ public class class_3218 extends class_1937 {
     @Override
     public boolean method_8649(class_1297 entity) {
         entities.put(entity.method_5667(), entity);
+        if (entity instanceof class_1542 item) host.Host.print("[item] " + item.method_6983() + " dropped at " + String.format("%.1f %.1f %.1f", entity.method_23317(), entity.method_23318(), entity.method_23321()));
         if (entity instanceof class_1538) host.Host.print("[lightning] strikes at " + String.format("%.1f %.1f %.1f", entity.method_23317(), entity.method_23318(), entity.method_23321()) + " in " + key.method_29177());
         return true;
     }

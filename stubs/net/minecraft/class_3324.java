@@ -11,6 +11,10 @@ public class class_3324 {
     public List<class_3222> method_14571() { return players; }
     public int method_14574() { return players.size(); }
 
+    public void method_43514(class_2561 message, boolean overlay) {
+        host.Host.print("[broadcast] " + message.getString());
+    }
+
     public class_3222 method_14566(String name) {
         for (class_3222 p : players) if (p.method_7334().getName().equalsIgnoreCase(name)) return p;
         return null;

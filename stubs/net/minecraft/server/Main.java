@@ -20,6 +20,7 @@ public final class Main {
         FabricLoader.getInstance().setGameDir(runDir);
         class_2966.method_12851();
         com.cobblemon.mod.common.Cobblemon.INSTANCE.initialize();
+        net.luckperms.api.StandInLuckPerms.start(runDir);
         JsonObject mod;
         try (var in = new InputStreamReader(Main.class.getClassLoader().getResourceAsStream("fabric.mod.json"), StandardCharsets.UTF_8)) {
             mod = JsonParser.parseReader(in).getAsJsonObject();

@@ -125,6 +125,7 @@ public class MinecraftServer {
     public class_2170 method_3734() { return commandManager; }
     public net.minecraft.class_2995 method_3845() { return scoreboard; }
     public Path method_3758(String path) { return runDir.resolve(path); }
+    public Path method_27050(net.minecraft.class_5218 path) { return worldDir.resolve(path.relative()).normalize(); }
     public class_3324 method_3760() { return playerManager; }
     public class_3218 method_3847(class_5321<class_1937> key) { return worlds.get(key); }
     public class_3218 method_30002() { return worlds.get(class_1937.field_25179); }

@@ -54,7 +54,7 @@ import org.zenvotix.admin.SpyCommand;
 //PENDING import org.zenvotix.commands.PremiumSkinCommand;
 //PENDING import org.zenvotix.commands.RtpCommand;
 //PENDING import org.zenvotix.commands.Timer24hClearCommand;
-//PENDING import org.zenvotix.daily.DailyGacha;
+import org.zenvotix.daily.DailyGacha;
 //PENDING import org.zenvotix.dailyquest.DailyQuestCommand;
 //PENDING import org.zenvotix.dailyquest.DailyQuestManager;
 //PENDING import org.zenvotix.dungeon.DungeonAdminCommand;
@@ -69,10 +69,10 @@ import org.zenvotix.admin.SpyCommand;
 //PENDING import org.zenvotix.dungeon.DungeonRegistry;
 //PENDING import org.zenvotix.dungeon.DungeonRestrictions;
 //PENDING import org.zenvotix.dungeon.DungeonSpawnControllerIntegrated;
-//PENDING import org.zenvotix.events.SeasonalEvents;
-//PENDING import org.zenvotix.events.SeasonalPokemonDrops;
-//PENDING import org.zenvotix.events.WorldEventBossbarManager;
-//PENDING import org.zenvotix.events.WorldEvents;
+import org.zenvotix.events.SeasonalEvents;
+import org.zenvotix.events.SeasonalPokemonDrops;
+import org.zenvotix.events.WorldEventBossbarManager;
+import org.zenvotix.events.WorldEvents;
 import org.zenvotix.feature.ConcertArmorStandFeature;
 import org.zenvotix.feature.LightningTrap;
 //PENDING import org.zenvotix.hotel.HotelCommand;
@@ -90,9 +90,9 @@ import org.zenvotix.monitor.TpsCommand;
 //PENDING import org.zenvotix.net.NpcCooldownServer;
 //PENDING import org.zenvotix.net.OpenSkinPickerPayload;
 //PENDING import org.zenvotix.net.SetSkinPayload;
-//PENDING import org.zenvotix.profile.ProfileCommand;
+import org.zenvotix.profile.ProfileCommand;
 //PENDING import org.zenvotix.pwarp.PwarpCommand;
-//PENDING import org.zenvotix.ranks.PlayerRankManager;
+import org.zenvotix.ranks.PlayerRankManager;
 import org.zenvotix.region.RegionCommands;
 import org.zenvotix.region.RegionData;
 import org.zenvotix.region.RegionEntry;
@@ -110,12 +110,12 @@ import org.zenvotix.server.cobblemon.HyperTrainingDisabler;
 import org.zenvotix.spawn.SpawnLevelConfigLoader;
 import org.zenvotix.spawn.SpawnLevelControllerIntegrated;
 import org.zenvotix.stage.StageCommands;
-//PENDING import org.zenvotix.titles.TitleManager;
-//PENDING import org.zenvotix.titles.TitleTokenHandler;
-//PENDING import org.zenvotix.titles.TitlesCommand;
-//PENDING import org.zenvotix.vip.VipCommand;
-//PENDING import org.zenvotix.vip.VipManager;
-//PENDING import org.zenvotix.whitelist.ServerWhitelist;
+import org.zenvotix.titles.TitleManager;
+import org.zenvotix.titles.TitleTokenHandler;
+import org.zenvotix.titles.TitlesCommand;
+import org.zenvotix.vip.VipCommand;
+import org.zenvotix.vip.VipManager;
+import org.zenvotix.whitelist.ServerWhitelist;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -165,9 +165,9 @@ public class Main implements ModInitializer {
 //PENDING 		PremiumSkinShop.init();
 		CobblemonNpcBattleGlow.register();
 		HyperTrainingDisabler.register();
-//PENDING 		SeasonalEvents.init();
+		SeasonalEvents.init();
 		SeasonalEventItems.init();
-//PENDING 		SeasonalPokemonDrops.init();
+		SeasonalPokemonDrops.init();
 
         // Feature init
 //PENDING 		ItemShopWarehouse.init();
@@ -175,10 +175,10 @@ public class Main implements ModInitializer {
 //PENDING 		ChestShopFeature.init();
 //PENDING         PwarpCommand.register();
 //PENDING 		TimedChatMessages.init();
-//PENDING 		WorldEvents.init();
-//PENDING 		WorldEventBossbarManager.init();
+		WorldEvents.init();
+		WorldEventBossbarManager.init();
 //PENDING 		Timer24hClearCommand.register();
-//PENDING 		ProfileCommand.register();
+		ProfileCommand.register();
 //PENDING 		EventShopDatabase.init();
 //PENDING 		EventShopCommand.register();
 //PENDING 		DailyQuestManager.init();
@@ -220,14 +220,14 @@ public class Main implements ModInitializer {
 //PENDING 		CommandSpamToggle.init();
 //PENDING 		AuctionHouse.init();
 //PENDING 		DailyGachaNet.registerTypesOnce();
-//PENDING 		DailyGacha.init();
+		DailyGacha.init();
 //PENDING 		DailyGachaNet.registerServer();
 //PENDING 		DailyCommand.register();
 
 		if (FabricLoader.getInstance().getEnvironmentType() == EnvType.SERVER) {
-//PENDING 			TitleManager.init();
-//PENDING 			TitlesCommand.register();
-//PENDING 			TitleTokenHandler.register();
+			TitleManager.init();
+			TitlesCommand.register();
+			TitleTokenHandler.register();
 		}
 
 		ServerLifecycleEvents.SERVER_STARTED.register(AdminHttpBridge::start);
@@ -528,10 +528,10 @@ public class Main implements ModInitializer {
 		RegionEvents.register();
 
 		if (FabricLoader.getInstance().getEnvironmentType() == EnvType.SERVER) {
-//PENDING 			PlayerRankManager.register();
-//PENDING 			ServerWhitelist.register();
-//PENDING 			VipManager.init();
-//PENDING 			VipCommand.register();
+			PlayerRankManager.register();
+			ServerWhitelist.register();
+			VipManager.init();
+			VipCommand.register();
 		}
 
         System.out.println("Zenvotix mod initialized!");

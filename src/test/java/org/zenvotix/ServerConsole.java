@@ -16,6 +16,18 @@ final class ServerConsole implements AutoCloseable {
     private final Writer in;
     private final StringBuffer out = new StringBuffer();
 
+    /** The players the tests join are on the database whitelist (Stranger is not). */
+    static {
+        try (var c = java.sql.DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/tenhruska_canvas", "root", "CHANGE_ME"); var s = c.createStatement()) {
+            s.execute("CREATE TABLE IF NOT EXISTS zenvotix_whitelist (id INT AUTO_INCREMENT PRIMARY KEY, player_name VARCHAR(16) NOT NULL UNIQUE, "
+                    + "allowed TINYINT(1) NOT NULL DEFAULT 1, created_at TIMESTAMP DEFAULT CURRENT_TIMESTAMP, updated_at TIMESTAMP DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP)");
+            for (String name : new String[]{"Admin", "Alice", "Bob", "Carl", "Eve", "Far", "Setup", "Vip1", "Vip2"})
+                s.execute("INSERT INTO zenvotix_whitelist (player_name, allowed) VALUES ('" + name + "', 1) ON DUPLICATE KEY UPDATE allowed = 1");
+        } catch (java.sql.SQLException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
     private ServerConsole(Path runDir) throws IOException {
         String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
         process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "net.minecraft.server.Main", runDir.toString())

@@ -41,6 +41,14 @@ public final class Cobblemon {
 
     /** Cobblemon's commands that mods run by string. */
     public static void registerCommands(CommandDispatcher<class_2168> d) {
+        d.register(class_2170.method_9247("runmolang").requires(s -> s.method_9259(2))
+                .then(class_2170.method_9244("expression", StringArgumentType.string())
+                        .then(class_2170.method_9244("player", net.minecraft.class_2186.method_9305()).executes(ctx -> {
+                            class_3222 player = net.minecraft.class_2186.method_9315(ctx, "player");
+                            double result = host.Molang.run(ctx.getSource().method_9211(), player, StringArgumentType.getString(ctx, "expression"));
+                            ctx.getSource().method_9226(() -> class_2561.method_43470("MoLang result: " + result), false);
+                            return 1;
+                        }))));
         d.register(class_2170.method_9247("spectateBattle")
                 .then(class_2170.method_9244("player", StringArgumentType.word()).executes(ctx -> {
                     class_3222 viewer = ctx.getSource().method_9207();

@@ -23,6 +23,7 @@ import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 
 import org.zenvotix.item.SeasonalEventItems;
+import org.zenvotix.profile.ProfileStatsState;
 
 /**
  * Rolls seasonal item drops when a Pokémon faints. Each item of each active event gets its own
@@ -326,6 +327,7 @@ public final class SeasonalPokemonDrops {
 
         if (hit) {
             giveOrDropToPlayerOrWorld(level, pokemonPos, killer, item);
+            if (killer instanceof class_3222 player) ProfileStatsState.get(player.field_13995).incEventDrop(player.method_5667(), 1);
         }
     }
 

@@ -265,7 +265,7 @@ public final class WorldEvents {
                 // Status je OK pro kohokoliv
                 .then(class_2170.method_9247("status")
                         .executes(ctx -> {
-                            Data data = get(ctx.getSource().method_9225());
+                            Data data = get(getOverworld(ctx.getSource().method_9211()));
                             ctx.getSource().method_9226(() -> class_2561.method_43470(buildStatusLine(data)), false);
 
                             if (data.autoEnabled) {
@@ -280,7 +280,7 @@ public final class WorldEvents {
                 // on/off/start = jen OP (2)
                 .then(class_2170.method_9247("on").requires(src -> src.method_9259(2))
                         .executes(ctx -> {
-                            Data data = get(ctx.getSource().method_9225());
+                            Data data = get(getOverworld(ctx.getSource().method_9211()));
                             data.autoEnabled = true;
                             // Every change to Data fields is followed by method_80(), as here; new
                             // mutations should keep that pairing.
@@ -301,7 +301,7 @@ public final class WorldEvents {
 
                 .then(class_2170.method_9247("off").requires(src -> src.method_9259(2))
                         .executes(ctx -> {
-                            Data data = get(ctx.getSource().method_9225());
+                            Data data = get(getOverworld(ctx.getSource().method_9211()));
                             // Turning automation off neither ends a running event nor clears the
                             // plan. Tick step 1 still ends the active event at its time, because
                             // it runs before the autoEnabled check.
@@ -322,7 +322,7 @@ public final class WorldEvents {
                                         ctx.getSource().method_9213(class_2561.method_43470("§cNeznámý event. Použij: capsule | shiny"));
                                         return 0;
                                     }
-                                    Data data = get(ctx.getSource().method_9225());
+                                    Data data = get(getOverworld(ctx.getSource().method_9211()));
                                     startEvent(ctx.getSource().method_9211(), data, type, DEFAULT_DURATION_MINUTES, false);
                                     ctx.getSource().method_9226(() -> class_2561.method_43470("§aEvent spuštěn: §e" + type.title), true);
                                     return 1;
@@ -335,7 +335,7 @@ public final class WorldEvents {
                                                 return 0;
                                             }
                                             int mins = IntegerArgumentType.getInteger(ctx, "durationMinutes");
-                                            Data data = get(ctx.getSource().method_9225());
+                                            Data data = get(getOverworld(ctx.getSource().method_9211()));
                                             startEvent(ctx.getSource().method_9211(), data, type, mins, false);
                                             ctx.getSource().method_9226(() -> class_2561.method_43470("§aEvent spuštěn: §e" + type.title + " §7(" + mins + " min)"), true);
                                             return 1;
@@ -347,7 +347,7 @@ public final class WorldEvents {
                 // /worldevent stop = jen OP (2)
                 .then(class_2170.method_9247("stop").requires(src -> src.method_9259(2))
                         .executes(ctx -> {
-                            Data data = get(ctx.getSource().method_9225());
+                            Data data = get(getOverworld(ctx.getSource().method_9211()));
                             if (data.activeType == WorldEventType.NONE) {
                                 ctx.getSource().method_9213(class_2561.method_43470("§cŽádný WorldEvent právě neběží."));
                                 return 0;
@@ -410,7 +410,7 @@ public final class WorldEvents {
 
         // Krátká hint message
         if (type == WorldEventType.CAPSULE_SURGE) {
-            broadcast(server, class_2561.method_43470("§7Wild Pokémoni mohou dropnout §bhruska:poke_capsule§7. VIP má vyšší šanci + pity."));
+            broadcast(server, class_2561.method_43470("§7Wild Pokémoni mohou dropnout §bzenvotix:poke_capsule§7. VIP má vyšší šanci + pity."));
         } else if (type == WorldEventType.SHINY_SURGE) {
             broadcast(server, class_2561.method_43470("§7Zvýšená šance na §eshiny§7 spawn. VIP má vyšší šanci."));
         }

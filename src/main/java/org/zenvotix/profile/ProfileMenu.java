@@ -160,9 +160,9 @@ public class ProfileMenu extends class_1703 {
 
         class_1799 cd = new class_1799(class_1802.field_8660);
         double mul = VipManager.getDungeonCooldownMultiplier(viewer);
-        // These are exact double comparisons. Only 1.0 and 0.8 have their own labels, and any
+        // These are exact double comparisons. Only 1.0 and VIP1's 0.90 have their own labels, and any
         // other multiplier shows the third text.
-        String cdTxt = (mul == 1.0) ? "§7Dungeon CD: §f0%" : (mul == 0.8 ? "§7Dungeon CD: §a-10%" : "§7Dungeon CD: §b-25%");
+        String cdTxt = (mul == 1.0) ? "§7Dungeon CD: §f0%" : (mul == 0.90 ? "§7Dungeon CD: §a-10%" : "§7Dungeon CD: §b-25%");
         setName(cd, cdTxt);
         container.method_5447(40, cd);
 

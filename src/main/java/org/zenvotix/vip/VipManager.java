@@ -23,6 +23,7 @@ import net.minecraft.server.MinecraftServer;
 
 import org.zenvotix.Main;
 import org.zenvotix.daily.DailyGacha;
+import org.zenvotix.profile.ProfileStatsState;
 
 /**
  * VIP + LuckPerms + purchases integration.
@@ -264,14 +265,14 @@ public final class VipManager {
 
             // Special rule: VIP II removes VIP I
             if (GROUP_VIP2.equalsIgnoreCase(group)) {
-                user.data().toCollection().removeIf(n ->
+                user.data().clear(n ->
                         n instanceof InheritanceNode in && GROUP_VIP1.equalsIgnoreCase(in.getGroupName())
                 );
             }
 
             if (permanent) {
                 // remove existing VIP nodes of same group, then add permanent
-                user.data().toCollection().removeIf(n ->
+                user.data().clear(n ->
                         n instanceof InheritanceNode in && group.equalsIgnoreCase(in.getGroupName())
                 );
                 user.data().add(InheritanceNode.builder(group).build());
@@ -310,7 +311,7 @@ public final class VipManager {
             Instant newExp = base.plus(Duration.ofDays(durationDays));
 
             // remove old node(s), add new with expiry
-            user.data().toCollection().removeIf(n ->
+            user.data().clear(n ->
                     n instanceof InheritanceNode in && group.equalsIgnoreCase(in.getGroupName())
             );
             user.data().add(InheritanceNode.builder(group).expiry(newExp).build());
@@ -331,6 +332,7 @@ public final class VipManager {
         DailyGacha.DailyResult result = DailyGacha.rollDaily(player.method_5667(), player.method_7334().getName(), rolls);
         // An unsuccessful roll gives no reward and sends no message.
         if (!result.success()) return;
+        ProfileStatsState.get(player.field_13995).incDailyClaim(player.method_5667());
 
         // Rewards
         if (result.rolls() != null) {

@@ -172,10 +172,10 @@ public class VipMenu extends class_1703 {
         double cdMul = VipManager.getDungeonCooldownMultiplier(viewer);
         int rolls = VipManager.getDailyTotalRolls(viewer);
 
-        // Doubles are compared exactly. Only 1.0 or 0.8 pick the first two labels, and any other
+        // Doubles are compared exactly. Only 1.0 or VIP1's 0.90 pick the first two labels, and any other
         // multiplier shows the last one. In the same way, any roll count other than 1 or 2 shows
         // "3".
-        String cdTxt = cdMul == 1.0 ? "§7Dungeon cooldown: §f0%" : cdMul == 0.8 ? "§7Dungeon cooldown: §a-10%" : "§7Dungeon cooldown: §b-25%";
+        String cdTxt = cdMul == 1.0 ? "§7Dungeon cooldown: §f0%" : cdMul == 0.90 ? "§7Dungeon cooldown: §a-10%" : "§7Dungeon cooldown: §b-25%";
         String rollTxt = rolls == 1 ? "§7Daily odměny: §f1" : rolls == 2 ? "§7Daily odměny: §a2" : "§7Daily odměny: §b3";
         // Without VIP the luck line is fixed at +0% and formatVipLuck is not called.
         String luckTxt; if (tier == VipManager.VipTier.NONE) luckTxt = "§7Luck: §f+0%"; else luckTxt = "§7Luck: §a" + EventLuckManager.formatVipLuck(viewer);
@@ -406,7 +406,7 @@ public class VipMenu extends class_1703 {
 
         double cdMul = VipManager.getDungeonCooldownMultiplier(viewer);
         int daily = VipManager.getDailyTotalRolls(viewer);
-        viewer.method_7353(class_2561.method_43470("§7Dungeon cooldown bonus: " + (cdMul == 1.0 ? "§f0%" : cdMul == 0.8 ? "§a-10%" : "§b-25%")), false);
+        viewer.method_7353(class_2561.method_43470("§7Dungeon cooldown bonus: " + (cdMul == 1.0 ? "§f0%" : cdMul == 0.90 ? "§a-10%" : "§b-25%")), false);
         viewer.method_7353(class_2561.method_43470("§7Daily odměny: §f" + daily), false);
 
         boolean auto = settings != null && settings.autoClaimDaily();

@@ -2,10 +2,14 @@
 package com.cobblemon.mod.common.api.events;
 
 import com.cobblemon.mod.common.api.events.entity.SpawnEvent;
+import com.cobblemon.mod.common.api.events.pokemon.PokemonCapturedEvent;
+import com.cobblemon.mod.common.api.events.pokemon.PokemonFaintedEvent;
 import com.cobblemon.mod.common.api.reactive.EventObservable;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 
 public final class CobblemonEvents {
     private CobblemonEvents() {}
     public static final EventObservable<SpawnEvent<PokemonEntity>> POKEMON_ENTITY_SPAWN = new EventObservable<>();
+    public static final EventObservable<PokemonFaintedEvent> POKEMON_FAINTED = new EventObservable<>();
+    public static final EventObservable<PokemonCapturedEvent> POKEMON_CAPTURED = new EventObservable<>();
 }

@@ -17,6 +17,7 @@ public class PokemonEntity extends class_1321 {
     public PokemonEntity(class_1937 world, Pokemon pokemon) {
         this(Cobblemon.POKEMON_TYPE, world);
         this.pokemon = pokemon;
+        pokemon.setEntity(this);
         method_6174(pokemon.getOwnerUUID());
     }
 
