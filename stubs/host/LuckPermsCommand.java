@@ -31,6 +31,13 @@ public final class LuckPermsCommand {
                         say(ctx, StandInLuckPerms.get().createGroup(StringArgumentType.getString(ctx, "group")) ? "group created" : "group exists"))))
                 .then(class_2170.method_9247("user").then(class_2170.method_9244("user", class_2191.method_9329())
                         .then(class_2170.method_9247("info").executes(ctx -> say(ctx, user(ctx).describe())))
+                        .then(class_2170.method_9247("permission").then(class_2170.method_9247("set").then(class_2170.method_9244("node", StringArgumentType.word()).executes(ctx -> {
+                            var u = user(ctx);
+                            net.luckperms.api.LuckPermsProvider.get().getUserManager().getUser(u.getUniqueId()).data()
+                                    .add(net.luckperms.api.node.types.PermissionNode.builder(StringArgumentType.getString(ctx, "node")).build());
+                            StandInLuckPerms.get().save();
+                            return say(ctx, u.describe());
+                        }))))
                         .then(class_2170.method_9247("parent").then(class_2170.method_9247("add").then(class_2170.method_9244("group", StringArgumentType.word()).executes(ctx -> {
                             var u = user(ctx);
                             net.luckperms.api.LuckPermsProvider.get().getUserManager().getUser(u.getUniqueId()).data()

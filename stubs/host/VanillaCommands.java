@@ -38,6 +38,13 @@ import net.minecraft.class_7924;
 public final class VanillaCommands {
     private static final SimpleCommandExceptionType NO_PLAYER = new SimpleCommandExceptionType(new LiteralMessage("No player was found"));
     private static final Map<String, String> GAME_RULES = new HashMap<>();
+    /** An item id with optional [components], quoted when it holds spaces or quotes. */
+    private static final com.mojang.brigadier.arguments.ArgumentType<String> ITEM = reader -> {
+        if (reader.canRead() && reader.peek() == '"') return reader.readQuotedString();
+        int start = reader.getCursor();
+        while (reader.canRead() && reader.peek() != ' ') reader.skip();
+        return reader.getString().substring(start, reader.getCursor());
+    };
 
     private VanillaCommands() {}
 
@@ -91,7 +98,7 @@ public final class VanillaCommands {
                 })));
         d.register(class_2170.method_9247("give").requires(s -> s.method_9259(2))
                 .then(class_2170.method_9244("targets", StringArgumentType.word())
-                        .then(class_2170.method_9244("item", class_2232.method_9441())
+                        .then(class_2170.method_9244("item", ITEM)
                                 .executes(ctx -> give(ctx, 1))
                                 .then(class_2170.method_9244("count", IntegerArgumentType.integer(1)).executes(ctx -> give(ctx, IntegerArgumentType.getInteger(ctx, "count")))))));
         d.register(class_2170.method_9247("setblock").requires(s -> s.method_9259(2))
@@ -145,12 +152,22 @@ public final class VanillaCommands {
                         }))));
     }
 
+    /** give's item: an id, optionally with custom data, as in minecraft:name_tag[custom_data={key:"value"}]. */
     private static int give(CommandContext<class_2168> ctx, int count) throws CommandSyntaxException {
-        class_2960 id = class_2232.method_9443(ctx, "item");
-        if (!class_7923.field_41178.method_10250(id)) throw new SimpleCommandExceptionType(new LiteralMessage("Unknown item '" + id + "'")).create();
+        String spec = StringArgumentType.getString(ctx, "item");
+        int bracket = spec.indexOf('[');
+        class_2960 id = class_2960.method_12829(bracket < 0 ? spec : spec.substring(0, bracket));
+        if (id == null || !class_7923.field_41178.method_10250(id)) throw new SimpleCommandExceptionType(new LiteralMessage("Unknown item '" + spec + "'")).create();
         class_1792 item = class_7923.field_41178.method_10223(id);
         for (class_3222 p : targets(ctx.getSource(), StringArgumentType.getString(ctx, "targets"))) {
-            p.method_31548().method_7398(new class_1799(item, count));
+            class_1799 stack = new class_1799(item, count);
+            if (bracket >= 0) {
+                var data = new net.minecraft.class_2487();
+                var m = java.util.regex.Pattern.compile("(\\w+):\"([^\"]*)\"").matcher(spec.substring(spec.indexOf('{')));
+                while (m.find()) data.method_10582(m.group(1), m.group(2));
+                stack.method_57379(net.minecraft.class_9334.field_49628, net.minecraft.class_9279.method_57456(data));
+            }
+            p.method_31548().method_7398(stack);
             feedback(ctx.getSource(), "Gave " + count + " [" + id + "] to " + p.method_7334().getName());
         }
         return 1;

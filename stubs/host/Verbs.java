@@ -42,6 +42,9 @@ final class Verbs {
                 if (p == Host.current) Host.current = null;
             }
             case "wait" -> { for (int i = Integer.parseInt(a[1]); i > 0; i--) server.tick(); }
+            case "sleep" -> {
+                try { Thread.sleep(Long.parseLong(a[1])); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+            }
             case "entities" -> {
                 for (class_3218 w : server.worldList())
                     for (class_1297 e : w.entities()) {

@@ -28,6 +28,13 @@ final class ServerConsole implements AutoCloseable {
         }
     }
 
+    /** Runs statements on a database of the local MariaDB (test input an admin or the web shop would write). */
+    static void sql(String db, String... statements) throws java.sql.SQLException {
+        try (var c = java.sql.DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + db, "root", "CHANGE_ME"); var s = c.createStatement()) {
+            for (String statement : statements) s.execute(statement);
+        }
+    }
+
     private ServerConsole(Path runDir) throws IOException {
         String java = Path.of(System.getProperty("java.home"), "bin", "java").toString();
         process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "net.minecraft.server.Main", runDir.toString())
