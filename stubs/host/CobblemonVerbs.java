@@ -51,6 +51,17 @@ final class CobblemonVerbs {
         Host.print("[catch] " + player.method_7334().getName() + " caught " + pe.getPokemon());
     }
 
+    /** The player's own Pokémon evolves, or gains a level: the event fires. */
+    static void grow(class_3222 player, class_1297 target, boolean evolve) {
+        Pokemon pokemon = ((PokemonEntity) target).getPokemon();
+        if (evolve) CobblemonEvents.EVOLUTION_COMPLETE.emit(new com.cobblemon.mod.common.api.events.pokemon.EvolutionCompleteEvent(pokemon, player));
+        else {
+            pokemon.setLevel(pokemon.getLevel() + 1);
+            CobblemonEvents.LEVEL_UP_EVENT.emit(new com.cobblemon.mod.common.api.events.pokemon.LevelUpEvent(pokemon, player));
+        }
+        Host.print("[" + (evolve ? "evolve" : "levelup") + "] " + pokemon);
+    }
+
     static void battle(class_3222 player, class_1297 opponent) {
         BattleRegistry.INSTANCE.startBattle(new PokemonBattle(List.of(new BattleActor(player), new BattleActor((class_1309) opponent))));
         Host.print("[battle] " + player.method_7334().getName() + " vs " + opponent.method_5820() + " started");

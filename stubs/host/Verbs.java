@@ -93,6 +93,8 @@ final class Verbs {
             case "hold" -> p.method_31548().field_7545 = Integer.parseInt(a[1]);
             case "use" -> useBlock(p, world, pos(a, 1));
             case "spawnpokemon", "sendout" -> CobblemonVerbs.spawn(p, a[0].equals("sendout"), a[1], a.length > 2 ? Integer.parseInt(a[2]) : 5, a.length > 3 ? a[3] : null);
+            case "evolve", "levelup" -> CobblemonVerbs.grow(p, entity(server, Integer.parseInt(a[1])), a[0].equals("evolve"));
+            case "c2s" -> ServerPlayNetworkingBridge.send(p, a);
             case "faint" -> CobblemonVerbs.faint(p, entity(server, Integer.parseInt(a[1])));
             case "catch" -> CobblemonVerbs.capture(p, entity(server, Integer.parseInt(a[1])));
             case "battle" -> CobblemonVerbs.battle(p, entity(server, Integer.parseInt(a[1])));
@@ -153,6 +155,15 @@ final class Verbs {
                     if (!s.method_7960()) sb.append(" ").append(i).append("=").append(s);
                 }
                 Host.print(sb.toString());
+            }
+            case "molangdata" -> {
+                class_3222 who = a.length > 1 ? server.method_3760().method_14566(a[1]) : p;
+                java.nio.file.Path f = Molang.file(server, who);
+                try {
+                    Host.print("[molang " + name(who) + "] " + (java.nio.file.Files.exists(f) ? net.minecraft.class_2507.method_30613(f, net.minecraft.class_2505.method_53898()) : "{}"));
+                } catch (java.io.IOException e) {
+                    throw new java.io.UncheckedIOException(e);
+                }
             }
             case "inv" -> {
                 class_3222 who = a.length > 1 ? server.method_3760().method_14566(a[1]) : p;

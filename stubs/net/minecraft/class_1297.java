@@ -41,6 +41,18 @@ public class class_1297 implements class_2165 {
     public boolean method_5851() { return glowing; }
     public String method_5845() { return uuid.toString(); }
     public float method_5739(class_1297 o) { return (float) Math.sqrt(method_5858(o)); }
+    public float field_6017;
+
+    public class_243 method_5836(float tickDelta) { return new class_243(x, y + eyeHeight(), z); }
+
+    public class_243 method_5828(float tickDelta) {
+        double f = Math.toRadians(pitch), g = Math.toRadians(-yaw);
+        return new class_243(Math.sin(g) * Math.cos(f), -Math.sin(f), Math.cos(g) * Math.cos(f));
+    }
+
+    public class_238 method_5829() { return new class_238(x - 0.3, y, z - 0.3, x + 0.3, y + 1.8, z + 0.3); }
+    public boolean method_7325() { return false; }
+
     public void method_18800(double vx, double vy, double vz) {}
     public void method_5859(double x, double y, double z) { method_5814(x, y, z); }
 

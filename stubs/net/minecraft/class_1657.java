@@ -34,6 +34,10 @@ public abstract class class_1657 extends class_1309 {
         if (!abilities.field_7477) stack.method_7934(1);
     }
 
+    public void method_17356(class_3414 sound, class_3419 category, float volume, float pitch) {
+        host.Host.print("[sound " + profile.getName() + "] " + sound.id() + " (" + category.name + ")");
+    }
+
     public int foodLevel() { return foodLevel; }
     public void setFoodLevel(int level) { foodLevel = level; }
 

@@ -29,6 +29,9 @@ public final class class_1802 {
     public static final class_1792 field_8448 = register("name_tag", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8529 = register("book", new class_1792(new class_1792.class_1793()));
     /** Menu icons whose vanilla ids the stand-in does not claim: registered under their field names. */
+    public static final class_1792 field_8895 = register("field_8895", new class_1792(new class_1792.class_1793()));
+    public static final class_1792 field_8378 = register("field_8378", new class_1792(new class_1792.class_1793()));
+    public static final class_1792 field_8777 = register("field_8777", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8157 = register("field_8157", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8871 = register("field_8871", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8725 = register("field_8725", new class_1792(new class_1792.class_1793()));

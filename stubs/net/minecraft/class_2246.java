@@ -26,4 +26,17 @@ public final class class_2246 {
 
     /** The block the End lightning trap looks for; the stand-in names it end_stone_bricks. */
     public static final class_2248 field_10107 = register("end_stone_bricks", new class_2248(s()));
+    public static final class_2248 field_10033 = register("glass", new class_2248(s()));
+    public static final class_2248 field_10029 = register("cactus", new class_2248(s()));
+    public static final class_2248 field_10036 = register("fire", new class_2248(s()));
+    public static final class_2248 field_22089 = register("soul_fire", new class_2248(s()));
+    public static final class_2248 field_17350 = register("campfire", new class_2248(s()));
+    public static final class_2248 field_23860 = register("soul_campfire", new class_2248(s()));
+    public static final class_2248 field_27879 = register("powder_snow", new class_2248(s()));
+    public static final class_2248 field_16999 = register("sweet_berry_bush", new class_2248(s()));
+    /** Blocks RtpCommand avoids whose vanilla ids the stand-in does not claim: registered under their field names. */
+    public static final class_2248 field_10092 = register("field_10092", new class_2248(s()));
+    public static final class_2248 field_10027 = register("field_10027", new class_2248(s()));
+    public static final class_2248 field_10613 = register("field_10613", new class_2248(s()));
+    public static final class_2248 field_10316 = register("field_10316", new class_2248(s()));
 }

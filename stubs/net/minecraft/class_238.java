@@ -13,6 +13,11 @@ public class class_238 {
 
     public class_238 method_1014(double v) { return new class_238(field_1323 - v, field_1322 - v, field_1321 - v, field_1320 + v, field_1325 + v, field_1324 + v); }
 
+    public class_238 method_18804(class_243 v) {
+        return new class_238(Math.min(field_1323, field_1323 + v.field_1352), Math.min(field_1322, field_1322 + v.field_1351), Math.min(field_1321, field_1321 + v.field_1350),
+                Math.max(field_1320, field_1320 + v.field_1352), Math.max(field_1325, field_1325 + v.field_1351), Math.max(field_1324, field_1324 + v.field_1350));
+    }
+
     public boolean method_1008(double x, double y, double z) {
         return x >= field_1323 && x < field_1320 && y >= field_1322 && y < field_1325 && z >= field_1321 && z < field_1324;
     }

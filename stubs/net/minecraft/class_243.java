@@ -12,6 +12,8 @@ public class class_243 implements class_2374 {
 
     public class_243 method_1031(double x, double y, double z) { return new class_243(field_1352 + x, field_1351 + y, field_1350 + z); }
 
+    public class_243 method_1021(double f) { return new class_243(field_1352 * f, field_1351 * f, field_1350 * f); }
+
     public double method_1025(class_243 o) {
         double dx = o.field_1352 - field_1352, dy = o.field_1351 - field_1351, dz = o.field_1350 - field_1350;
         return dx * dx + dy * dy + dz * dz;

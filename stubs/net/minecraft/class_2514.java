@@ -11,6 +11,8 @@ public class class_2514 implements class_2520 {
     class_2514(byte type, Number value) { this.type = type; this.value = value; }
 
     public Number method_10702() { return value; }
+    public long method_10699() { return value.longValue(); }
+    public double method_10697() { return value.doubleValue(); }
     @Override public byte method_10711() { return type; }
     @Override public class_2520 method_10707() { return this; }
     @Override public String method_10714() { return String.valueOf(value); }
@@ -27,6 +29,7 @@ public class class_2514 implements class_2520 {
         }
     }
 
+    @Override public String toString() { return String.valueOf(value); }
     @Override public boolean equals(Object o) { return o instanceof class_2514 n && n.type == type && n.value.equals(value); }
     @Override public int hashCode() { return value.hashCode(); }
 }

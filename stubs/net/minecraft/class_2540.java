@@ -54,6 +54,9 @@ public class class_2540 {
         return new String(bytes, StandardCharsets.UTF_8);
     }
 
+    public class_2540 method_10797(java.util.UUID id) { writeLong(id.getMostSignificantBits()); return writeLong(id.getLeastSignificantBits()); }
+    public java.util.UUID method_10790() { return new java.util.UUID(readLong(), readLong()); }
+
     public class_2540 method_10807(class_2338 pos) { return writeLong(pos.method_10063()); }
 
     public class_2338 method_10811() {

@@ -15,6 +15,7 @@ public class class_3218 extends class_1937 {
     private final class_5321<class_1937> key;
     private final class_26 states;
     private final Path blocksFile;
+    private final class_2784 border = new class_2784();
     private final class_5819 random = class_5819.method_43047();
     private final Map<class_2338, class_2680> blocks = new HashMap<>();
     private final Map<class_2338, class_2586> blockEntities = new HashMap<>();
@@ -92,6 +93,7 @@ public class class_3218 extends class_1937 {
         class_1297 e = entities.get(id);
         return e == null || e.method_31481() ? null : e;
     }
+    public class_2784 method_8621() { return border; }
     public class_2338 method_43126() { return new class_2338(0, 64, 0); }
 
     /** Every biome of the flat world is plains. */

@@ -9,6 +9,7 @@ public class class_3324 {
     private final List<class_3222> players = new ArrayList<>();
 
     public List<class_3222> method_14571() { return players; }
+    public int method_14592() { return 20; }
     public int method_14574() { return players.size(); }
 
     public void method_43514(class_2561 message, boolean overlay) {

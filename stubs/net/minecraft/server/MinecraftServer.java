@@ -43,6 +43,7 @@ public class MinecraftServer {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final TreeSet<String> ops = new TreeSet<>();
     private final Map<String, GameProfile> knownProfiles = new LinkedHashMap<>();
+    private final net.minecraft.class_1928 gameRules = new net.minecraft.class_1928();
     private final net.minecraft.class_2995 scoreboard = new net.minecraft.class_2995();
     private class_2170 commandManager;
     private Thread serverThread;
@@ -123,6 +124,7 @@ public class MinecraftServer {
     public int method_3780() { return ticks; }
 
     public class_2170 method_3734() { return commandManager; }
+    public net.minecraft.class_1928 method_3767() { return gameRules; }
     public net.minecraft.class_2995 method_3845() { return scoreboard; }
     public Path method_3758(String path) { return runDir.resolve(path); }
     public Path method_27050(net.minecraft.class_5218 path) { return worldDir.resolve(path.relative()).normalize(); }

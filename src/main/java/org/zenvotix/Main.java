@@ -13,9 +13,9 @@ import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
-//PENDING import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
-//PENDING import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1269;
 import net.minecraft.class_1271;
@@ -43,20 +43,20 @@ import org.zenvotix.admin.AdminHttpBridge;
 import org.zenvotix.admin.InvseeCommand;
 import org.zenvotix.admin.SpyCommand;
 //PENDING import org.zenvotix.auction.AuctionHouse;
-//PENDING import org.zenvotix.chat.TimedChatMessages;
+import org.zenvotix.chat.TimedChatMessages;
 //PENDING import org.zenvotix.chestshop.ChestShopFeature;
-//PENDING import org.zenvotix.commands.CommandSpamToggle;
-//PENDING import org.zenvotix.commands.ConsumeItemCommand;
-//PENDING import org.zenvotix.commands.DailyCommand;
-//PENDING import org.zenvotix.commands.FlagClearCommand;
-//PENDING import org.zenvotix.commands.FlagClearNpcCommand;
-//PENDING import org.zenvotix.commands.NpcUuidCommand;
-//PENDING import org.zenvotix.commands.PremiumSkinCommand;
-//PENDING import org.zenvotix.commands.RtpCommand;
-//PENDING import org.zenvotix.commands.Timer24hClearCommand;
+import org.zenvotix.commands.CommandSpamToggle;
+import org.zenvotix.commands.ConsumeItemCommand;
+import org.zenvotix.commands.DailyCommand;
+import org.zenvotix.commands.FlagClearCommand;
+import org.zenvotix.commands.FlagClearNpcCommand;
+import org.zenvotix.commands.NpcUuidCommand;
+import org.zenvotix.commands.PremiumSkinCommand;
+import org.zenvotix.commands.RtpCommand;
+import org.zenvotix.commands.Timer24hClearCommand;
 import org.zenvotix.daily.DailyGacha;
-//PENDING import org.zenvotix.dailyquest.DailyQuestCommand;
-//PENDING import org.zenvotix.dailyquest.DailyQuestManager;
+import org.zenvotix.dailyquest.DailyQuestCommand;
+import org.zenvotix.dailyquest.DailyQuestManager;
 //PENDING import org.zenvotix.dungeon.DungeonAdminCommand;
 //PENDING import org.zenvotix.dungeon.DungeonBossbarManager;
 //PENDING import org.zenvotix.dungeon.DungeonCommands;
@@ -84,12 +84,12 @@ import org.zenvotix.lock.LockUtil;
 import org.zenvotix.lock.NamedLockCommands;
 import org.zenvotix.monitor.TickMetrics;
 import org.zenvotix.monitor.TpsCommand;
-//PENDING import org.zenvotix.net.ApplySkinPayload;
-//PENDING import org.zenvotix.net.DailyGachaNet;
-//PENDING import org.zenvotix.net.IvServer;
-//PENDING import org.zenvotix.net.NpcCooldownServer;
-//PENDING import org.zenvotix.net.OpenSkinPickerPayload;
-//PENDING import org.zenvotix.net.SetSkinPayload;
+import org.zenvotix.net.ApplySkinPayload;
+import org.zenvotix.net.DailyGachaNet;
+import org.zenvotix.net.IvServer;
+import org.zenvotix.net.NpcCooldownServer;
+import org.zenvotix.net.OpenSkinPickerPayload;
+import org.zenvotix.net.SetSkinPayload;
 import org.zenvotix.profile.ProfileCommand;
 //PENDING import org.zenvotix.pwarp.PwarpCommand;
 import org.zenvotix.ranks.PlayerRankManager;
@@ -105,8 +105,8 @@ import org.zenvotix.server.cobblemon.HyperTrainingDisabler;
 //PENDING import org.zenvotix.shop.ItemShopWarehouse;
 //PENDING import org.zenvotix.shop.WarehouseCommand;
 //PENDING import org.zenvotix.shop.WarehouseMenus;
-//PENDING import org.zenvotix.skin.PremiumSkinShop;
-//PENDING import org.zenvotix.skin.SkinData;
+import org.zenvotix.skin.PremiumSkinShop;
+import org.zenvotix.skin.SkinData;
 import org.zenvotix.spawn.SpawnLevelConfigLoader;
 import org.zenvotix.spawn.SpawnLevelControllerIntegrated;
 import org.zenvotix.stage.StageCommands;
@@ -162,7 +162,7 @@ public class Main implements ModInitializer {
 		ModBlocks.init();
         ModItems.registerItems();
         ModEntities.init();
-//PENDING 		PremiumSkinShop.init();
+		PremiumSkinShop.init();
 		CobblemonNpcBattleGlow.register();
 		HyperTrainingDisabler.register();
 		SeasonalEvents.init();
@@ -174,15 +174,15 @@ public class Main implements ModInitializer {
 		SpyCommand.register();
 //PENDING 		ChestShopFeature.init();
 //PENDING         PwarpCommand.register();
-//PENDING 		TimedChatMessages.init();
+		TimedChatMessages.init();
 		WorldEvents.init();
 		WorldEventBossbarManager.init();
-//PENDING 		Timer24hClearCommand.register();
+		Timer24hClearCommand.register();
 		ProfileCommand.register();
 //PENDING 		EventShopDatabase.init();
 //PENDING 		EventShopCommand.register();
-//PENDING 		DailyQuestManager.init();
-//PENDING 		DailyQuestCommand.register();
+		DailyQuestManager.init();
+		DailyQuestCommand.register();
 //PENDING 		DungeonRegistry.register();
 //PENDING 		DungeonNetworking.init();
 //PENDING 		DungeonConfig.reloadAll();
@@ -197,32 +197,32 @@ public class Main implements ModInitializer {
 
 //PENDING 		DungeonLegendaryKillTracker.init();
 
-//PENDING 		NpcCooldownServer.register();
+		NpcCooldownServer.register();
 //PENDING 		WarehouseCommand.register();
 //PENDING 		WarehouseMenus.init();
 
 //PENDING 		HotelRoomManager.init();
 //PENDING 		HotelCommand.register();
 
-//PENDING 		IvServer.register();
+		IvServer.register();
 		LightningTrap.register();
 		TickMetrics.register();
 		TpsCommand.register();
 		InvseeCommand.register();
-//PENDING 		ConsumeItemCommand.register();
-//PENDING 		RtpCommand.register();
+		ConsumeItemCommand.register();
+		RtpCommand.register();
 
 		ConcertArmorStandFeature.init();
 
-//PENDING 		FlagClearCommand.register();
-//PENDING 		FlagClearNpcCommand.register();
-//PENDING 		NpcUuidCommand.register();
-//PENDING 		CommandSpamToggle.init();
+		FlagClearCommand.register();
+		FlagClearNpcCommand.register();
+		NpcUuidCommand.register();
+		CommandSpamToggle.init();
 //PENDING 		AuctionHouse.init();
-//PENDING 		DailyGachaNet.registerTypesOnce();
+		DailyGachaNet.registerTypesOnce();
 		DailyGacha.init();
-//PENDING 		DailyGachaNet.registerServer();
-//PENDING 		DailyCommand.register();
+		DailyGachaNet.registerServer();
+		DailyCommand.register();
 
 		if (FabricLoader.getInstance().getEnvironmentType() == EnvType.SERVER) {
 			TitleManager.init();
@@ -238,61 +238,61 @@ public class Main implements ModInitializer {
 		});
 		SpawnLevelControllerIntegrated.register();
 
-//PENDING         // ---- 1) PAYLOADY ----
-//PENDING         PayloadTypeRegistry.playS2C().register(OpenSkinPickerPayload.ID, OpenSkinPickerPayload.CODEC);
-//PENDING         PayloadTypeRegistry.playC2S().register(SetSkinPayload.ID, SetSkinPayload.CODEC);
-//PENDING         PayloadTypeRegistry.playS2C().register(ApplySkinPayload.ID, ApplySkinPayload.CODEC);
+        // ---- 1) PAYLOADY ----
+        PayloadTypeRegistry.playS2C().register(OpenSkinPickerPayload.ID, OpenSkinPickerPayload.CODEC);
+        PayloadTypeRegistry.playC2S().register(SetSkinPayload.ID, SetSkinPayload.CODEC);
+        PayloadTypeRegistry.playS2C().register(ApplySkinPayload.ID, ApplySkinPayload.CODEC);
 
         // ---- 2) HANDLERY ----
-//PENDING         ServerPlayNetworking.registerGlobalReceiver(
-//PENDING                 SetSkinPayload.ID,
-//PENDING                 (payload, context) -> handleSetSkin(payload, context)
-//PENDING         );
+        ServerPlayNetworking.registerGlobalReceiver(
+                SetSkinPayload.ID,
+                (payload, context) -> handleSetSkin(payload, context)
+        );
 
-//PENDING 		ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> {
-//PENDING 			class_3222 joining = handler.field_14140;
-//PENDING 			String name = joining.method_7334().getName();
+		ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> {
+			class_3222 joining = handler.field_14140;
+			String name = joining.method_7334().getName();
 
-//PENDING 			LOGGER.info("[SKIN][JOIN] player={} uuid={} tags={}",
-//PENDING 					name, joining.method_5667(), joining.method_5752());
+			LOGGER.info("[SKIN][JOIN] player={} uuid={} tags={}",
+					name, joining.method_5667(), joining.method_5752());
 
-//PENDING 			// 1) Pošli vlastní který skin (delayed tick)
-//PENDING 			server.execute(() -> {
-//PENDING 				Optional<String> skinOpt = SkinData.get(joining);
-//PENDING 				LOGGER.info("[SKIN][JOIN] (delayed) player={} resolvedSkin={}",
-//PENDING 						name, skinOpt.orElse("NULL"));
+			// 1) Pošli vlastní který skin (delayed tick)
+			server.execute(() -> {
+				Optional<String> skinOpt = SkinData.get(joining);
+				LOGGER.info("[SKIN][JOIN] (delayed) player={} resolvedSkin={}",
+						name, skinOpt.orElse("NULL"));
 
-//PENDING 				LOGGER.info("[SKIN][JOIN] (delayed) player={} playerListSize={}",
-//PENDING 						name, server.method_3760().method_14574());
+				LOGGER.info("[SKIN][JOIN] (delayed) player={} playerListSize={}",
+						name, server.method_3760().method_14574());
 
-//PENDING 				if (skinOpt.isPresent()) {
-//PENDING 					String skin = skinOpt.get();
+				if (skinOpt.isPresent()) {
+					String skin = skinOpt.get();
 
-//PENDING 					ApplySkinPayload payload =
-//PENDING 							new ApplySkinPayload(joining.method_5667(), skin);
+					ApplySkinPayload payload =
+							new ApplySkinPayload(joining.method_5667(), skin);
 
-//PENDING 					for (class_3222 p : server.method_3760().method_14571()) {
-//PENDING 						ServerPlayNetworking.send(p, payload);
-//PENDING 					}
+					for (class_3222 p : server.method_3760().method_14571()) {
+						ServerPlayNetworking.send(p, payload);
+					}
 
-//PENDING 					LOGGER.info("[SKIN][JOIN] (delayed) player={} sent own ApplySkinPayload to {} players",
-//PENDING 							name, server.method_3760().method_14574());
-//PENDING 				} else {
-//PENDING 					ServerPlayNetworking.send(joining, new OpenSkinPickerPayload());
-//PENDING 					LOGGER.info("[SKIN][JOIN] (delayed) player={} no skin -> OpenSkinPickerPayload sent", name);
-//PENDING 				}
+					LOGGER.info("[SKIN][JOIN] (delayed) player={} sent own ApplySkinPayload to {} players",
+							name, server.method_3760().method_14574());
+				} else {
+					ServerPlayNetworking.send(joining, new OpenSkinPickerPayload());
+					LOGGER.info("[SKIN][JOIN] (delayed) player={} no skin -> OpenSkinPickerPayload sent", name);
+				}
 
-//PENDING 				// 2) Okamžitě dožeň skiny ostatních hráčů novému hráči
-//PENDING 				for (class_3222 other : server.method_3760().method_14571()) {
-//PENDING 					if (other == joining) continue;
+				// 2) Okamžitě dožeň skiny ostatních hráčů novému hráči
+				for (class_3222 other : server.method_3760().method_14571()) {
+					if (other == joining) continue;
 
-//PENDING 					Optional<String> otherSkinOpt = SkinData.get(other);
-//PENDING 					otherSkinOpt.ifPresent(s -> {
-//PENDING 						ServerPlayNetworking.send(joining, new ApplySkinPayload(other.method_5667(), s));
-//PENDING 					});
-//PENDING 				}
-//PENDING 			});
-//PENDING 		});
+					Optional<String> otherSkinOpt = SkinData.get(other);
+					otherSkinOpt.ifPresent(s -> {
+						ServerPlayNetworking.send(joining, new ApplySkinPayload(other.method_5667(), s));
+					});
+				}
+			});
+		});
 
 		PlayerBlockBreakEvents.BEFORE.register((world, player, pos, state, be) -> {
 			if (!(world instanceof class_3218 sl)) return true;
@@ -512,17 +512,17 @@ public class Main implements ModInitializer {
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, env) -> {
 			RegionCommands.register(dispatcher);
 			NamedLockCommands.register(dispatcher);
-//PENDING             dispatcher.register(
-//PENDING                     class_2170.method_9247("skinpicker")
-//PENDING                             .requires(src -> src.method_9259(0))
-//PENDING                             .executes(ctx -> {
-//PENDING                                 class_3222 p = ctx.getSource().method_9207(); // vrátí hráče
-//PENDING                                 ServerPlayNetworking.send(p, new OpenSkinPickerPayload());
-//PENDING                                 LOGGER.info("CMD /skinpicker: OPEN poslán hráči {}", p.method_7334().getName());
-//PENDING                                 return 1;
-//PENDING                             })
-//PENDING             );
-//PENDING             PremiumSkinCommand.register(dispatcher);
+            dispatcher.register(
+                    class_2170.method_9247("skinpicker")
+                            .requires(src -> src.method_9259(0))
+                            .executes(ctx -> {
+                                class_3222 p = ctx.getSource().method_9207(); // vrátí hráče
+                                ServerPlayNetworking.send(p, new OpenSkinPickerPayload());
+                                LOGGER.info("CMD /skinpicker: OPEN poslán hráči {}", p.method_7334().getName());
+                                return 1;
+                            })
+            );
+            PremiumSkinCommand.register(dispatcher);
         });
 
 		RegionEvents.register();
@@ -537,43 +537,43 @@ public class Main implements ModInitializer {
         System.out.println("Zenvotix mod initialized!");
     }
 
-//PENDING     private static void handleSetSkin(SetSkinPayload payload, ServerPlayNetworking.Context context) {
-//PENDING         MinecraftServer server = context.player().field_13995;
-//PENDING         class_3222 player = context.player();
+    private static void handleSetSkin(SetSkinPayload payload, ServerPlayNetworking.Context context) {
+        MinecraftServer server = context.player().field_13995;
+        class_3222 player = context.player();
 
-//PENDING         server.execute(() -> {
-//PENDING             String incoming = payload.skinId();
-//PENDING             if (incoming == null || incoming.isEmpty()) return;
+        server.execute(() -> {
+            String incoming = payload.skinId();
+            if (incoming == null || incoming.isEmpty()) return;
 
-//PENDING             String playerName = player.method_7334().getName();
-//PENDING             String playerKey = playerName.toLowerCase(Locale.ROOT);
+            String playerName = player.method_7334().getName();
+            String playerKey = playerName.toLowerCase(Locale.ROOT);
 
-//PENDING             LOGGER.info("[SKIN][SET] player={} uuid={} incoming={}",
-//PENDING                     playerName, player.method_5667(), incoming);
+            LOGGER.info("[SKIN][SET] player={} uuid={} incoming={}",
+                    playerName, player.method_5667(), incoming);
 
-//PENDING             // Ochrana: premium skin může použít jen hráč, který ho koupil
-//PENDING             if (incoming.startsWith("premium_")
-//PENDING                     && !PremiumSkinShop.hasSkin(playerName, incoming)) {
-//PENDING                 player.method_7353(class_2561.method_43470(
-//PENDING                         "§cTento prémiový skin nemáš koupený."
-//PENDING                 ), true);
-//PENDING                 LOGGER.info("[SKIN][SET] player={} REJECT premium marker {}", playerName, incoming);
-//PENDING                 return;
-//PENDING             }
+            // Ochrana: premium skin může použít jen hráč, který ho koupil
+            if (incoming.startsWith("premium_")
+                    && !PremiumSkinShop.hasSkin(playerName, incoming)) {
+                player.method_7353(class_2561.method_43470(
+                        "§cTento prémiový skin nemáš koupený."
+                ), true);
+                LOGGER.info("[SKIN][SET] player={} REJECT premium marker {}", playerName, incoming);
+                return;
+            }
 
-//PENDING             // Ulož do hráče
-//PENDING             SkinData.set(player, incoming);
-//PENDING             LOGGER.info("[SKIN][SET] player={} storedTagSkin={} tagsNow={}",
-//PENDING                     playerName, incoming, player.method_5752());
+            // Ulož do hráče
+            SkinData.set(player, incoming);
+            LOGGER.info("[SKIN][SET] player={} storedTagSkin={} tagsNow={}",
+                    playerName, incoming, player.method_5752());
 
-//PENDING             // Rozešli ApplySkinPayload VŠEM hráčům (aby se okamžitě změnil vizuál)
-//PENDING             ApplySkinPayload p = new ApplySkinPayload(player.method_5667(), incoming);
-//PENDING             for (class_3222 sp : server.method_3760().method_14571()) {
-//PENDING                 ServerPlayNetworking.send(sp, p);
-//PENDING             }
-//PENDING             LOGGER.info("[SKIN][SET] player={} sent ApplySkinPayload to {} players",
-//PENDING                     playerName, server.method_3760().method_14574());
-//PENDING         });
-//PENDING     }
+            // Rozešli ApplySkinPayload VŠEM hráčům (aby se okamžitě změnil vizuál)
+            ApplySkinPayload p = new ApplySkinPayload(player.method_5667(), incoming);
+            for (class_3222 sp : server.method_3760().method_14571()) {
+                ServerPlayNetworking.send(sp, p);
+            }
+            LOGGER.info("[SKIN][SET] player={} sent ApplySkinPayload to {} players",
+                    playerName, server.method_3760().method_14574());
+        });
+    }
 
 }

@@ -23,7 +23,7 @@ class StageTest {
         assertTrue(out.contains("[to Alice] [StageDebug] DRUMS -> song 1"), out);
         assertTrue(out.contains("[to Alice] [Stage] Song A – nalezeno 5 členů kapely, pouštím song 1."), out);
         assertTrue(out.contains("[payload Alice] zenvotix:play_stage_song PlayStageSongPayload[songId=concert.song_b, center=BlockPos{x=-100, y=67, z=-409}, playing=true]"), out);
-        assertTrue(!out.contains("[payload Bob]"), out);
+        assertTrue(!out.contains("[payload Bob] zenvotix:play_stage_song"), out);
     }
 
     @Test

@@ -16,6 +16,7 @@ import net.minecraft.class_9139;
 
 import org.zenvotix.Main;
 import org.zenvotix.daily.DailyGacha;
+import org.zenvotix.profile.ProfileStatsState;
 import org.zenvotix.vip.VipManager;
 
 /**
@@ -69,6 +70,8 @@ public final class DailyGachaNet {
                         player.method_7334().getName(),
                         rolls
                 );
+
+                if (result.success()) ProfileStatsState.get(ctx.server()).incDailyClaim(player.method_5667());
 
                 // Vydání itemů do inventáře
                 if (result.success() && result.rolls() != null && !result.rolls().isEmpty()) {

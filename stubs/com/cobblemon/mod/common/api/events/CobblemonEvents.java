@@ -2,6 +2,8 @@
 package com.cobblemon.mod.common.api.events;
 
 import com.cobblemon.mod.common.api.events.entity.SpawnEvent;
+import com.cobblemon.mod.common.api.events.pokemon.EvolutionCompleteEvent;
+import com.cobblemon.mod.common.api.events.pokemon.LevelUpEvent;
 import com.cobblemon.mod.common.api.events.pokemon.PokemonCapturedEvent;
 import com.cobblemon.mod.common.api.events.pokemon.PokemonFaintedEvent;
 import com.cobblemon.mod.common.api.reactive.EventObservable;
@@ -12,4 +14,6 @@ public final class CobblemonEvents {
     public static final EventObservable<SpawnEvent<PokemonEntity>> POKEMON_ENTITY_SPAWN = new EventObservable<>();
     public static final EventObservable<PokemonFaintedEvent> POKEMON_FAINTED = new EventObservable<>();
     public static final EventObservable<PokemonCapturedEvent> POKEMON_CAPTURED = new EventObservable<>();
+    public static final EventObservable<EvolutionCompleteEvent> EVOLUTION_COMPLETE = new EventObservable<>();
+    public static final EventObservable<LevelUpEvent> LEVEL_UP_EVENT = new EventObservable<>();
 }
