@@ -38,6 +38,7 @@ public final class Players {
         server.remember(profile);
         server.method_3760().method_14571().add(player);
         player.method_51469().method_8649(player);
+        save(server, player);
         Host.print("UUID of player " + name + " is " + profile.getId());
         Host.print(name + " joined the game");
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.field_13987, new net.fabricmc.fabric.api.networking.v1.PacketSender() {}, server);
@@ -54,8 +55,11 @@ public final class Players {
         Host.print(player.method_7334().getName() + " left the game");
     }
 
+    /** Writes the player's own data into the file, keeping what other mods keep there (CobbleDollars' balance). */
     public static void save(MinecraftServer server, class_3222 p) {
-        class_2487 tag = new class_2487();
+        class_2487 tag;
+        try { tag = Files.exists(file(server, p.method_5667())) ? class_2507.method_30613(file(server, p.method_5667()), class_2505.method_53898()) : new class_2487(); }
+        catch (IOException e) { throw new UncheckedIOException(e); }
         tag.method_10582("Dimension", p.method_51469().method_27983().method_29177().toString());
         tag.method_10549("X", p.method_23317());
         tag.method_10549("Y", p.method_23318());
@@ -84,10 +88,8 @@ public final class Players {
         for (int i = 0; i < inv.method_5439(); i++) {
             class_1799 s = inv.method_5438(i);
             if (s.method_7960()) continue;
-            class_2487 t = new class_2487();
+            class_2487 t = (class_2487) s.method_57358(null);
             t.method_10569("Slot", i);
-            t.method_10582("id", class_7923.field_41178.method_10221(s.method_7909()).toString());
-            t.method_10569("count", s.method_7947());
             list.add(t);
         }
         return list;
@@ -96,7 +98,7 @@ public final class Players {
     private static void readItems(class_1263 inv, class_2499 list) {
         for (int i = 0; i < list.size(); i++) {
             class_2487 t = list.method_10602(i);
-            inv.method_5447(t.method_10550("Slot"), new class_1799(class_7923.field_41178.method_10223(class_2960.method_60654(t.method_10558("id"))), t.method_10550("count")));
+            inv.method_5447(t.method_10550("Slot"), class_1799.method_57359(null, t));
         }
     }
 }

@@ -141,6 +141,31 @@ public final class VanillaCommands {
                             ctx.getSource().method_9211().method_3734().method_44252(ctx.getSource().method_9227(w), StringArgumentType.getString(ctx, "command"));
                             return 1;
                         }))))));
+        d.register(class_2170.method_9247("scoreboard").requires(s -> s.method_9259(2))
+                .then(class_2170.method_9247("objectives").then(class_2170.method_9247("add").then(class_2170.method_9244("objective", StringArgumentType.word())
+                        .then(class_2170.method_9244("criteria", StringArgumentType.word()).executes(ctx -> {
+                            ctx.getSource().method_9211().method_3845().addObjective(StringArgumentType.getString(ctx, "objective"));
+                            feedback(ctx.getSource(), "Created new objective [" + StringArgumentType.getString(ctx, "objective") + "]");
+                            return 1;
+                        })))))
+                .then(class_2170.method_9247("players").then(class_2170.method_9247("set").then(class_2170.method_9244("targets", StringArgumentType.word())
+                        .then(class_2170.method_9244("objective", StringArgumentType.word()).then(class_2170.method_9244("score", IntegerArgumentType.integer()).executes(ctx -> {
+                            var board = ctx.getSource().method_9211().method_3845();
+                            var objective = board.method_1170(StringArgumentType.getString(ctx, "objective"));
+                            if (objective == null) throw new SimpleCommandExceptionType(new LiteralMessage("Unknown scoreboard objective")).create();
+                            for (class_3222 p : targets(ctx.getSource(), StringArgumentType.getString(ctx, "targets")))
+                                board.method_1180(net.minecraft.class_9015.method_55422(p.method_5820()), objective).method_55410(IntegerArgumentType.getInteger(ctx, "score"));
+                            feedback(ctx.getSource(), "Set [" + objective.name() + "] to " + IntegerArgumentType.getInteger(ctx, "score"));
+                            return 1;
+                        })))))
+                        .then(class_2170.method_9247("get").then(class_2170.method_9244("targets", StringArgumentType.word()).then(class_2170.method_9244("objective", StringArgumentType.word()).executes(ctx -> {
+                            var board = ctx.getSource().method_9211().method_3845();
+                            var objective = board.method_1170(StringArgumentType.getString(ctx, "objective"));
+                            if (objective == null) throw new SimpleCommandExceptionType(new LiteralMessage("Unknown scoreboard objective")).create();
+                            for (class_3222 p : targets(ctx.getSource(), StringArgumentType.getString(ctx, "targets")))
+                                feedback(ctx.getSource(), p.method_5820() + " has " + board.method_1180(net.minecraft.class_9015.method_55422(p.method_5820()), objective).method_55409() + " [" + objective.name() + "]");
+                            return 1;
+                        }))))));
         d.register(class_2170.method_9247("gamerule").requires(s -> s.method_9259(2))
                 .then(class_2170.method_9244("rule", StringArgumentType.word())
                         .executes(ctx -> { String r = StringArgumentType.getString(ctx, "rule"); feedback(ctx.getSource(), "Gamerule " + r + " is currently set to: " + GAME_RULES.getOrDefault(r, "default")); return 1; })

@@ -106,6 +106,11 @@ final class Verbs {
                 Host.print("[shape] " + state + " at " + pos.method_23854() + " for " + who.method_5820() + ": "
                         + state.method_26204().method_9549(state, world, pos, net.minecraft.class_3726.method_16194(who)));
             }
+            case "hit" -> {
+                class_2338 pos = pos(a, 1);
+                class_1269 r = net.fabricmc.fabric.api.event.player.AttackBlockCallback.EVENT.invoker().interact(p, world, class_1268.field_5808, pos, class_2350.field_11036);
+                Host.print("[hit " + name(p) + "] " + world.method_8320(pos) + " at " + pos.method_23854() + " -> " + r);
+            }
             case "break" -> {
                 class_2338 pos = pos(a, 1);
                 class_2680 state = world.method_8320(pos);

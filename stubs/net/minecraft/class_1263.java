@@ -22,6 +22,8 @@ public interface class_1263 {
     }
 
     default void method_5431() {}
+    default void method_5435(class_1657 player) {}
+    default void method_5432(class_1657 player) {}
     default int method_5444() { return 99; }
     default boolean method_5443(class_1657 player) { return true; }
 

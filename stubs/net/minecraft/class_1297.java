@@ -106,6 +106,7 @@ public class class_1297 implements class_2165 {
     public boolean method_5767() { return invisible; }
     public void method_5875(boolean v) { noGravity = v; }
     public void method_5684(boolean v) { invulnerable = v; }
+    public boolean method_5740() { return noGravity; }
     public String method_5820() { return method_5477().getString(); }
 
     public Set<String> method_5752() { return commandTags; }

@@ -12,6 +12,7 @@ public class class_1299<T extends class_1297> {
 
     public static final class_1299<class_1531> field_6131 = register("armor_stand", class_1531::new);
     public static final class_1299<class_1538> field_6112 = register("lightning_bolt", class_1538::new);
+    public static final class_1299<class_8113.class_8123> field_42457 = register("text_display", class_8113.class_8123::new);
     static final class_1299<class_3222> PLAYER = register("player", (type, world) -> null);
     static final class_1299<class_1542> ITEM = register("item", (type, world) -> null);
 

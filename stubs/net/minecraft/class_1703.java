@@ -9,6 +9,10 @@ public abstract class class_1703 {
 
     protected class_1703(class_3917<?> type, int syncId) { this.type = type; this.field_7763 = syncId; }
 
+    protected static void method_17359(class_1263 inventory, int expected) {
+        if (inventory.method_5439() < expected) throw new IllegalArgumentException("Container size " + inventory.method_5439() + " is smaller than expected " + expected);
+    }
+
     public class_3917<?> method_17358() { return type; }
     public abstract boolean method_7597(class_1657 player);
     public abstract class_1799 method_7601(class_1657 player, int slot);

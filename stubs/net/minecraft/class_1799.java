@@ -49,6 +49,34 @@ public final class class_1799 {
         return custom != null ? custom : class_2561.method_43470(class_7923.field_41178.method_10221(method_7909()).toString());
     }
 
+    /** The stack as NBT: id, count and the components the stand-in keeps. */
+    public class_2520 method_57358(class_7225.class_7874 registries) {
+        class_2487 tag = new class_2487();
+        tag.method_10582("id", class_7923.field_41178.method_10221(method_7909()).toString());
+        tag.method_10569("count", method_7947());
+        class_2487 comps = new class_2487();
+        class_2561 name = method_57824(class_9334.field_49631);
+        if (name != null) comps.method_10582("minecraft:custom_name", name.getString());
+        class_9279 data = method_57824(class_9334.field_49628);
+        if (data != null) comps.method_10566("minecraft:custom_data", data.method_57461());
+        class_9288 container = method_57824(class_9334.field_49622);
+        if (container != null) comps.method_10566("minecraft:container", container.toNbt(registries));
+        if (!comps.method_33133()) tag.method_10566("components", comps);
+        return tag;
+    }
+
+    /** A stack read back from its NBT, or the empty stack. */
+    public static class_1799 method_57359(class_7225.class_7874 registries, class_2487 tag) {
+        class_2960 id = class_2960.method_12829(tag.method_10558("id"));
+        if (id == null || !class_7923.field_41178.method_10250(id)) return field_8037;
+        class_1799 stack = new class_1799(class_7923.field_41178.method_10223(id), Math.max(1, tag.method_10550("count")));
+        class_2487 comps = tag.method_10562("components");
+        if (comps.method_10545("minecraft:custom_name")) stack.method_57379(class_9334.field_49631, class_2561.method_43470(comps.method_10558("minecraft:custom_name")));
+        if (comps.method_10545("minecraft:custom_data")) stack.method_57379(class_9334.field_49628, class_9279.method_57456(comps.method_10562("minecraft:custom_data")));
+        if (comps.method_10545("minecraft:container")) stack.method_57379(class_9334.field_49622, class_9288.fromNbt(registries, comps.method_10554("minecraft:container", 10)));
+        return stack;
+    }
+
     /** Same item and the same components. */
     public static boolean method_31577(class_1799 a, class_1799 b) { return a.method_7909() == b.method_7909() && a.components.equals(b.components); }
 

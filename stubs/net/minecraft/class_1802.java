@@ -29,6 +29,16 @@ public final class class_1802 {
     public static final class_1792 field_8448 = register("name_tag", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8529 = register("book", new class_1792(new class_1792.class_1793()));
     /** Menu icons whose vanilla ids the stand-in does not claim: registered under their field names. */
+    public static final class_1792 field_20404 = register("field_20404", new class_1792(new class_1792.class_1793()));
+    public static final class_1792 field_8107 = register("field_8107", new class_1792(new class_1792.class_1793()));
+    public static final class_1792 field_8145 = register("field_8145", new class_1792(new class_1792.class_1793()));
+    public static final class_1792 field_8187 = register("field_8187", new class_1792(new class_1792.class_1793()));
+    public static final class_1792 field_8281 = register("field_8281", new class_1792(new class_1792.class_1793()));
+    public static final class_1792 field_8494 = register("field_8494", new class_1792(new class_1792.class_1793()));
+    public static final class_1792 field_8603 = register("field_8603", new class_1792(new class_1792.class_1793()));
+    public static final class_1792 field_8662 = register("field_8662", new class_1792(new class_1792.class_1793()));
+    public static final class_1792 field_8713 = register("field_8713", new class_1792(new class_1792.class_1793()));
+    public static final class_1792 field_8879 = register("field_8879", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8895 = register("field_8895", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8378 = register("field_8378", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8777 = register("field_8777", new class_1792(new class_1792.class_1793()));

@@ -16,6 +16,7 @@ public class class_2170 {
         host.VanillaCommands.register(dispatcher);
         com.cobblemon.mod.common.Cobblemon.registerCommands(dispatcher);
         host.LuckPermsCommand.register(dispatcher);
+        host.CobbleDollarsCommand.register(dispatcher);
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, registryAccess, class_5364.field_25421);
     }
 

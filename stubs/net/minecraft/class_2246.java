@@ -22,6 +22,7 @@ public final class class_2246 {
         register("red_bed", new class_2244(s()));
         register("flower_pot", new class_2362(s()));
         register("stone_slab", new class_2482(s()));
+        register("oak_door", new class_2323(s()));
     }
 
     /** The block the End lightning trap looks for; the stand-in names it end_stone_bricks. */

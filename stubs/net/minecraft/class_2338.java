@@ -15,6 +15,11 @@ public class class_2338 extends class_2382 {
     public class_2338 method_10069(int dx, int dy, int dz) { return new class_2338(x + dx, y + dy, z + dz); }
     public class_2338 method_10093(class_2350 d) { return method_10069(d.dx, d.dy, d.dz); }
     public class_2338 method_10079(class_2350 d, int n) { return method_10069(d.dx * n, d.dy * n, d.dz * n); }
+    public static class_2338 method_10092(long v) { return new class_2338((int) (v >> 38), (int) (v << 52 >> 52), (int) (v << 26 >> 38)); }
+    public class_2338 method_10095() { return method_10093(class_2350.field_11043); }
+    public class_2338 method_10072() { return method_10093(class_2350.field_11035); }
+    public class_2338 method_10067() { return method_10093(class_2350.field_11039); }
+    public class_2338 method_10078() { return method_10093(class_2350.field_11034); }
     public class_2338 method_10084() { return method_10069(0, 1, 0); }
     public class_2338 method_10074() { return method_10069(0, -1, 0); }
 

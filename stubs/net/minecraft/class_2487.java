@@ -80,8 +80,19 @@ public class class_2487 implements class_2520 {
         return c;
     }
 
-    @Override public String method_10714() { return entries.toString(); }
-    @Override public String toString() { return method_10714(); }
+    @Override public String method_10714() { return toString(); }
+
+    /** SNBT, as the game writes it. */
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder("{");
+        for (Map.Entry<String, class_2520> e : entries.entrySet()) {
+            if (sb.length() > 1) sb.append(',');
+            String k = e.getKey();
+            sb.append(k.matches("[A-Za-z0-9._+-]+") ? k : class_2519.method_23256(k).toString()).append(':').append(e.getValue());
+        }
+        return sb.append('}').toString();
+    }
 
     @Override
     public void write(DataOutput out) throws IOException {

@@ -13,7 +13,8 @@ public class class_2495 implements class_2520 {
     public int[] method_10588() { return value; }
     @Override public byte method_10711() { return 11; }
     @Override public class_2520 method_10707() { return new class_2495(value.clone()); }
-    @Override public String method_10714() { return Arrays.toString(value); }
+    @Override public String method_10714() { return toString(); }
+    @Override public String toString() { return "[I;" + Arrays.stream(value).mapToObj(String::valueOf).collect(java.util.stream.Collectors.joining(",")) + "]"; }
 
     @Override
     public void write(DataOutput out) throws IOException {

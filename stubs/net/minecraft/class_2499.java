@@ -41,7 +41,8 @@ public class class_2499 extends AbstractList<class_2520> implements class_2520 {
         return copy;
     }
 
-    @Override public String method_10714() { return items.toString(); }
+    @Override public String method_10714() { return toString(); }
+    @Override public String toString() { return "[" + items.stream().map(Object::toString).collect(java.util.stream.Collectors.joining(",")) + "]"; }
 
     @Override
     public void write(DataOutput out) throws IOException {

@@ -15,7 +15,7 @@ public class class_2514 implements class_2520 {
     public double method_10697() { return value.doubleValue(); }
     @Override public byte method_10711() { return type; }
     @Override public class_2520 method_10707() { return this; }
-    @Override public String method_10714() { return String.valueOf(value); }
+    @Override public String method_10714() { return String.valueOf(value) + switch (type) { case 1 -> "b"; case 2 -> "s"; case 4 -> "L"; case 5 -> "f"; case 6 -> "d"; default -> ""; }; }
 
     @Override
     public void write(DataOutput out) throws IOException {
@@ -29,7 +29,7 @@ public class class_2514 implements class_2520 {
         }
     }
 
-    @Override public String toString() { return String.valueOf(value); }
+    @Override public String toString() { return method_10714(); }
     @Override public boolean equals(Object o) { return o instanceof class_2514 n && n.type == type && n.value.equals(value); }
     @Override public int hashCode() { return value.hashCode(); }
 }

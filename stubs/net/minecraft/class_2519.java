@@ -15,7 +15,7 @@ public class class_2519 implements class_2520 {
     @Override public class_2520 method_10707() { return this; }
     @Override public String method_10714() { return value; }
     @Override public void write(DataOutput out) throws IOException { out.writeUTF(value); }
-    @Override public String toString() { return "\"" + value + "\""; }
+    @Override public String toString() { return "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\""; }
     @Override public boolean equals(Object o) { return o instanceof class_2519 s && s.value.equals(value); }
     @Override public int hashCode() { return value.hashCode(); }
 }

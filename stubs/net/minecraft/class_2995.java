@@ -4,7 +4,7 @@ package net.minecraft;
 import java.util.HashMap;
 import java.util.Map;
 
-public class class_2995 {
+public class class_2995 extends class_269 {
     private final Map<String, class_268> teams = new HashMap<>();
     private final Map<String, class_268> teamOf = new HashMap<>();
 

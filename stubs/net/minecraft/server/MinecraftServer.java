@@ -43,6 +43,7 @@ public class MinecraftServer {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final TreeSet<String> ops = new TreeSet<>();
     private final Map<String, GameProfile> knownProfiles = new LinkedHashMap<>();
+    private final net.minecraft.class_3312 userCache = new net.minecraft.class_3312(name -> knownProfile(name));
     private final net.minecraft.class_1928 gameRules = new net.minecraft.class_1928();
     private final net.minecraft.class_2995 scoreboard = new net.minecraft.class_2995();
     private class_2170 commandManager;
@@ -124,6 +125,9 @@ public class MinecraftServer {
     public int method_3780() { return ticks; }
 
     public class_2170 method_3734() { return commandManager; }
+    public class_7225.class_7874 method_30611() { return registries; }
+    public Path method_3831() { return runDir; }
+    public net.minecraft.class_3312 method_3793() { return userCache; }
     public net.minecraft.class_1928 method_3767() { return gameRules; }
     public net.minecraft.class_2995 method_3845() { return scoreboard; }
     public Path method_3758(String path) { return runDir.resolve(path); }

@@ -42,9 +42,9 @@ import net.minecraft.server.MinecraftServer;
 import org.zenvotix.admin.AdminHttpBridge;
 import org.zenvotix.admin.InvseeCommand;
 import org.zenvotix.admin.SpyCommand;
-//PENDING import org.zenvotix.auction.AuctionHouse;
+import org.zenvotix.auction.AuctionHouse;
 import org.zenvotix.chat.TimedChatMessages;
-//PENDING import org.zenvotix.chestshop.ChestShopFeature;
+import org.zenvotix.chestshop.ChestShopFeature;
 import org.zenvotix.commands.CommandSpamToggle;
 import org.zenvotix.commands.ConsumeItemCommand;
 import org.zenvotix.commands.DailyCommand;
@@ -75,8 +75,8 @@ import org.zenvotix.events.WorldEventBossbarManager;
 import org.zenvotix.events.WorldEvents;
 import org.zenvotix.feature.ConcertArmorStandFeature;
 import org.zenvotix.feature.LightningTrap;
-//PENDING import org.zenvotix.hotel.HotelCommand;
-//PENDING import org.zenvotix.hotel.HotelRoomManager;
+import org.zenvotix.hotel.HotelCommand;
+import org.zenvotix.hotel.HotelRoomManager;
 import org.zenvotix.item.SeasonalEventItems;
 import org.zenvotix.lock.LockData;
 import org.zenvotix.lock.LockEntry;
@@ -100,11 +100,11 @@ import org.zenvotix.region.RegionEvents;
 import org.zenvotix.region.RegionUtil;
 import org.zenvotix.server.cobblemon.CobblemonNpcBattleGlow;
 import org.zenvotix.server.cobblemon.HyperTrainingDisabler;
-//PENDING import org.zenvotix.shop.EventShopCommand;
-//PENDING import org.zenvotix.shop.EventShopDatabase;
-//PENDING import org.zenvotix.shop.ItemShopWarehouse;
-//PENDING import org.zenvotix.shop.WarehouseCommand;
-//PENDING import org.zenvotix.shop.WarehouseMenus;
+import org.zenvotix.shop.EventShopCommand;
+import org.zenvotix.shop.EventShopDatabase;
+import org.zenvotix.shop.ItemShopWarehouse;
+import org.zenvotix.shop.WarehouseCommand;
+import org.zenvotix.shop.WarehouseMenus;
 import org.zenvotix.skin.PremiumSkinShop;
 import org.zenvotix.skin.SkinData;
 import org.zenvotix.spawn.SpawnLevelConfigLoader;
@@ -170,17 +170,17 @@ public class Main implements ModInitializer {
 		SeasonalPokemonDrops.init();
 
         // Feature init
-//PENDING 		ItemShopWarehouse.init();
+		ItemShopWarehouse.init();
 		SpyCommand.register();
-//PENDING 		ChestShopFeature.init();
+		ChestShopFeature.init();
 //PENDING         PwarpCommand.register();
 		TimedChatMessages.init();
 		WorldEvents.init();
 		WorldEventBossbarManager.init();
 		Timer24hClearCommand.register();
 		ProfileCommand.register();
-//PENDING 		EventShopDatabase.init();
-//PENDING 		EventShopCommand.register();
+		EventShopDatabase.init();
+		EventShopCommand.register();
 		DailyQuestManager.init();
 		DailyQuestCommand.register();
 //PENDING 		DungeonRegistry.register();
@@ -198,11 +198,11 @@ public class Main implements ModInitializer {
 //PENDING 		DungeonLegendaryKillTracker.init();
 
 		NpcCooldownServer.register();
-//PENDING 		WarehouseCommand.register();
-//PENDING 		WarehouseMenus.init();
+		WarehouseCommand.register();
+		WarehouseMenus.init();
 
-//PENDING 		HotelRoomManager.init();
-//PENDING 		HotelCommand.register();
+		HotelRoomManager.init();
+		HotelCommand.register();
 
 		IvServer.register();
 		LightningTrap.register();
@@ -218,7 +218,7 @@ public class Main implements ModInitializer {
 		FlagClearNpcCommand.register();
 		NpcUuidCommand.register();
 		CommandSpamToggle.init();
-//PENDING 		AuctionHouse.init();
+		AuctionHouse.init();
 		DailyGachaNet.registerTypesOnce();
 		DailyGacha.init();
 		DailyGachaNet.registerServer();

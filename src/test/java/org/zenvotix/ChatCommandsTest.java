@@ -58,7 +58,7 @@ class ChatCommandsTest {
         String out = ServerConsole.run("!join Bob", "flag_clear_npc Bob " + NPC + " quest_done", "flag_clear_npc Bob not-a-uuid quest_done",
                 "!molangdata Bob");
         assertTrue(out.contains("npc_uuid nevypadá jako UUID: not-a-uuid"), out);
-        assertTrue(out.contains("[molang Bob] {" + NPC + "={quest_done=0}}"), out);
+        assertTrue(out.contains("[molang Bob] {" + NPC + ":{quest_done:0}}"), out);
     }
 
     @Test
@@ -77,15 +77,15 @@ class ChatCommandsTest {
         assertTrue(out.contains("[to Bob] §aFlag nastaven."), out);
         assertTrue(out.contains("Unknown item: zenvotix:nothing"), out);
         assertTrue(out.contains("[inv Bob] 0=2 minecraft:diamond"), out);
-        assertTrue(out.contains("[molang Bob] {paid=1}"), out);
+        assertTrue(out.contains("[molang Bob] {paid:1}"), out);
     }
 
     @Test
     void timer24hClearResetsTheNpcTimer() throws Exception {
         String out = ServerConsole.run("!join Bob", "runmolang \"t.d = q.player.get_npc_data('" + NPC + "'); t.d.cooldown_until_24h = 99999; q.player.save_data()\" Bob",
                 "!molangdata Bob", "timer24h_clear Bob " + NPC, "!molangdata Bob");
-        assertTrue(out.contains("[molang Bob] {" + NPC + "={cooldown_until_24h=99999}}"), out);
-        assertTrue(out.contains("[molang Bob] {" + NPC + "={is_timer_active_24h=0, cooldown_until_24h=0}, is_timer_active_24h=0, cooldown_until_24h=0}"), out);
+        assertTrue(out.contains("[molang Bob] {" + NPC + ":{cooldown_until_24h:99999}}"), out);
+        assertTrue(out.contains("[molang Bob] {" + NPC + ":{is_timer_active_24h:0,cooldown_until_24h:0},is_timer_active_24h:0,cooldown_until_24h:0}"), out);
     }
 
     @Test

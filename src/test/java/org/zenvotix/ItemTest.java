@@ -65,7 +65,7 @@ class ItemTest {
             s.execute("INSERT INTO poke_capsule_rewards (rarity, item_id, min_amount, max_amount, weight, enabled) VALUES ('COMMON', 'minecraft:diamond', 2, 2, 1, 1)");
             String out = ServerConsole.run("!join Alice", "give Alice zenvotix:poke_capsule 2", "!useitem", "!inv");
             assertTrue(out.contains("[to Alice] §fPoké Capsule §7(§7[COMMON]§7) §f→ §aminecraft:diamond §7x2"), out);
-            assertTrue(out.contains("0=1 zenvotix:poke_capsule {minecraft:custom_data={PokeCapsuleRarity=\"COMMON\"};minecraft:custom_name='§fPoké Capsule §7- §7[COMMON]';} 1=2 minecraft:diamond"), out);
+            assertTrue(out.contains("0=1 zenvotix:poke_capsule {minecraft:custom_data={PokeCapsuleRarity:\"COMMON\"};minecraft:custom_name='§fPoké Capsule §7- §7[COMMON]';} 1=2 minecraft:diamond"), out);
             s.execute("UPDATE poke_capsule_rewards SET item_id = 'zenvotix:nonexistent'");
             out = ServerConsole.run("!join Alice", "give Alice zenvotix:poke_capsule", "!useitem");
             assertTrue(out.contains("[actionbar Alice] §cPoké Capsule: §7Vylosovaný item není registrovaný (checkni item_id v DB)."), out);

@@ -193,9 +193,9 @@ public final class ChestShopFeature {
             return class_1269.field_5814;
         }
 
-        // The first non-empty slot decides what the shop sells. The result is that slot's own
-        // stack, not a copy.
-        class_1799 template = findFirstSellableStack(chest);
+        // The first non-empty slot decides what the shop sells. A copy is kept, because removing the
+        // bought items can empty that very stack.
+        class_1799 template = findFirstSellableStack(chest).method_7972();
         if (template.method_7960()) {
             buyer.method_7353(class_2561.method_43470("§cChestShop: Shop je prázdný."), true);
             ensureHologramUpToDate(level, normChestPos);

@@ -28,6 +28,7 @@ import net.minecraft.class_3222;
 import net.minecraft.class_3965;
 
 import org.zenvotix.Main;
+import org.zenvotix.chestshop.CobbleDollarsBridge;
 
 /**
  * /hotel příkazy:
@@ -48,9 +49,9 @@ public final class HotelCommand {
      * Every command opens a fresh connection through open() with these settings and closes it when
      * its try block ends. No connection is pooled or kept between commands.
      */
-    private static final String JDBC_URL = "jdbc:mariadb://db.example:3306/hotel_db";
-    private static final String DB_USER = "DB_USER";
-    private static final String DB_PASSWORD = "DB_PASSWORD";
+    private static final String JDBC_URL = "jdbc:mariadb://db.example:3306/server_db";
+    private static final String DB_USER = "root";
+    private static final String DB_PASSWORD = "CHANGE_ME";
     private static final String ROOMS_TABLE = "zenvotix_hotel_rooms";
     /**
      * Formatting an Instant needs a zone, and withZone supplies it. All times shown to players are
@@ -527,9 +528,10 @@ public final class HotelCommand {
         // A zero or negative amount is treated as paid without touching any balance.
         if (amount <= 0) return true;
 
-        // TODO: PROPOJIT s CobbleDollars modem
         // true = zaplatil
-        return true;
+        var have = CobbleDollarsBridge.readExactBalanceFromFile(player.method_5682(), player.method_5667());
+        if (!have.ok || have.balance < amount) return false;
+        return CobbleDollarsBridge.applyDeltaToFile(player.method_5682(), player.method_5667(), player.method_7334().getName(), -amount).ok;
     }
 
     // ==========================================================
