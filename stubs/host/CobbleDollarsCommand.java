@@ -20,17 +20,13 @@ import net.minecraft.class_2487;
 import net.minecraft.class_2505;
 import net.minecraft.class_2507;
 import net.minecraft.class_2561;
-import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
 
 public final class CobbleDollarsCommand {
     private CobbleDollarsCommand() {}
 
-    private static Path file(MinecraftServer server, GameProfile g) {
-        class_3222 online = server.method_3760().method_14602(g.getId());
-        if (online != null && !Files.exists(Players.file(server, g.getId()))) Players.save(server, online);
-        return Players.file(server, g.getId());
-    }
+    /** A joined player's data file exists from the join on. */
+    private static Path file(MinecraftServer server, GameProfile g) { return Players.file(server, g.getId()); }
 
     static BigInteger balance(MinecraftServer server, GameProfile g) {
         Path f = file(server, g);
