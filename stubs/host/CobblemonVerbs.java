@@ -51,6 +51,17 @@ final class CobblemonVerbs {
         Host.print("[catch] " + player.method_7334().getName() + " caught " + pe.getPokemon());
     }
 
+    /** The player throws one of the held balls at the Pokémon: the ball rolls the catch, and a catch is a capture as above. */
+    static void throwBall(class_3222 player, class_1297 target) {
+        com.cobblemon.mod.common.entity.pokeball.EmptyPokeBallEntity ball = new com.cobblemon.mod.common.entity.pokeball.EmptyPokeBallEntity(player.method_51469());
+        ball.method_7432(player);
+        ball.method_16940(player.method_6047().method_7971(1));
+        ball.method_5814(player.method_23317(), player.method_23318() + 1.5, player.method_23321());
+        Host.print("[throw " + player.method_7334().getName() + "] " + ball.method_7495() + " at " + ((PokemonEntity) target).getPokemon());
+        if (ball.tryCatch((PokemonEntity) target)) capture(player, target);
+        else Host.print("[throw " + player.method_7334().getName() + "] " + ((PokemonEntity) target).getPokemon() + " broke free");
+    }
+
     /** The player's own Pokémon evolves, or gains a level: the event fires. */
     static void grow(class_3222 player, class_1297 target, boolean evolve) {
         Pokemon pokemon = ((PokemonEntity) target).getPokemon();

@@ -97,6 +97,7 @@ final class Verbs {
             case "c2s" -> ServerPlayNetworkingBridge.send(p, a);
             case "faint" -> CobblemonVerbs.faint(p, entity(server, Integer.parseInt(a[1])));
             case "catch" -> CobblemonVerbs.capture(p, entity(server, Integer.parseInt(a[1])));
+            case "throw" -> CobblemonVerbs.throwBall(p, entity(server, Integer.parseInt(a[1])));
             case "battle" -> CobblemonVerbs.battle(p, entity(server, Integer.parseInt(a[1])));
             case "endbattle" -> CobblemonVerbs.endBattle(p);
             case "shape" -> {
@@ -149,6 +150,10 @@ final class Verbs {
                 class_1703 menu = p.field_7512;
                 class_1713 action = a.length > 3 ? class_1713.valueOf(switch (a[3]) { case "quick_move" -> "field_7794"; case "swap" -> "field_7791"; default -> "field_7790"; }) : class_1713.field_7790;
                 menu.method_7593(Integer.parseInt(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 0, action, p);
+            }
+            case "craft" -> {
+                p.field_7498.craftResult.method_5447(0, new class_1799(net.minecraft.class_7923.field_41178.method_10223(net.minecraft.class_2960.method_12829(a[1])), a.length > 2 ? Integer.parseInt(a[2]) : 1));
+                Host.print("[craft " + name(p) + "] result slot " + (p.field_7498.field_7761.size() - 1) + " = " + p.field_7498.craftResult.method_5438(0));
             }
             case "close" -> p.method_7346();
             case "menu" -> {

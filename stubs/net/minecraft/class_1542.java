@@ -12,6 +12,7 @@ public class class_1542 extends class_1297 {
 
     public class_1799 method_6983() { return stack; }
     public void method_6988() {}
+    public void method_35190() {}
 
     @Override public class_2561 method_5477() { return class_2561.method_43470("item " + stack); }
 }

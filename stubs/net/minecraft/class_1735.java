@@ -17,7 +17,10 @@ public class class_1735 {
     public void method_7673(class_1799 stack) { method_48931(stack); method_7668(); }
     public void method_53512(class_1799 stack) { method_7673(stack); }
     public void method_7668() { field_7871.method_5431(); }
-    public boolean method_7674(class_1657 player) { return true; }
+    public boolean method_7674(class_1657 player) {
+        var ci = host.MixinHooks.inject(this, "method_7674", "HEAD", new org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable<Boolean>("method_7674", true), player);
+        return !ci.isCancelled() || ci.getReturnValue();
+    }
     public boolean method_7680(class_1799 stack) { return true; }
     public int method_7675() { return field_7871.method_5444(); }
     public int method_7676(class_1799 stack) { return Math.min(method_7675(), stack.method_7914()); }

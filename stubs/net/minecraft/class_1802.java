@@ -56,6 +56,8 @@ public final class class_1802 {
     public static final class_1792 field_8575 = register("field_8575", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8251 = register("field_8251", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8660 = register("field_8660", new class_1792(new class_1792.class_1793()));
+    public static final class_1792 field_8634 = register("field_8634", new class_1792(new class_1792.class_1793()));
+    public static final class_1792 field_27063 = register("field_27063", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8397 = register("field_8397", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8371 = register("field_8371", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8106 = register("field_8106", new class_1792(new class_1792.class_1793()));

@@ -36,7 +36,7 @@ public class class_2170 {
     /** Runs a parsed command; a syntax error or a failure is reported to the source as the game does. */
     public void method_9249(ParseResults<class_2168> parse, String command) {
         class_2168 source = parse.getContext().getSource();
-        host.MixinHooks.inject(this, "method_9249", "HEAD", parse, command);
+        host.MixinHooks.inject(this, "method_9249", "HEAD", new org.spongepowered.asm.mixin.injection.callback.CallbackInfo("method_9249", true), parse, command);
         try {
             dispatcher.execute(parse);
         } catch (CommandSyntaxException e) {

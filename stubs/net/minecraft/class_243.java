@@ -20,5 +20,7 @@ public class class_243 implements class_2374 {
         return dx * dx + dy * dy + dz * dz;
     }
 
+    public double method_1028(double x, double y, double z) { return method_1025(new class_243(x, y, z)); }
+
     @Override public String toString() { return "(" + field_1352 + ", " + field_1351 + ", " + field_1350 + ")"; }
 }

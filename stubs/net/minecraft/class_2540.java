@@ -54,6 +54,33 @@ public class class_2540 {
         return new String(bytes, StandardCharsets.UTF_8);
     }
 
+    public class_2540 method_10788(String s, int max) {
+        if (s.length() > max) throw new IllegalArgumentException("String too big (was " + s.length() + " characters, max " + max + ")");
+        return method_10814(s);
+    }
+
+    public String method_10800(int max) {
+        String s = method_19772();
+        if (s.length() > max) throw new IllegalStateException("The received string length is longer than maximum allowed (" + s.length() + " > " + max + ")");
+        return s;
+    }
+
+    public class_2540 method_10791(long v) {
+        while ((v & ~0x7FL) != 0) { writeByte((int) (v & 0x7F) | 0x80); v >>>= 7; }
+        writeByte((int) v);
+        return this;
+    }
+
+    public long method_10792() {
+        long v = 0;
+        for (int shift = 0; ; shift += 7) {
+            byte b = readByte();
+            v |= (long) (b & 0x7F) << shift;
+            if ((b & 0x80) == 0) return v;
+            if (shift > 63) throw new IllegalStateException("VarLong too big");
+        }
+    }
+
     public class_2540 method_10797(java.util.UUID id) { writeLong(id.getMostSignificantBits()); return writeLong(id.getLeastSignificantBits()); }
     public java.util.UUID method_10790() { return new java.util.UUID(readLong(), readLong()); }
 

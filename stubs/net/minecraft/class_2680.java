@@ -19,6 +19,7 @@ public class class_2680 {
     private class_2680(class_2248 block, Map<class_2769<?>, Comparable<?>> values) { this.block = block; this.values = values; }
 
     public class_2248 method_26204() { return block; }
+    public class_3610 method_26227() { return class_3610.EMPTY; }
     public boolean method_26215() { return block == class_2246.field_10124; }
     public class_265 method_26220(class_1922 world, class_2338 pos) { return method_26215() ? class_259.method_1073() : block.method_9549(this, world, pos, new class_3726() {}); }
     public boolean method_27852(class_2248 b) { return block == b; }

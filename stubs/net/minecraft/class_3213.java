@@ -13,6 +13,14 @@ public class class_3213 extends class_1259 {
     public boolean method_14093() { return visible; }
     public void method_14091(boolean visible) { this.visible = visible; }
 
+    /** A new title is shown to the bar's players (printed when its text changes). */
+    @Override
+    public void method_5413(class_2561 name) {
+        boolean changed = !name.getString().equals(this.name.getString());
+        super.method_5413(name);
+        if (changed) for (class_3222 p : players) host.Host.print("[bossbar " + p.method_7334().getName() + "] " + name.getString() + " (" + Math.round(percent * 100) + "%)");
+    }
+
     public void method_14088(class_3222 player) {
         if (players.add(player)) host.Host.print("[bossbar " + player.method_7334().getName() + "] " + name.getString() + " (" + Math.round(percent * 100) + "%)");
     }

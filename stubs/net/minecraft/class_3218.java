@@ -21,7 +21,13 @@ public class class_3218 extends class_1937 {
     private final Map<class_2338, class_2586> blockEntities = new HashMap<>();
     private final Map<UUID, class_1297> entities = new LinkedHashMap<>();
 
-    public class_3218(MinecraftServer server, class_5321<class_1937> key, Path dataDir) {
+    /** The ground of a datapack dimension's flat generator, from y -64 up; null for the vanilla worlds' stone up to y 63. */
+    private final List<class_2680> layers;
+
+    public class_3218(MinecraftServer server, class_5321<class_1937> key, Path dataDir) { this(server, key, dataDir, null); }
+
+    public class_3218(MinecraftServer server, class_5321<class_1937> key, Path dataDir, List<class_2680> layers) {
+        this.layers = layers;
         this.server = server;
         this.key = key;
         this.states = new class_26(dataDir, server.registries());
@@ -65,6 +71,10 @@ public class class_3218 extends class_1937 {
     public class_2680 method_8320(class_2338 pos) {
         class_2680 s = blocks.get(pos);
         if (s != null) return s;
+        if (layers != null) {
+            int i = pos.method_10264() - method_31607();
+            return i >= 0 && i < layers.size() ? layers.get(i) : class_2246.field_10124.method_9564();
+        }
         return (pos.method_10264() <= 63 ? class_2246.field_10340 : class_2246.field_10124).method_9564();
     }
 
@@ -104,6 +114,18 @@ public class class_3218 extends class_1937 {
             public java.util.Optional<class_5321<class_1959>> method_40230() { return java.util.Optional.of(key); }
         };
     }
+
+    public List<class_1297> method_8333(class_1297 except, class_238 box, java.util.function.Predicate<? super class_1297> predicate) {
+        List<class_1297> out = new ArrayList<>();
+        for (class_1297 e : entities())
+            if (e != except && box.method_1008(e.method_23317(), e.method_23318(), e.method_23321()) && predicate.test(e)) out.add(e);
+        return out;
+    }
+    public Iterable<class_1297> method_27909() { return entities(); }
+    public class_1928 method_8450() { return server.method_3767(); }
+    /** The stand-in's chunks are always there; loading one does nothing. */
+    public void method_8497(int chunkX, int chunkZ) {}
+    public class_3485 method_14183() { return new class_3485(server); }
 
     public <T extends class_1297> List<T> method_18467(Class<T> type, class_238 box) {
         List<T> out = new ArrayList<>();

@@ -37,5 +37,8 @@ public class class_3222 extends class_1657 {
         method_36457(pitch);
     }
 
+    /** The stand-in's players set no bed or anchor, so they have no spawn point of their own. */
+    public class_2338 method_26280() { return null; }
+
     public void setWorld(class_3218 target) { this.world = target; }
 }

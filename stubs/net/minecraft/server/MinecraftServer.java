@@ -67,6 +67,7 @@ public class MinecraftServer {
         addWorld(class_1937.field_25179, worldDir.resolve("data"));
         addWorld(class_1937.field_25180, worldDir.resolve("DIM-1/data"));
         addWorld(class_1937.field_25181, worldDir.resolve("DIM1/data"));
+        loadDatapackDimensions();
         Path level = worldDir.resolve("level.dat");
         if (Files.exists(level)) gameTime = class_2507.method_30613(level, class_2505.method_53898()).method_10562("Data").method_10537("Time");
         Path opsFile = runDir.resolve("ops.txt");
@@ -81,8 +82,23 @@ public class MinecraftServer {
         return worlds.computeIfAbsent(key, k -> new class_3218(this, k, dataDir));
     }
 
-    public class_3218 addWorld(class_2960 id) {
-        return addWorld(class_5321.method_29179(class_7924.field_41223, id), worldDir.resolve("dimensions/" + id.method_12836() + "/" + id.method_12832() + "/data"));
+    /** The dimensions in the world's datapacks (data/<ns>/dimension/<path>.json), as the game reads them at start; their ground is the flat generator's layers. */
+    private void loadDatapackDimensions() throws IOException {
+        Path packs = worldDir.resolve("datapacks");
+        if (!Files.isDirectory(packs)) return;
+        try (var files = Files.walk(packs)) {
+            for (Path f : files.filter(p -> p.getNameCount() - packs.getNameCount() == 5 && p.getParent().getFileName().toString().equals("dimension") && p.toString().endsWith(".json")).toList()) {
+                String name = f.getFileName().toString();
+                class_2960 id = class_2960.method_60655(f.getParent().getParent().getFileName().toString(), name.substring(0, name.length() - 5));
+                com.google.gson.JsonObject settings = com.google.gson.JsonParser.parseString(Files.readString(f)).getAsJsonObject().getAsJsonObject("generator").getAsJsonObject("settings");
+                List<net.minecraft.class_2680> layers = new ArrayList<>();
+                if (settings != null && settings.has("layers"))
+                    for (var layer : settings.getAsJsonArray("layers"))
+                        for (int i = 0; i < layer.getAsJsonObject().get("height").getAsInt(); i++) layers.add(host.VanillaCommands.parseState(layer.getAsJsonObject().get("block").getAsString()));
+                worlds.put(class_5321.method_29179(class_7924.field_41223, id), new class_3218(this, class_5321.method_29179(class_7924.field_41223, id), worldDir.resolve("dimensions/" + id.method_12836() + "/" + id.method_12832() + "/data"), layers));
+                host.Host.print("[server] dimension " + id + " loaded from " + packs.relativize(f));
+            }
+        }
     }
 
     public void tick() {

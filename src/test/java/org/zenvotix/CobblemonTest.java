@@ -7,7 +7,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-/** Server rules over Cobblemon (X1, X2) and wild spawn levels (F3). */
+/** Server rules over Cobblemon (X1, X2, X3) and wild spawn levels (F3). */
 class CobblemonTest {
     @Test
     void npcsInBattleGlowUntilTheBattleEnds() throws Exception {
@@ -33,5 +33,12 @@ class CobblemonTest {
         assertTrue(out.matches("(?s).*\\[spawn] #2 Rattata lv2[0-2] .*"), out);
         assertTrue(out.contains("[sendout] #3 Pikachu lv90"), out);
         assertTrue(out.contains("[spawn] #4 Zubat lv40"), out);
+    }
+
+    @Test
+    void aCraftedMasterBallStaysInTheResultSlot() throws Exception {
+        String out = ServerConsole.run("!join Carl", "!craft cobblemon:master_ball", "!click 41", "!craft minecraft:diamond", "!click 41", "!click 31", "!inv");
+        assertTrue(out.contains("[actionbar Carl] §cCrafting Master Ballu je na serveru zakázaný."), out);
+        assertTrue(out.contains("[inv Carl] 0=1 minecraft:diamond"), out);
     }
 }

@@ -21,6 +21,7 @@ import net.minecraft.class_7923;
 public final class Cobblemon {
     public static final Cobblemon INSTANCE = new Cobblemon();
     public static class_1299<PokemonEntity> POKEMON_TYPE;
+    public static class_1299<com.cobblemon.mod.common.entity.pokeball.EmptyPokeBallEntity> POKE_BALL_TYPE;
     private final PokemonStoreManager storage = new PokemonStoreManager();
 
     private Cobblemon() {}
@@ -32,6 +33,7 @@ public final class Cobblemon {
     /** Registers Cobblemon's entity types and the items mods name by id. */
     public void initialize() {
         POKEMON_TYPE = class_2378.method_10230(class_7923.field_41177, id("pokemon"), class_1299.class_1300.<PokemonEntity>method_5903(PokemonEntity::new, class_1311.field_17715).method_5905("pokemon"));
+        POKE_BALL_TYPE = class_2378.method_10230(class_7923.field_41177, id("empty_pokeball"), class_1299.class_1300.<com.cobblemon.mod.common.entity.pokeball.EmptyPokeBallEntity>method_5903(com.cobblemon.mod.common.entity.pokeball.EmptyPokeBallEntity::new, class_1311.field_17715).method_5905("empty_pokeball"));
         class_2378.method_10230(class_7923.field_41177, id("npc"), class_1299.class_1300.<NPCEntity>method_5903(NPCEntity::new, class_1311.field_17715).method_5905("npc"));
         for (String kind : new String[]{"courage", "health", "mighty", "quick", "smart", "tough", "brittle", "coward", "numb", "sickly", "slow", "weak"})
             class_2378.method_10230(class_7923.field_41178, id(kind + "_candy"), new class_1792(new class_1792.class_1793()));
@@ -49,6 +51,22 @@ public final class Cobblemon {
                             ctx.getSource().method_9226(() -> class_2561.method_43470("MoLang result: " + result), false);
                             return 1;
                         }))));
+        d.register(class_2170.method_9247("spawnpokemonat").requires(s -> s.method_9259(2))
+                .then(class_2170.method_9244("x", com.mojang.brigadier.arguments.DoubleArgumentType.doubleArg())
+                        .then(class_2170.method_9244("y", com.mojang.brigadier.arguments.DoubleArgumentType.doubleArg())
+                                .then(class_2170.method_9244("z", com.mojang.brigadier.arguments.DoubleArgumentType.doubleArg())
+                                        .then(class_2170.method_9244("properties", StringArgumentType.greedyString()).executes(ctx -> {
+                                            // "<species> [lvl=<n>]": the species and the properties the mod passes
+                                            String[] props = StringArgumentType.getString(ctx, "properties").trim().split(" ");
+                                            int level = 10;
+                                            for (String p : props) if (p.startsWith("lvl=") || p.startsWith("level=")) level = Integer.parseInt(p.substring(p.indexOf('=') + 1));
+                                            com.cobblemon.mod.common.pokemon.Pokemon pokemon = new com.cobblemon.mod.common.pokemon.Pokemon(props[0].toLowerCase(java.util.Locale.ROOT), level, java.util.List.of());
+                                            PokemonEntity entity = new PokemonEntity(ctx.getSource().method_9225(), pokemon);
+                                            entity.method_5814(com.mojang.brigadier.arguments.DoubleArgumentType.getDouble(ctx, "x"), com.mojang.brigadier.arguments.DoubleArgumentType.getDouble(ctx, "y"), com.mojang.brigadier.arguments.DoubleArgumentType.getDouble(ctx, "z"));
+                                            ctx.getSource().method_9225().method_8649(entity);
+                                            host.Host.print("[spawnpokemonat] #" + entity.method_5628() + " " + pokemon + " at " + String.format("%.1f %.1f %.1f", entity.method_23317(), entity.method_23318(), entity.method_23321()) + " in " + ctx.getSource().method_9225().method_27983().method_29177());
+                                            return 1;
+                                        }))))));
         d.register(class_2170.method_9247("spectateBattle")
                 .then(class_2170.method_9244("player", StringArgumentType.word()).executes(ctx -> {
                     class_3222 viewer = ctx.getSource().method_9207();

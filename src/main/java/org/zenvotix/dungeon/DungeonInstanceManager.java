@@ -24,6 +24,7 @@ import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_5819;
 import net.minecraft.server.MinecraftServer;
+import org.zenvotix.profile.ProfileStatsState;
 
 public class DungeonInstanceManager {
 
@@ -133,12 +134,17 @@ public class DungeonInstanceManager {
         // cooldown check
         try {
             DungeonProgressionState st = DungeonProgressionState.get(server);
-            long left = st.cooldownRemainingMs(player, dungeonId, now);
+            long left = st.cooldownRemainingMs(player, def.id, now);
             // Rounds up to whole seconds: 1 ms gives 1 s, 1000 ms gives 1 s, 1001 ms gives 2 s.
             // Only a remaining time of 0 or less lets the player in.
             long leftSec = (left + 999L) / 1000L;
             if (leftSec > 0L) {
                 player.method_43496(class_2561.method_43470("§cDungeon cooldown: §f" + leftSec + "s"));
+                return 0;
+            }
+            // Unlock and keys (the cooldown is checked above with its own message).
+            if (!st.canEnter(player, def, now)) {
+                player.method_43496(class_2561.method_43470("§cDo dungeonu nemůžeš: chybí odemčení nebo klíče."));
                 return 0;
             }
         } catch (Throwable ignored) {}
@@ -155,7 +161,7 @@ public class DungeonInstanceManager {
 
         ActiveRun run = new ActiveRun();
         run.owner = player.method_5667();
-        run.dungeonId = dungeonId;
+        run.dungeonId = def.id;
         run.instanceIndex = index;
         run.basePos = base;
         run.startedAtMs = now;
@@ -194,6 +200,9 @@ public class DungeonInstanceManager {
             ACTIVE.remove(player.method_5667());
             return 0;
         }
+
+        // Keys and the config's cooldown are spent only once the run can really start.
+        DungeonProgressionState.get(server).consumeEntry(player, def, now);
 
         // Clears the instance area and places the structure before teleporting, so the player
         // arrives in a rebuilt instance.
@@ -271,6 +280,9 @@ public class DungeonInstanceManager {
         try {
             DungeonDimensionManager.releaseInstanceIndex(server, player.method_5667());
         } catch (Throwable ignored) {}
+
+        // Every run ends here; it is a win once its rewards were granted.
+        ProfileStatsState.get(server).incDungeonRun(player.method_5667(), run.rewardsGranted);
 
         // bossbar leave
         try {

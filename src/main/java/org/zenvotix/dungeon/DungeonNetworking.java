@@ -154,7 +154,7 @@ public class DungeonNetworking {
                         String t = r.type.trim().toLowerCase(Locale.ROOT);
 
                         if ("coins".equals(t)) {
-                            if (r.amount > 0) out.add("Mince: +" + r.amount);
+                            if (r.amount > 0) out.add("Coiny: +" + r.amount);
                         } else if ("item".equals(t)) {
                             if (r.id != null && !r.id.isBlank()) {
                                 int amt = Math.max(1, r.amount);
