@@ -60,7 +60,7 @@ public final class Host {
             if (line.startsWith("!")) Verbs.run(server, line.substring(1).split("\\s+"));
             else if (line.startsWith("/")) {
                 if (current == null) print("[console] no current player: use !join NAME");
-                else current.field_13987.executeCommand(line.substring(1));
+                else Client.typed(line.substring(1));
             } else server.method_3734().method_44252(server.method_3739(), line);
         } catch (RuntimeException e) {
             print("[error] " + e);

@@ -63,6 +63,7 @@ final class Verbs {
                             + entries.stream().map(st -> net.minecraft.class_7923.field_41178.method_10221(st.method_7909()).toString()).collect(java.util.stream.Collectors.joining(", ")));
                 }
             }
+            case "screen", "press", "hud", "world" -> Client.verb(a);
             case "pokemon" -> {
                 class_1297 e = entity(server, Integer.parseInt(a[1]));
                 Host.print("[pokemon #" + a[1] + "] " + (e instanceof com.cobblemon.mod.common.entity.pokemon.PokemonEntity pe ? pe.getPokemon() : "not a Pokémon"));

@@ -11,7 +11,7 @@ public class class_1297 implements class_2165 {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
 
     private final class_1299<?> type;
-    private final int id = NEXT_ID.getAndIncrement();
+    private final int id = this instanceof class_742 ? 0 : NEXT_ID.getAndIncrement(); // a client's player shows the server's
     protected UUID uuid = UUID.randomUUID();
     protected class_1937 world;
     private double x, y, z;
@@ -42,6 +42,7 @@ public class class_1297 implements class_2165 {
     public String method_5845() { return uuid.toString(); }
     public float method_5739(class_1297 o) { return (float) Math.sqrt(method_5858(o)); }
     public float field_6017;
+    public int field_6012;
 
     public class_243 method_5836(float tickDelta) { return new class_243(x, y + eyeHeight(), z); }
 

@@ -24,6 +24,15 @@ public class class_1299<T extends class_1297> {
     /** A new entity of this type in the world, not yet spawned. */
     public T method_5883(class_1937 world) { return factory.create(this, world); }
 
+    /** This type as a registry entry, keyed by its id. */
+    public class_6880.class_6883<class_1299<?>> method_40124() {
+        class_5321<class_1299<?>> key = class_5321.method_29179(class_7924.field_41266, class_7923.field_41177.method_10221(this));
+        return new class_6880.class_6883<>() {
+            public class_1299<?> comp_349() { return class_1299.this; }
+            public class_5321<class_1299<?>> method_40237() { return key; }
+        };
+    }
+
     @Override public String toString() { return class_7923.field_41177.method_10221(this).toString(); }
 
     public static class class_1300<T extends class_1297> {

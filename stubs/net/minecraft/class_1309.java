@@ -8,6 +8,7 @@ public class class_1309 extends class_1297 {
     private final Map<class_1291, class_1293> effects = new LinkedHashMap<>();
     private class_1268 activeHand;
     private int useTimeLeft;
+    public float field_6283, field_6241, field_6259;
 
     public class_1309(class_1299<?> type, class_1937 world) { super(type, world); }
 

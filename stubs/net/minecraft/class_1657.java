@@ -73,6 +73,7 @@ public abstract class class_1657 extends class_1309 {
         if (handler == null) return OptionalInt.empty();
         field_7512 = handler;
         host.Host.print("[menu " + profile.getName() + "] opened '" + factory.method_5476().getString() + "' (" + handler.method_17358() + ", " + handler.field_7761.size() + " slots)");
+        host.Client.menuOpened(this, handler, factory.method_5476());
         return OptionalInt.of(nextSyncId);
     }
 
@@ -82,5 +83,6 @@ public abstract class class_1657 extends class_1309 {
         field_7512 = field_7498;
         h.method_7595(this);
         host.Host.print("[menu " + profile.getName() + "] closed");
+        host.Client.menuClosed(h);
     }
 }

@@ -28,6 +28,15 @@ public class class_2338 extends class_2382 {
         return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | ((long) y & 0xFFFL);
     }
 
+    /** Every position of the box between the two corners, x fastest, then z, then y. */
+    public static Iterable<class_2338> method_10097(class_2338 a, class_2338 b) {
+        java.util.List<class_2338> out = new java.util.ArrayList<>();
+        for (int y = Math.min(a.y, b.y); y <= Math.max(a.y, b.y); y++)
+            for (int z = Math.min(a.z, b.z); z <= Math.max(a.z, b.z); z++)
+                for (int x = Math.min(a.x, b.x); x <= Math.max(a.x, b.x); x++) out.add(new class_2338(x, y, z));
+        return out;
+    }
+
     public String method_23854() { return x + ", " + y + ", " + z; }
 
     @Override public String toString() { return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}"; }

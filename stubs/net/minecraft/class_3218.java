@@ -148,9 +148,10 @@ public class class_3218 extends class_1937 {
         return count;
     }
 
-    /** One tick: every entity ticks; removed ones leave the world. */
+    /** One tick: every entity ticks and ages; removed ones leave the world. */
     public void tickEntities() {
         for (class_1297 e : new ArrayList<>(entities.values())) {
+            e.field_6012++;
             e.method_5773();
             if (e.method_31481()) entities.remove(e.method_5667());
         }

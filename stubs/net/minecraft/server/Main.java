@@ -27,6 +27,7 @@ public final class Main {
         }
         JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
         for (JsonElement e : entrypoints.getAsJsonArray("main")) ((ModInitializer) create(e)).onInitialize();
+        net.minecraft.class_310.method_1551();
         if (entrypoints.has("client"))
             for (JsonElement e : entrypoints.getAsJsonArray("client")) ((ClientModInitializer) create(e)).onInitializeClient();
         MinecraftServer server = new MinecraftServer(runDir);

@@ -112,6 +112,7 @@ public class MinecraftServer {
         }
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
         runTasks();
+        host.Client.tick();
     }
 
     public void runTasks() {

@@ -20,7 +20,7 @@ import org.zenvotix.Main;
 public final class ClientRemoteSkins {
     private ClientRemoteSkins() {}
 
-    private static final Map<UUID, String> LOCAL_SKIN_BY_PLAYER = new ConcurrentHashMap<>();
+    private static final Map<UUID, String> LOCAL_SKIN_BY_PLAYER = ClientSkins.BY_PLAYER;
     private static final Map<String, class_2960> URL_CACHE = new ConcurrentHashMap<>();
     private static final Map<UUID, class_2960> REMOTE_TEXTURE_BY_PLAYER = new ConcurrentHashMap<>();
 

@@ -1,8 +1,12 @@
 package org.zenvotix.client.mixin;
 
+import java.util.UUID;
+
+import net.minecraft.class_2960;
 import net.minecraft.class_742;
 import net.minecraft.class_8685;
 
+import org.zenvotix.client.ClientRemoteSkins;
 import org.zenvotix.client.ClientSkins;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -12,27 +16,31 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(class_742.class)
 public abstract class SkinModelMixin {
     /**
-     * Runs after getSkin returns. For players flagged slim in ClientSkins, it replaces the result
-     * with a copy whose only changed component is the model, set to field_41122.
+     * Runs after getSkin returns. For a player with a skin from the server (ClientRemoteSkins), it
+     * replaces the result with a copy whose texture is that skin's (the downloaded one, else the
+     * picker skin's) and whose model is field_41122 for the players flagged slim in ClientSkins.
      */
     @Inject(method = "getSkin()Lnet/minecraft/client/resources/PlayerSkin;", at = @At("RETURN"), cancellable = true)
     private void zenvotix$forceSlimOnPlayer(CallbackInfoReturnable<class_8685> cir) {
         class_742 self = (class_742)(Object)this;
-        if (!ClientSkins.isPlayerSlim(self.method_5667())) return;
+        UUID id = self.method_5667();
+        class_2960 texture = ClientRemoteSkins.getRemoteTexture(id);
+        if (texture == null) texture = ClientSkins.resolveTexture(ClientRemoteSkins.getLocalSkinId(id));
+        if (texture == null) return;
 
         class_8685 orig = cir.getReturnValue();
         // A null result is passed through unchanged.
         if (orig == null) return;
 
-        // Built even when the model already matches.
-        class_8685 slim = new class_8685(
-                orig.comp_1626(),    // resource texture
+        // Built even when the texture and model already match.
+        class_8685 skin = new class_8685(
+                texture,    // resource texture
                 orig.comp_1911(),
                 orig.comp_1627(),
                 orig.comp_1628(),
-                class_8685.class_7920.field_41122,
+                ClientSkins.isPlayerSlim(id) ? class_8685.class_7920.field_41122 : orig.comp_1629(),
                 orig.comp_1630()
         );
-        cir.setReturnValue(slim);
+        cir.setReturnValue(skin);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Fabric API's ServerPlayNetworking: payloads go through their codecs; the console prints what reaches a
-// player, and a client's payload (sent with the console's !c2s verb) reaches the receiver registered for its id.
+// player (the attached client gets the current player's), and a client's payload reaches the receiver registered for its id.
 package net.fabricmc.fabric.api.networking.v1;
 
 import java.util.HashMap;
@@ -18,6 +18,7 @@ public final class ServerPlayNetworking {
     public static void send(class_3222 player, class_8710 payload) {
         class_8710 received = PayloadTypeRegistry.playS2C().roundTrip(payload, new class_9129());
         host.Host.print("[payload " + player.method_7334().getName() + "] " + received.method_56479().comp_2242() + " " + received);
+        host.Client.deliver(player, received);
     }
 
     public static <T extends class_8710> boolean registerGlobalReceiver(class_8710.class_9154<T> type, PlayPayloadHandler<T> handler) {

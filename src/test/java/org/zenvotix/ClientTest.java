@@ -1,0 +1,97 @@
+package org.zenvotix;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/** The client (ClientInit): screens, HUD, name tags, skins, stage music and renderers (CL1-CL3, ST1, ST5, ST6, SK1-SK3, G1, G2, W2, I11). */
+class ClientTest {
+    @Test
+    void soundprobePlaysOnlySoundsInSoundsJson() throws Exception {
+        String out = ServerConsole.run("!join Alice", "/soundprobe check zenvotix:concert.song_b", "/soundprobe check zenvotix:nope");
+        assertTrue(out.contains("[client sound] play zenvotix:concert.song_b (master) volume 0.25"), out);
+        assertTrue(out.contains("[chat Alice] Načteno ✓  – přehrávám: zenvotix:concert.song_b"), out);
+        assertTrue(out.contains("[chat Alice] SoundEvent nenalezen: zenvotix:nope"), out);
+    }
+
+    @Test
+    void ivPanelShowsTheOwnPokemonInSightWhileHoldingTheCapsule() throws Exception {
+        String out = ServerConsole.run("!join Alice", "!sendout pikachu 10", "give Alice zenvotix:iv_reset_capsule", "!look 2 64 0", "!wait 2", "!hud");
+        assertTrue(out.contains("[hud] text 'IV – Pikachu' at 128,21"), out);
+        assertTrue(out.contains("[hud] text 'Total 0/186 (0.0%)'"), out);
+    }
+
+    @Test
+    void npcCooldownShowsOnItsNameTag() throws Exception {
+        try (ServerConsole c = ServerConsole.start(java.nio.file.Files.createTempDirectory("zenvotix-run"))) {
+            c.send("!join Alice", "op Alice", "summon cobblemon:npc 3.5 64 0.5", "!look 3 65 0", "/npc_uuid");
+            String npc = c.await("§aUUID: §f").replaceAll("(?s).*§aUUID: §f([0-9a-f-]{36}).*", "$1");
+            c.send("runmolang \"t.d = q.player.get_npc_data('" + npc + "'); t.d.cooldown_until_24h = 74600; q.player.save_data()\" Alice", "!sleep 1000", "!wait 20", "!world");
+            String out = c.finish();
+            assertTrue(out.contains("[render] #3 cobblemon:npc 'npc §8⏳ 1h 2m'"), out);
+        }
+    }
+
+    @Test
+    void stageScreenButtonsRunTheStageCommands() throws Exception {
+        String out = ServerConsole.run("!join Alice", "op Alice", "/stage gui", "!screen", "!press 0", "/stagegui");
+        assertTrue(out.contains("[screen Alice] StageControlScreen 'Stage Control'"), out);
+        assertTrue(out.contains("[button 3] 'Stop' at 138,148 150x20"), out);
+        assertTrue(out.contains("[to Alice] [Stage] Kapela spawnuta na pevné stage souřadnice."), out);
+        assertTrue(out.contains("> /stagegui\n[screen Alice] StageControlScreen 'Stage Control'"), out);
+    }
+
+    @Test
+    void concertMusicPlaysAroundTheStageUntilStopped() throws Exception {
+        String out = ServerConsole.run(StageTest.STAGE, "/stage songA", "!wait 2", "/stage stop", "!wait 2");
+        assertTrue(out.contains("[client sound] play zenvotix:concert.song_a (record) at -111.5 70.5 -407.5 volume 1.00 looping"), out);
+        assertTrue(out.contains("[client sound] zenvotix:concert.song_a (record) at -111.5 70.5 -407.5 volume 0.50 looping"), out);
+        assertTrue(out.contains("[client sound] zenvotix:concert.song_a (record) at -111.5 70.5 -407.5 volume 0.00 looping"), out);
+    }
+
+    @Test
+    void bandMembersAreDrawnWithTheirSongPose() throws Exception {
+        String out = ServerConsole.run(StageTest.STAGE, "!world", "/stage songA", "!world");
+        assertTrue(out.contains("zenvotix:band_member 'band_member' texture zenvotix:textures/entity/band_member.png pose head"), out);
+        assertTrue(out.contains(" right_arm -1.40/0.20/"), out);
+    }
+
+    @Test
+    void theSkinPickerOpensOnJoinAndSendsThePick() throws Exception {
+        String out = ServerConsole.run("!join Alice", "!screen", "!press 4");
+        assertTrue(out.contains("[draw] face of zenvotix:textures/skin/girl/g2.png (88px) at 169,135"), out);
+        assertTrue(out.contains("[screen Alice] closed"), out);
+        assertTrue(out.contains("[payload Alice] zenvotix:apply_skin ApplySkinPayload[playerId=10920508-d5d8-3eed-93d2-92f193afe7d7, skinId=a2]"), out);
+    }
+
+    @Test
+    void theDailyScreenRollsAndRevealsTheReward() throws Exception {
+        ServerConsole.run("tps");
+        ServerConsole.sql("canvas_db", "DELETE FROM daily_claims", "DELETE FROM daily_rewards",
+                "INSERT INTO daily_rewards (item_id, min_amount, max_amount, weight, enabled) VALUES ('minecraft:diamond', 2, 2, 1, 1)");
+        String out = ServerConsole.run("!join Alice", "/daily", "!screen", "!press 0", "!sleep 2100", "!screen");
+        assertTrue(out.contains("[button 0] 'Rollnout daily' at 133,110 160x20"), out);
+        assertTrue(out.contains("[draw] item 2 minecraft:diamond at 201,75"), out);
+        assertTrue(out.contains("[draw] text 'Daily odměny: minecraft:diamond x2' at 111,140"), out);
+    }
+
+    @Test
+    void theWarehouseScreenShowsTheMenuUntilItCloses() throws Exception {
+        ServerConsole.run("tps");
+        ServerConsole.sql("shop_db", "DELETE FROM shop_warehouse_items WHERE player_name = 'Eve'",
+                "INSERT INTO shop_warehouse_items (player_name, item_id, amount, source) VALUES ('Eve', 'minecraft:diamond', 3, 'web')");
+        String out = ServerConsole.run("!join Eve", "/warehouse", "!screen 140 30", "!close", "!screen");
+        assertTrue(out.contains("[draw] texture minecraft:textures/gui/container/generic_54.png [0,0 176x126] at 125,8"), out);
+        assertTrue(out.contains("[draw] item 3 minecraft:diamond at 133,26"), out);
+        assertTrue(out.contains("[draw] tooltip 3 minecraft:diamond at 140,30"), out);
+        assertTrue(out.contains("[screen Eve] closed\n> !screen\n[screen] none"), out);
+    }
+
+    @Test
+    void ghostBarriersShowWhileTheItemIsHeld() throws Exception {
+        String out = ServerConsole.run("!join Alice", "setblock 2 64 2 zenvotix:player_ghost_barrier", "!world", "give Alice zenvotix:player_ghost_barrier", "!world");
+        assertTrue(out.contains("[render] item 1 zenvotix:player_ghost_barrier (field_4318) at 2.0 -1.1 2.0"), out);
+        assertFalse(out.split("> !world")[1].contains("[render] item"), out);
+    }
+}
