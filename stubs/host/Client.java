@@ -156,7 +156,7 @@ public final class Client {
         if (mc.field_1755 instanceof class_465<?> s && s.method_17577() == handler) mc.method_1507(null);
     }
 
-    /** !screen [X Y], !press N, !hud, !world. */
+    /** !screen [X Y], !press N (a button) or !press X Y (a place), !hud, !world. */
     static void verb(String[] a) {
         sync();
         class_310 mc = class_310.method_1551();
@@ -174,13 +174,14 @@ public final class Client {
                 for (String d : context.drawn()) Host.print("[draw] " + d);
             }
             case "press" -> {
-                int n = Integer.parseInt(a[1]), i = 0;
-                for (var c : screen == null ? java.util.List.<Object>of() : screen.method_25396())
-                    if (c instanceof class_4185 b && i++ == n) {
-                        if (!screen.method_25402(b.method_46426() + b.method_25368() / 2.0, b.method_46427() + b.method_25364() / 2.0, 0)) Host.print("[press] nothing happens");
-                        return;
-                    }
-                Host.print("[press] no button " + n);
+                if (screen == null) { Host.print("[press] no screen"); return; }
+                double x = -1, y = -1;
+                if (a.length > 2) { x = Double.parseDouble(a[1]); y = Double.parseDouble(a[2]); }
+                int i = 0;
+                for (var c : screen.method_25396())
+                    if (a.length == 2 && c instanceof class_4185 b && i++ == Integer.parseInt(a[1])) { x = b.method_46426() + b.method_25368() / 2.0; y = b.method_46427() + b.method_25364() / 2.0; }
+                screen.method_25394(new class_332(), (int) x, (int) y, 0); // the frame the player clicks on
+                if (!screen.method_25402(x, y, 0)) Host.print("[press] nothing happens");
             }
             case "hud" -> {
                 class_332 context = new class_332();

@@ -51,7 +51,7 @@ public final class MixinHooks {
             for (JsonElement c : json("fabric.mod.json").getAsJsonArray("mixins")) {
                 JsonObject config = json(c.isJsonObject() ? c.getAsJsonObject().get("config").getAsString() : c.getAsString());
                 JsonObject refmap = config.has("refmap") ? json(config.get("refmap").getAsString()) : null;
-                for (String list : new String[]{"mixins", "server"}) {
+                for (String list : new String[]{"mixins", "server", "client"}) {
                     if (!config.has(list)) continue;
                     for (JsonElement m : config.getAsJsonArray(list)) add(config.get("package").getAsString() + "." + m.getAsString(), refmap);
                 }

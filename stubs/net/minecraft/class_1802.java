@@ -30,6 +30,7 @@ public final class class_1802 {
     public static final class_1792 field_8529 = register("book", new class_1792(new class_1792.class_1793()));
     /** Menu icons whose vanilla ids the stand-in does not claim: registered under their field names. */
     public static final class_1792 field_20404 = register("field_20404", new class_1792(new class_1792.class_1793()));
+    public static final class_1792 field_8361 = register("field_8361", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8107 = register("field_8107", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8145 = register("field_8145", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_8187 = register("field_8187", new class_1792(new class_1792.class_1793()));

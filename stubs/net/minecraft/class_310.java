@@ -13,6 +13,7 @@ public class class_310 {
     public class_437 field_1755;
     public class_239 field_1765;
     public final class_327 field_1772 = new class_327();
+    public final class_757 field_1773 = new class_757();
     private final class_1144 soundManager = new class_1144();
     private final class_1060 textureManager = new class_1060();
     private final class_1041 window = new class_1041(427, 240);

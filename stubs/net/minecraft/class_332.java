@@ -32,6 +32,10 @@ public class class_332 {
     /** The count and durability drawn over an item (already in the item's record). */
     public void method_51431(class_327 renderer, class_1799 stack, int x, int y) {}
 
+    public void method_51446(class_327 renderer, class_1799 stack, int x, int y) { record("tooltip " + stack, x, y); }
+
+    public void method_51447(class_327 renderer, java.util.List<String> lines, int x, int y) { record("tooltip '" + String.join("' '", lines) + "'", x, y); }
+
     public void method_25302(class_2960 texture, int x, int y, int u, int v, int width, int height) {
         record("texture " + texture + " [" + u + "," + v + " " + width + "x" + height + "]", x, y);
     }

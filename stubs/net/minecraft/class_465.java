@@ -47,7 +47,7 @@ public abstract class class_465<T extends class_1703> extends class_437 {
     protected void method_2380(class_332 context, int mouseX, int mouseY) {
         for (class_1735 slot : field_2797.field_7761) {
             int sx = field_2776 + slot.field_7873, sy = field_2800 + slot.field_7872;
-            if (slot.method_7681() && mouseX >= sx - 1 && mouseX < sx + 17 && mouseY >= sy - 1 && mouseY < sy + 17) context.record("tooltip " + slot.method_7677(), mouseX, mouseY);
+            if (slot.method_7681() && mouseX >= sx - 1 && mouseX < sx + 17 && mouseY >= sy - 1 && mouseY < sy + 17) context.method_51446(field_22793, slot.method_7677(), mouseX, mouseY);
         }
     }
 

@@ -28,6 +28,6 @@ public abstract class class_742 extends class_1657 {
         boolean slim = (method_5667().hashCode() & 1) == 1;
         class_8685 skin = new class_8685(class_2960.method_60655("minecraft", "textures/entity/player/" + (slim ? "slim/alex" : "wide/steve") + ".png"), null, null, null,
                 slim ? class_8685.class_7920.field_41122 : class_8685.class_7920.field_41123, false);
-        return skin;
+        return host.MixinHooks.inject(this, "method_52814", "RETURN", new org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable<>("method_52814", true, skin)).getReturnValue();
     }
 }

@@ -3,9 +3,14 @@ package org.zenvotix;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.Test;
 
-/** The client (ClientInit): screens, HUD, name tags, skins, stage music and renderers (CL1-CL3, ST1, ST5, ST6, SK1-SK3, G1, G2, W2, I11). */
+/** The client (ClientInit): screens, HUD, name tags, skins, stage music and renderers (CL1-CL3, ST1, ST5, ST6, SK1-SK3, G1, G2, W2, I11, D1). */
 class ClientTest {
     @Test
     void soundprobePlaysOnlySoundsInSoundsJson() throws Exception {
@@ -24,12 +29,12 @@ class ClientTest {
 
     @Test
     void npcCooldownShowsOnItsNameTag() throws Exception {
-        try (ServerConsole c = ServerConsole.start(java.nio.file.Files.createTempDirectory("zenvotix-run"))) {
+        try (ServerConsole c = ServerConsole.start(Files.createTempDirectory("zenvotix-run"))) {
             c.send("!join Alice", "op Alice", "summon cobblemon:npc 3.5 64 0.5", "!look 3 65 0", "/npc_uuid");
             String npc = c.await("§aUUID: §f").replaceAll("(?s).*§aUUID: §f([0-9a-f-]{36}).*", "$1");
             c.send("runmolang \"t.d = q.player.get_npc_data('" + npc + "'); t.d.cooldown_until_24h = 74600; q.player.save_data()\" Alice", "!sleep 1000", "!wait 20", "!world");
             String out = c.finish();
-            assertTrue(out.contains("[render] #3 cobblemon:npc 'npc §8⏳ 1h 2m'"), out);
+            assertTrue(out.contains("[render] #2 cobblemon:npc 'npc §8⏳ 1h 2m'"), out);
         }
     }
 
@@ -66,6 +71,29 @@ class ClientTest {
     }
 
     @Test
+    void skinsFromTheServerShowWithTheirTextureAndArms() throws Exception {
+        String out = ServerConsole.run("!join Alice", SkinGachaTest.SET + "s2", "!join Bob", SkinGachaTest.SET + "a3", "!world");
+        assertTrue(out.contains("[render] #1 minecraft:player 'Alice' skin zenvotix:textures/skin/boy/b2.png wide"), out);
+        assertTrue(out.contains("[render] #2 minecraft:player 'Bob' skin zenvotix:textures/skin/girl/g3.png slim"), out);
+    }
+
+    @Test
+    void aPremiumSkinIsDownloadedAndShown() throws Exception {
+        byte[] png = ClientTest.class.getResourceAsStream("/assets/zenvotix/textures/skin/boy/b1.png").readAllBytes();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/knight.png", x -> { x.sendResponseHeaders(200, png.length); x.getResponseBody().write(png); x.close(); });
+        http.start();
+        try {
+            ServerConsole.sql("shop_db", "DELETE FROM zenvotix_premium_skins WHERE player_name = 'bob'", "INSERT INTO zenvotix_premium_skins (player_name, skin_name, skin_url, source) VALUES ('bob', 'knight', 'http://127.0.0.1:"
+                    + http.getAddress().getPort() + "/knight.png', 'web')");
+            String out = ServerConsole.run("!join Bob", "/premiumskin set knight", "!sleep 500", "!world");
+            assertTrue(out.matches("(?s).*\\[client texture] zenvotix:remote_skins/\\d+ registered \\(64x64\\).*\\[render] #1 minecraft:player 'Bob' skin zenvotix:remote_skins/\\d+ wide.*"), out);
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    @Test
     void theDailyScreenRollsAndRevealsTheReward() throws Exception {
         ServerConsole.run("tps");
         ServerConsole.sql("canvas_db", "DELETE FROM daily_claims", "DELETE FROM daily_rewards",
@@ -93,5 +121,17 @@ class ClientTest {
         String out = ServerConsole.run("!join Alice", "setblock 2 64 2 zenvotix:player_ghost_barrier", "!world", "give Alice zenvotix:player_ghost_barrier", "!world");
         assertTrue(out.contains("[render] item 1 zenvotix:player_ghost_barrier (field_4318) at 2.0 -1.1 2.0"), out);
         assertFalse(out.split("> !world")[1].contains("[render] item"), out);
+    }
+
+    @Test
+    void theDungeonScreenListsTheDungeonsAndEntersOnlyAnOpenOne() throws Exception {
+        Path dir = Files.createDirectories(Files.createTempDirectory("zenvotix-run").resolve("config/zenvotix/dungeons"));
+        Files.writeString(dir.resolve("cave.json"), "{\"id\":\"cave\",\"pokemonPool\":[{\"id\":\"zubat\",\"weight\":1}]}");
+        Files.writeString(dir.resolve("vault.json"), "{\"id\":\"vault\",\"requiredUnlockId\":\"cave\",\"pokemonPool\":[{\"id\":\"gastly\",\"weight\":1}]}");
+        String out = ServerConsole.run(dir.getParent().getParent().getParent(), "!join Alice", "/dungeon gui", "!press 51 81", "!screen", "!press 2", "!press 51 63", "!press 2");
+        assertTrue(out.contains("[draw] text 'ZÁM' at 159,81"), out);
+        assertTrue(out.contains("[button 2] 'Vstoupit' at 293,200 90x20 inactive"), out);
+        assertTrue(out.contains("> !press 2\n[press] nothing happens"), out);
+        assertTrue(out.contains("[screen Alice] closed\n[to Alice] §cDungeon dimenze není dostupná."), out);
     }
 }

@@ -12,11 +12,11 @@ import net.minecraft.class_3929;
 
 import org.zenvotix.ModEntities;
 import org.zenvotix.block.client.PlayerGhostBarrierOverlayRenderer;
-//PENDING import org.zenvotix.dungeon.DungeonGuiDataPayload;
-//PENDING import org.zenvotix.dungeon.DungeonRegistry;
-//PENDING import org.zenvotix.dungeon.DungeonScreen;
-//PENDING import org.zenvotix.dungeon.DungeonStandaloneScreen;
-//PENDING import org.zenvotix.dungeon.OpenDungeonGuiPayload;
+import org.zenvotix.dungeon.DungeonGuiDataPayload;
+import org.zenvotix.dungeon.DungeonRegistry;
+import org.zenvotix.dungeon.DungeonScreen;
+import org.zenvotix.dungeon.DungeonStandaloneScreen;
+import org.zenvotix.dungeon.OpenDungeonGuiPayload;
 import org.zenvotix.net.ApplySkinPayload;
 import org.zenvotix.net.DailyGachaNet;
 import org.zenvotix.net.OpenSkinPickerPayload;
@@ -39,15 +39,15 @@ public class ClientInit implements ClientModInitializer {
         StageClientNetworking.init();
 
         class_3929.method_17542(WarehouseMenu.TYPE, WarehouseScreen::new);
-//PENDING         class_3929.method_17542(DungeonRegistry.DUNGEON_MENU_TYPE, DungeonScreen::new);
+        class_3929.method_17542(DungeonRegistry.DUNGEON_MENU_TYPE, DungeonScreen::new);
 
-//PENDING         ClientPlayNetworking.registerGlobalReceiver(OpenDungeonGuiPayload.TYPE, (payload, context) -> {
-//PENDING             context.client().execute(DungeonStandaloneScreen::open);
-//PENDING         });
+        ClientPlayNetworking.registerGlobalReceiver(OpenDungeonGuiPayload.TYPE, (payload, context) -> {
+            context.client().execute(DungeonStandaloneScreen::open);
+        });
 
-//PENDING         ClientPlayNetworking.registerGlobalReceiver(DungeonGuiDataPayload.TYPE, (payload, context) -> {
-//PENDING             context.client().execute(() -> DungeonStandaloneScreen.applyServerData(payload));
-//PENDING         });
+        ClientPlayNetworking.registerGlobalReceiver(DungeonGuiDataPayload.TYPE, (payload, context) -> {
+            context.client().execute(() -> DungeonStandaloneScreen.applyServerData(payload));
+        });
 
         ClientSoundProbe.init();
 

@@ -17,15 +17,16 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class SkinModelMixin {
     /**
      * Runs after getSkin returns. For a player with a skin from the server (ClientRemoteSkins), it
-     * replaces the result with a copy whose texture is that skin's (the downloaded one, else the
-     * picker skin's) and whose model is field_41122 for the players flagged slim in ClientSkins.
+     * replaces the result with a copy whose texture is that skin's: the downloaded one, keeping the
+     * model, else the picker skin's, with its model (field_41122 for the slim ones in ClientSkins).
      */
     @Inject(method = "getSkin()Lnet/minecraft/client/resources/PlayerSkin;", at = @At("RETURN"), cancellable = true)
     private void zenvotix$forceSlimOnPlayer(CallbackInfoReturnable<class_8685> cir) {
         class_742 self = (class_742)(Object)this;
         UUID id = self.method_5667();
-        class_2960 texture = ClientRemoteSkins.getRemoteTexture(id);
-        if (texture == null) texture = ClientSkins.resolveTexture(ClientRemoteSkins.getLocalSkinId(id));
+        class_2960 remote = ClientRemoteSkins.getRemoteTexture(id);
+        String skinId = ClientRemoteSkins.getLocalSkinId(id);
+        class_2960 texture = remote != null ? remote : ClientSkins.resolveTexture(skinId);
         if (texture == null) return;
 
         class_8685 orig = cir.getReturnValue();
@@ -38,7 +39,7 @@ public abstract class SkinModelMixin {
                 orig.comp_1911(),
                 orig.comp_1627(),
                 orig.comp_1628(),
-                ClientSkins.isPlayerSlim(id) ? class_8685.class_7920.field_41122 : orig.comp_1629(),
+                remote != null ? orig.comp_1629() : ClientSkins.isSlimId(skinId) ? class_8685.class_7920.field_41122 : class_8685.class_7920.field_41123,
                 orig.comp_1630()
         );
         cir.setReturnValue(skin);
