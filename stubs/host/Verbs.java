@@ -48,7 +48,7 @@ final class Verbs {
             case "entities" -> {
                 for (class_3218 w : server.worldList())
                     for (class_1297 e : w.entities()) {
-                        var team = server.method_3845().teamOf(e.method_5845());
+                        var team = server.method_3845().method_1164(e.method_5845());
                         Host.print("[entity] #" + e.method_5628() + " " + e.method_5864() + " '" + e.method_5820() + "' in " + w.method_27983().method_29177() + String.format(" at %.1f %.1f %.1f", e.method_23317(), e.method_23318(), e.method_23321())
                                 + (e.method_5851() ? " glowing" : "") + (team == null ? "" : " team=" + team.method_1197()));
                     }

@@ -2,5 +2,4 @@
 package net.minecraft;
 
 public class class_2995 extends class_269 {
-    public class_268 teamOf(String holder) { return method_1164(holder); }
 }

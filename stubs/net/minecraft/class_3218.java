@@ -129,8 +129,7 @@ public class class_3218 extends class_1937 {
 
     public <T extends class_1297> List<T> method_18467(Class<T> type, class_238 box) {
         List<T> out = new ArrayList<>();
-        for (class_1297 e : entities())
-            if (type.isInstance(e) && box.method_1008(e.method_23317(), e.method_23318(), e.method_23321())) out.add(type.cast(e));
+        for (class_1297 e : method_8333(null, box, type::isInstance)) out.add(type.cast(e));
         return out;
     }
     /** The entities in the world; a discarded one is gone at once. */
