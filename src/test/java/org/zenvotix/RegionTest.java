@@ -23,9 +23,11 @@ class RegionTest {
 
     @Test
     void pos1AndPos2SetTheCornersOfTheNearestOwnedRegion() throws Exception {
-        String out = run("tp Admin -3 62 -4", "/region pos1", "/region info shop", "!as Bob", "!join Carl", "op Carl", "!as Carl", "/region pos1");
+        String out = run("tp Admin -3 62 -4", "/region pos1", "/region info shop", "tp Admin 12 71 12", "/region pos1",
+                "tp Admin -3 62 -4", "/region pos2", "/region info shop", "!as Bob", "!join Carl", "op Carl", "!as Carl", "/region pos1");
         assertTrue(out.contains("[to Admin] pos2 nastaveno na 10, 70, 10"), out);
         assertTrue(out.contains("min=-3, 62, -4 max=10, 70, 10"), out);
+        assertTrue(out.contains("min=-3, 62, -4 max=12, 71, 12"), out);
         assertTrue(out.contains("[to Carl] Nemáš poblíž žádný svůj region v této dimenzi."), out);
     }
 

@@ -71,7 +71,7 @@ class WebShopHotelTest {
     @Test
     void rentingChargesTheDailyPrice() throws Exception {
         clean();
-        String out = ServerConsole.run(HOTEL, "/hotel roomcreate 101 20 500", "/hotel addbox 101 4 64 4 8 66 8", "op Bob", "op Carl", "!as Carl", "/hotel rent 101 day 2",
+        String out = ServerConsole.run(HOTEL, "/hotel roomcreate 101 20 500", "/hotel addbox 101 4 64 4 8 66 8", "!as Carl", "/hotel rent 101 day 2",
                 "!as Bob", "/hotel rent 101 day 2", "cobbledollars query Bob", "!as Carl", "/hotel rent 101 day 1", "/hotel list");
         assertTrue(out.contains("Nemáš dost CobbleDollarů (40)."), out);
         assertTrue(out.contains("Pokoj '101' pronajatý / prodloužený na 2 dní"), out);
@@ -83,22 +83,22 @@ class WebShopHotelTest {
     @Test
     void aRoomIsBoughtForGood() throws Exception {
         clean();
-        String out = ServerConsole.run(HOTEL, "/hotel roomcreate 101 20 80", "op Bob", "!as Bob", "/hotel rent 101 permanent", "cobbledollars query Bob",
-                "!as Carl", "op Carl", "/hotel rent 101 permanent");
+        String out = ServerConsole.run(HOTEL, "/hotel roomcreate 101 20 80", "!as Bob", "/hotel rent 101 permanent", "cobbledollars query Bob",
+                "!as Carl", "/hotel rent 101 permanent", "/hotel addbox 101 4 64 4 8 66 8");
         assertTrue(out.contains("Pokoj '101' je teď tvůj PERMANENTNĚ. Cena: 80 CobbleDollarů."), out);
         assertTrue(out.contains("Bob has 20 CobbleDollars"), out);
         assertTrue(out.contains("už někdo vlastní permanentně (Bob)."), out);
+        assertTrue(out.contains("[to Carl] Unknown or incomplete command"), out);
     }
 
     @Test
     void theDoorOpensOnlyForItsTenantWhoHasFullAccessInside() throws Exception {
         clean();
-        String out = ServerConsole.run(HOTEL, "/hotel roomcreate 101 20 80", "/hotel addbox 101 4 64 4 8 66 8", "op Bob", "!as Bob", "/hotel rent 101 day 1",
-                "!as Carl", "!use 5 64 5", "!as Bob", "!use 5 65 5", "tp Bob 6.5 64 6.5", "give Bob minecraft:stick", "!useitem", "tp Bob 20 64 20", "!useitem");
+        String out = ServerConsole.run(HOTEL, "/hotel roomcreate 101 20 80", "/hotel addbox 101 4 64 4 8 66 8", "!as Bob", "/hotel rent 101 day 1",
+                "!as Carl", "!use 5 64 5", "!as Bob", "!use 5 65 5", "tp Bob 6.5 64 6.5", "give Bob zenvotix:burger", "!useitem");
         assertTrue(out.contains("[actionbar Carl] Tohle není tvůj hotelový pokoj. (Patří: Bob)"), out);
         assertTrue(out.contains("[use Carl] minecraft:oak_door[half=lower,open=false] at 5, 64, 5 -> refused"), out);
-        assertTrue(out.contains("[use Bob] minecraft:oak_door[half=upper,open=false] at 5, 65, 5 -> SUCCESS"), out);
-        assertTrue(out.contains("[useitem Bob] 1 minecraft:stick -> SUCCESS"), out);
-        assertTrue(out.contains("[useitem Bob] 1 minecraft:stick -> PASS"), out);
+        assertTrue(out.contains("[door] opened at 5, 65, 5"), out);
+        assertTrue(out.contains("[eat Bob] zenvotix:burger"), out);
     }
 }

@@ -71,17 +71,15 @@ public final class HotelCommand {
     }
 
     private static void register(CommandDispatcher<class_2168> dispatcher) {
-        // The requires check on the root node gates every subcommand beneath it, including list
-        // and rent, not only the admin ones.
         dispatcher.register(
             class_2170.method_9247("hotel")
-                .requires(src -> src.method_9259(2)) // OP level 2
 
                 // ======================================================
                 // /hotel roomcreate <roomId> <rentPerDay> <rentPermanent>
                 // (MUSÍŠ SE DÍVAT NA DVEŘE POKOJE)
                 // ======================================================
                 .then(class_2170.method_9247("roomcreate")
+                    .requires(src -> src.method_9259(2)) // OP level 2
                     .then(class_2170.method_9244("roomId", StringArgumentType.word())
                         .then(class_2170.method_9244("rentPerDay", IntegerArgumentType.integer(0))
                             .then(class_2170.method_9244("rentPermanent", IntegerArgumentType.integer(0))
@@ -141,6 +139,7 @@ public final class HotelCommand {
                 // /hotel addbox <roomId> <x1> <y1> <z1> <x2> <y2> <z2>
                 // ======================================================
                 .then(class_2170.method_9247("addbox")
+                    .requires(src -> src.method_9259(2)) // OP level 2
                     .then(class_2170.method_9244("roomId", StringArgumentType.word())
                         .then(class_2170.method_9244("x1", IntegerArgumentType.integer())
                             .then(class_2170.method_9244("y1", IntegerArgumentType.integer())

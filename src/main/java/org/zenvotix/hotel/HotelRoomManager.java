@@ -154,12 +154,12 @@ public final class HotelRoomManager {
                                 : pos;
 
                 DoorCheckResult doorResult = handleDoorUse(serverLevel, serverPlayer, basePos);
-                // DENY maps to field_5814 and ALLOW_OVERRIDE to field_5812. PASS falls through to
-                // field_5811, the same value returned for every case this handler does not decide.
+                // DENY maps to field_5814. ALLOW_OVERRIDE and PASS map to field_5811, so the game
+                // goes on and opens the door, the same value returned for every case this handler does not decide.
                 if (doorResult == DoorCheckResult.DENY) {
                     return class_1269.field_5814; // vlastník cizí -> nemůžeš
                 } else if (doorResult == DoorCheckResult.ALLOW_OVERRIDE) {
-                    return class_1269.field_5812; // tvůj pokoj -> povoleno
+                    return class_1269.field_5811; // tvůj pokoj -> povoleno
                 }
                 return class_1269.field_5811; // volné / ne-hotel dveře
             }
@@ -192,8 +192,8 @@ public final class HotelRoomManager {
                 return class_1269.field_5811;
             }
 
-            // ✅ Vlastník v pokoji -> full access i na block interakce
-            return class_1269.field_5812;
+            // ✅ Vlastník v pokoji -> full access i na block interakce (PASS: hra interakci provede)
+            return class_1269.field_5811;
         });
     }
 
@@ -222,9 +222,9 @@ public final class HotelRoomManager {
                 return class_1271.method_22430(stack);
             }
 
-            // method_22427 is returned only for an owner standing inside a box of their own
-            // unexpired room. Every other path returns method_22430 with the same stack.
-            return class_1271.method_22427(stack);
+            // An owner standing inside a box of their own unexpired room gets PASS too, so the
+            // game carries out the use.
+            return class_1271.method_22430(stack);
         });
     }
 

@@ -103,8 +103,9 @@ public final class RegionCommands {
                     }
 
                     class_2338 pos = player.method_24515();
-                    // Keeps the existing max corner, so pos1 and pos2 can be set in either order.
-                    nearest.setCorners(pos, nearest.max);
+                    // Pairs with the last pos2 given (else the max corner), so pos1 and pos2 can be set in either order.
+                    nearest.pos1 = pos;
+                    nearest.setCorners(pos, nearest.pos2 != null ? nearest.pos2 : nearest.max);
                     // Changing an entry in place does not go through put/remove, so method_80 must
                     // be called explicitly here and in every handler that edits fields.
                     data.method_80();
@@ -127,8 +128,9 @@ public final class RegionCommands {
                     }
 
                     class_2338 pos = player.method_24515();
-                    // Keeps the existing min corner and replaces only the second one.
-                    nearest.setCorners(nearest.min, pos);
+                    // Pairs with the last pos1 given (else the min corner) and replaces only the second one.
+                    nearest.pos2 = pos;
+                    nearest.setCorners(nearest.pos1 != null ? nearest.pos1 : nearest.min, pos);
                     data.method_80();
                     ok(src, "pos2 nastaveno na " + pos.method_23854());
                     return 1;

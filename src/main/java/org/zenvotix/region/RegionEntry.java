@@ -46,6 +46,10 @@ public final class RegionEntry {
     // Internal: whether dimension was explicitly present in NBT (or provided by constructor)
     public transient boolean dimensionWasExplicitlySaved = false;
 
+    // Internal: the last points given by /region pos1 and /region pos2 (not saved)
+    public transient class_2338 pos1 = null;
+    public transient class_2338 pos2 = null;
+
     /**
      * The owner is null and the flags are defaults. A non-null dimension marks the entry as
      * explicitly saved.
