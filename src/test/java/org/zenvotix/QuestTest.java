@@ -14,10 +14,12 @@ class QuestTest {
                 "INSERT INTO daily_quest_defs (id, town_id, type, title, description, target_amount, params_json, enabled, weight) VALUES "
                         + "('catch_rattata', 'oldtown', 'CATCH', 'Chyť Rattatu', '', 1, '{\"species\":\"rattata\"}', 1, 1), "
                         + "('faint_two', 'oldtown', 'FAINT', 'Poraz dva', '', 2, NULL, 1, 1), "
-                        + "('level', 'newtown', 'LEVEL_UP', 'Level up', '', 1, NULL, 1, 1)",
+                        + "('level', 'newtown', 'LEVEL_UP', 'Level up', '', 1, NULL, 1, 1), "
+                        + "('faint_flying', 'newtown', 'FAINT', 'Poraz létajícího', '', 1, '{\"type\":\"flying\"}', 1, 1)",
                 "INSERT INTO daily_quest_rewards (quest_id, reward_type, payload_json, weight) VALUES "
                         + "('catch_rattata', 'item', '{\"item\":\"minecraft:diamond\",\"count\":2}', 1), "
-                        + "('faint_two', 'cmd', '{\"command\":\"give {player} minecraft:stick 3\"}', 1)");
+                        + "('faint_two', 'cmd', '{\"command\":\"give {player} minecraft:stick 3\"}', 1), "
+                        + "('level', 'item', '{\"item\":\"minecraft:no_such_item\"}', 1)");
     }
 
     @Test
@@ -60,8 +62,11 @@ class QuestTest {
     @Test
     void progressCountsOnlyMatchingEvents() throws Exception {
         String out = ServerConsole.run("!join Alice", "/dailyquest oldtown", "/dailyquest newtown", "!close", "!spawnpokemon pidgey 5", "!catch 2",
-                "!sendout eevee 5", "!levelup 3", "/dailyquest oldtown", "!menu");
+                "!sendout eevee 5", "!levelup 3", "!spawnpokemon pidgey 5 normal,flying", "!faint 4", "/dailyquest claim newtown 0", "/dailyquest claim newtown 1", "!inv",
+                "/dailyquest oldtown", "!menu");
         assertTrue(out.contains("[to Alice] §a✅ Daily quest splněn! §7(Newtown§7) §fLevel up"), out);
+        assertTrue(out.contains("[to Alice] §a✅ Daily quest splněn! §7(Newtown§7) §fPoraz létajícího"), out);
+        assertTrue(out.contains("minecraft:diamond"), out);
         assertTrue(out.contains("§fChyť Rattatu §8— §70§7/§f1"), out);
     }
 

@@ -39,6 +39,7 @@ class WebShopHotelTest {
                 "eventshop Alice", "!menu", "!click 0", "!click 1", "!click 2", "!sleep 300", "!inv", "scoreboard players get Alice cobblemon_dollars", "lp user Alice info");
         assertTrue(out.contains("[menu Alice] opened 'Event Shop: default'"), out);
         assertTrue(out.contains("[inv Alice] 0=2 minecraft:diamond"), out);
+        assertTrue(out.contains("[to Alice] §aZakoupeno: §f2× minecraft:diamond"), out);
         assertTrue(out.contains("[to Alice] §cNemáš dost dolarů. (§f50$§c)"), out);
         assertTrue(out.contains("[to Alice] §cNemáš dost měny: §f2× minecraft:emerald"), out);
         assertTrue(out.contains("Alice has 30 [cobblemon_dollars]"), out);

@@ -104,7 +104,7 @@ public class DailyGachaScreen extends class_437 {
         for (String id : PREVIEW_ITEM_IDS) {
             try {
                 class_2960 rl = class_2960.method_60654(id);
-                class_1792 item = class_7923.field_41178.method_10223(rl);
+                class_1792 item = class_7923.field_41178.method_17966(rl).orElse(null);
                 if (item != null) tmp[count++] = new class_1799(item);
             } catch (Exception ignored) {}
         }
@@ -177,7 +177,7 @@ public class DailyGachaScreen extends class_437 {
                 if (id != null && !id.isEmpty() && amt > 0) {
                     try {
                         class_2960 rl = class_2960.method_60654(id);
-                        class_1792 item = class_7923.field_41178.method_10223(rl);
+                        class_1792 item = class_7923.field_41178.method_17966(rl).orElse(null);
                         if (item != null) st = new class_1799(item, amt);
                     } catch (Exception ignored){}
                 }

@@ -1524,9 +1524,9 @@ public final class DailyQuestManager {
             Object typesObj = tryCall(pokemon, "getTypes");
             if (typesObj == null) return out;
 
-            // first/second
-            Object first = tryCall(typesObj, "getFirst");
-            Object second = tryCall(typesObj, "getSecond");
+            // first/second (not for an Iterable: every List answers getFirst, so a list goes to the iterable branch)
+            Object first = typesObj instanceof Iterable<?> ? null : tryCall(typesObj, "getFirst");
+            Object second = typesObj instanceof Iterable<?> ? null : tryCall(typesObj, "getSecond");
             if (first != null) out[0] = normalizeTypeName(first);
             if (second != null) out[1] = normalizeTypeName(second);
             if (out[0] != null || out[1] != null) return out;
@@ -1718,7 +1718,7 @@ public final class DailyQuestManager {
                         ? pick.payload.get("count").getAsInt()
                         : 1;
 
-                class_1792 item = class_7923.field_41178.method_10223(class_2960.method_12829(id));
+                class_1792 item = class_7923.field_41178.method_17966(class_2960.method_12829(id)).orElse(null);
                 if (item == null) item = class_7923.field_41178.method_10223(class_2960.method_12829("minecraft:diamond"));
 
                 class_1799 stack = new class_1799(item, Math.max(1, count));

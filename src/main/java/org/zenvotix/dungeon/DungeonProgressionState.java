@@ -188,7 +188,7 @@ public class DungeonProgressionState extends class_18 {
         // carries on with the rest.
         try {
             class_2960 rl = class_2960.method_60654(itemId);
-            class_1792 item = class_7923.field_41178.method_10223(rl);
+            class_1792 item = class_7923.field_41178.method_17966(rl).orElse(null);
             if (item == null) return;
 
             class_1799 stack = new class_1799(item, amount);

@@ -204,7 +204,7 @@ public class DungeonRuntimeLogic {
         class_2960 rid = class_2960.method_12829(itemId);
         if (rid == null) return class_1799.field_8037;
 
-        class_1792 item = class_7923.field_41178.method_10223(rid);
+        class_1792 item = class_7923.field_41178.method_17966(rid).orElse(null);
         if (item == null) return class_1799.field_8037;
 
         int amount = def.lootAmountMin;

@@ -121,7 +121,7 @@ public final class DailyGachaNet {
         // rewards in the loop.
         try {
             class_2960 itemRl = class_2960.method_60654(itemId);
-            class_1792 item = class_7923.field_41178.method_10223(itemRl);
+            class_1792 item = class_7923.field_41178.method_17966(itemRl).orElse(null);
             // An unknown id is only logged. The player gets nothing for that roll, but the id is
             // still listed in the result sent to the client.
             if (item == null) {

@@ -256,15 +256,16 @@ public class EventShopMenu extends class_1707
                 clamp(it.amount(), 1, 64)
         );
 
+        int given = toGive.method_7947();
         boolean added = buyer.method_31548().method_7394(toGive);
         if (!added) buyer.method_7328(toGive, false);
 
-        buyer.method_7353(class_2561.method_43470("§aZakoupeno: §f" + toGive.method_7947() + "× " + it.itemId()), false);
+        buyer.method_7353(class_2561.method_43470("§aZakoupeno: §f" + given + "× " + it.itemId()), false);
     }
 
     private boolean takeCurrencyItem(class_3222 player, String itemId, int amount)
     {
-        class_1792 item = class_7923.field_41178.method_10223(class_2960.method_60654(itemId));
+        class_1792 item = class_7923.field_41178.method_17966(class_2960.method_60654(itemId)).orElse(null);
         if (item == null) return false;
 
         int has = 0;

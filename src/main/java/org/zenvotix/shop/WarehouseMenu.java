@@ -128,7 +128,7 @@ public class WarehouseMenu extends class_1703 {
 
                 class_2960 resourceLocation = class_2960.method_60654(itemId);
 
-                class_1792 item = class_7923.field_41178.method_10223(resourceLocation);
+                class_1792 item = class_7923.field_41178.method_17966(resourceLocation).orElse(null);
                 // A null result skips the row and keeps its slot for the next row.
                 if (item == null) {
                     Main.LOGGER.warn("WarehouseMenu: neznámý item_id '{}' (DB id={}), přeskočeno.", itemId, warehouseItem.id());

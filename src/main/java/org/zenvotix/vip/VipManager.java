@@ -350,7 +350,7 @@ public final class VipManager {
     private static void giveRewardToPlayer(class_3222 player, String itemId, int amount) {
         try {
             class_2960 itemRl = class_2960.method_60654(itemId);
-            class_1792 item = class_7923.field_41178.method_10223(itemRl);
+            class_1792 item = class_7923.field_41178.method_17966(itemRl).orElse(null);
             if (item == null) {
                 Main.LOGGER.warn("VipManager: Neznámý item '{}' pro daily reward", itemId);
                 return;
