@@ -90,14 +90,13 @@ public class CommandDispatcher<S> {
         return best != null ? best : new ParseResults<>(contextSoFar, original, errors);
     }
 
-    /** A matching literal (usable by the source) hides argument siblings; otherwise all usable arguments, in order. */
+    /** A matching literal hides argument siblings, and is the candidate only when the source may use it; otherwise all usable arguments, in order. */
     private List<CommandNode<S>> candidates(CommandNode<S> node, StringReader reader, S source) {
         List<CommandNode<S>> arguments = new ArrayList<>();
         for (CommandNode<S> child : node.getChildren()) {
-            if (!child.canUse(source)) continue;
             if (child instanceof LiteralCommandNode<S> literal) {
-                if (literal.matches(reader)) return List.of(literal);
-            } else {
+                if (literal.matches(reader)) return literal.canUse(source) ? List.of(literal) : List.of();
+            } else if (child.canUse(source)) {
                 arguments.add(child);
             }
         }

@@ -56,7 +56,7 @@ class QuestTest {
     void reloadReadsTheDefinitionsAgain() throws Exception {
         String out = ServerConsole.run("!join Alice", "op Alice", "!as Alice", "/dailyquest reload", "!join Bob", "/dailyquest reload");
         assertTrue(out.contains("[to Alice] DailyQuest cache reloaded."), out);
-        assertTrue(out.contains("[menu Bob] opened '§6Daily Quests §8— §ereload'"), out);
+        assertTrue(out.contains("[to Bob] Unknown or incomplete command"), out);
     }
 
     @Test
