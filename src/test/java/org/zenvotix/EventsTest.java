@@ -75,8 +75,9 @@ class EventsTest {
 
     @Test
     void capsuleSurgeDropsACapsuleByPity() throws Exception {
-        String out = run(List.of("!join Alice", "op Alice", "!as Alice", "/worldevent start capsule 10"), faints(2, 36, "normal"), "!inv");
+        String out = run(List.of("!join Alice", "op Alice", "!as Alice", "/worldevent start capsule 10"), faints(2, 36, "normal"), "!inv", "!sendout pidgey 5", "!faint 38");
         assertTrue(out.contains("zenvotix:poke_capsule"), out);
+        assertTrue(out.contains("CapsuleSurge IGNORED (not wild)"), out);
     }
 
     @Test

@@ -33,6 +33,7 @@ public class Pokemon {
     public UUID getOwnerUUID() { return ownerUUID; }
     public void setOwnerUUID(UUID owner) { this.ownerUUID = owner; }
     public boolean isPlayerOwned() { return ownerUUID != null; }
+    public boolean isWild() { return ownerUUID == null; }
     public Iterable<ElementalType> getTypes() { return types; }
 
     public class_5250 getDisplayName(boolean withGender) {
