@@ -28,6 +28,7 @@ public final class Molang {
     private final Player player;
     private final Map<String, Object> temp = new HashMap<>();
     private int pos;
+    private boolean unused; // reading a branch of the ternary that was not chosen: parsed, not evaluated
 
     private Molang(String src, Path file, class_2487 root) { this.src = src; this.file = file; this.player = new Player(root); }
 
@@ -105,10 +106,14 @@ public final class Molang {
         skip();
         if (pos < src.length() && src.charAt(pos) == '?') {
             pos++;
+            boolean outer = unused;
+            unused = outer || !truthy(cond);
             Object a = expr();
             skip();
             pos++; // ':'
+            unused = outer || truthy(cond);
             Object b = expr();
+            unused = outer;
             return truthy(cond) ? a : b;
         }
         return cond;
@@ -130,7 +135,7 @@ public final class Molang {
             String name = ident();
             List<Object> args = null;
             if (pos < src.length() && src.charAt(pos) == '(') args = args();
-            value = access(value, name, args);
+            if (!unused) value = access(value, name, args);
         }
         return value;
     }
