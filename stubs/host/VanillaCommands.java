@@ -114,7 +114,9 @@ public final class VanillaCommands {
                 .then(class_2170.method_9244("entity", class_2232.method_9441())
                         .then(class_2170.method_9244("x", DoubleArgumentType.doubleArg()).then(class_2170.method_9244("y", DoubleArgumentType.doubleArg()).then(class_2170.method_9244("z", DoubleArgumentType.doubleArg())
                                 .executes(ctx -> {
-                                    class_1299<?> type = class_7923.field_41177.method_10223(class_2232.method_9443(ctx, "entity"));
+                                    class_2960 id = class_2232.method_9443(ctx, "entity");
+                                    if (!class_7923.field_41177.method_10250(id)) throw new SimpleCommandExceptionType(new LiteralMessage("Can't find element '" + id + "' of type 'minecraft:entity_type'")).create();
+                                    class_1299<?> type = class_7923.field_41177.method_10223(id);
                                     class_1297 e = type.method_5883(ctx.getSource().method_9225());
                                     e.method_5814(DoubleArgumentType.getDouble(ctx, "x"), DoubleArgumentType.getDouble(ctx, "y"), DoubleArgumentType.getDouble(ctx, "z"));
                                     ctx.getSource().method_9225().method_8649(e);
