@@ -49,7 +49,8 @@ class EventsTest {
     @Test
     void theProfileShowsVipLuckAndCountsDailyClaims() throws Exception {
         ServerConsole.sql("tenhruska_canvas", "DELETE FROM shop_vip_purchases", "INSERT INTO shop_vip_purchases (player_name, tier, duration_days, permanent) VALUES ('Vip2', 'VIP2', 0, 1)");
-        ServerConsole.sql("canvas_db", "DELETE FROM daily_claims");
+        ServerConsole.sql("canvas_db", "DELETE FROM daily_claims", "DELETE FROM daily_rewards",
+                "INSERT INTO daily_rewards (item_id, min_amount, max_amount, weight, enabled) VALUES ('minecraft:diamond', 1, 1, 1, 1)");
         String out = ServerConsole.run("lp creategroup vip2", "!join Vip2", "!sleep 200", "/profile", "!menu", "!click 2", "!menu");
         assertTrue(out.contains("[menu Vip2] opened 'Profile' (generic_9x6, 90 slots)"), out);
         assertTrue(out.contains("VIP II (ELITE)"), out);
