@@ -67,14 +67,14 @@ class DungeonTest {
     }
 
     @Test
-    void aRunSpawnsWavesThenTheLegendaryWhoseKnockOutRewardsAndCountsAWin() throws Exception {
-        String out = run("!join Bob", "op Bob", "/dungeon keys add 1", "/dungeon enter cave", "!sleep 3300", "!wait 20",
-                "!faint 3", "!faint 4", "!sleep 1600", "!wait 20", "!faint 7", "!inv", "/dungeon leave", "/dungeon enter vault",
+    void aRunSpawnsWavesAtThePartysLevelThenTheLegendaryWhoseKnockOutRewardsAndCountsAWin() throws Exception {
+        String out = run("!join Bob", "op Bob", "!sendout zubat 40", "/dungeon keys add 1", "/dungeon enter cave", "!sleep 3300", "!wait 20",
+                "!faint 4", "!faint 5", "!sleep 1600", "!wait 20", "!faint 8", "!inv", "/dungeon leave", "/dungeon enter vault",
                 "/dungeon leave", "/profile", "!click 2", "!menu");
-        assertTrue(out.contains("[spawnpokemonat] #3 Zubat"), out);
+        assertTrue(out.matches("(?s).*\\[spawnpokemonat] #4 Zubat lv(3[7-9]|4[0-3]) .*"), out);
         assertTrue(out.contains("[item] 1 minecraft:emerald dropped"), out);
         assertTrue(out.contains("§7KOs: §e2§7/§e2"), out);
-        assertTrue(out.contains("[spawnpokemonat] #7 Mewtwo lv50"), out);
+        assertTrue(out.contains("[spawnpokemonat] #8 Mewtwo lv50"), out);
         assertTrue(out.contains("[to Bob] §dLegenda se probudila! §f(mewtwo)"), out);
         assertTrue(out.contains("[bossbar Bob] §d§lLEGENDARY! §8| §a§lDungeon §fcave"), out);
         assertTrue(out.contains("[to Bob] §aDungeon dokončen!"), out);

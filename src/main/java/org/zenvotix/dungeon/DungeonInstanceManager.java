@@ -771,8 +771,9 @@ public class DungeonInstanceManager {
         int free = maxAlive - alive;
         if (toSpawn > free) toSpawn = free;
 
-        int minLv = Math.max(1, def.levelMin);
-        int maxLv = Math.max(minLv, def.levelMax);
+        int[] range = DungeonLevelScaling.getLevelRange(server, run, def);
+        int minLv = range[0];
+        int maxLv = range[1];
 
         class_5819 rng = level.method_8409();
 
