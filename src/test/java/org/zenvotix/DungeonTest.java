@@ -84,11 +84,11 @@ class DungeonTest {
     }
 
     @Test
-    void staffFinishAppliesTheHourCooldownWhichAdminsResetAndTheGuiShowsCoins() throws Exception {
+    void staffFinishAppliesTheDungeonsOwnCooldownWhichAdminsResetAndTheGuiShowsCoins() throws Exception {
         String out = run("!join Carl", "op Carl", "/dungeonadmin allowenter Carl cave", "/dungeon enter cave", "/dungeon finish",
                 "/dungeon enter cave", "/dungeonadmin resetcooldown Carl all", "/dungeonadmin verify Carl cave", "/dungeon gui Carl");
         assertTrue(out.contains("[to Carl] §aAdmin ti povolil vstup do dungeonu §ecave"), out);
-        assertTrue(out.matches("(?s).*§cDungeon cooldown: §f3[56]\\d\\ds.*"), out);
+        assertTrue(out.matches("(?s).*§cDungeon cooldown: §f1[12]\\ds.*"), out);
         assertTrue(out.contains("§aCooldown resetnut pro §eCarl§a. (§7count=2§a)"), out);
         assertTrue(out.contains("§7Cooldown left: §a0s"), out);
         assertTrue(out.contains("[payload Carl] zenvotix:dungeon_gui_open"), out);

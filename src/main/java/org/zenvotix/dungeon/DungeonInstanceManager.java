@@ -25,6 +25,7 @@ import net.minecraft.class_3419;
 import net.minecraft.class_5819;
 import net.minecraft.server.MinecraftServer;
 import org.zenvotix.profile.ProfileStatsState;
+import org.zenvotix.vip.VipManager;
 
 public class DungeonInstanceManager {
 
@@ -298,15 +299,20 @@ public class DungeonInstanceManager {
         player.method_14251(overworld, respawn.method_10263() + 0.5, respawn.method_10264() + 0.1, respawn.method_10260() + 0.5, player.method_36454(), player.method_36455());
 
         long now = System.currentTimeMillis();
+        DungeonDef def = DungeonConfig.get(run.dungeonId);
         if (applyCooldown) {
             try {
                 DungeonProgressionState st = DungeonProgressionState.get(server);
-                st.setCooldownSecondsFromNow(player, run.dungeonId, DEFAULT_COOLDOWN_SECONDS, now);
+                // The config's cooldown with the VIP multiplier, as consumeEntry sets it; the hour
+                // only for a dungeon that configures none.
+                long seconds = (def != null && def.cooldownSeconds > 0)
+                        ? Math.max(1L, Math.round((double) def.cooldownSeconds * VipManager.getDungeonCooldownMultiplier(player)))
+                        : DEFAULT_COOLDOWN_SECONDS;
+                st.setCooldownSecondsFromNow(player, run.dungeonId, seconds, now);
             } catch (Throwable ignored) {}
         }
 
         // clear instance
-        DungeonDef def = DungeonConfig.get(run.dungeonId);
         class_3218 dungeonLevel = server.method_3847(DungeonDimensionManager.DUNGEON_LEVEL_KEY);
         if (dungeonLevel != null && def != null) {
             resetInstance(dungeonLevel, run, def);
