@@ -73,7 +73,7 @@ class DungeonTest {
                 "/dungeon leave", "/profile", "!click 2", "!menu");
         assertTrue(out.matches("(?s).*\\[spawnpokemonat] #4 Zubat lv(3[7-9]|4[0-3]) .*"), out);
         assertTrue(out.contains("[item] 1 minecraft:emerald dropped"), out);
-        assertTrue(out.contains("§7KOs: §e2§7/§e2"), out);
+        assertTrue(out.contains("§7KOs: §e2§7/§e2 §8| §7Reward: §a50 coins"), out);
         assertTrue(out.contains("[spawnpokemonat] #8 Mewtwo lv50"), out);
         assertTrue(out.contains("[to Bob] §dLegenda se probudila! §f(mewtwo)"), out);
         assertTrue(out.contains("[bossbar Bob] §d§lLEGENDARY! §8| §a§lDungeon §fcave"), out);

@@ -1,6 +1,5 @@
 package org.zenvotix.dungeon;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -211,12 +210,14 @@ public class DungeonBossbarManager {
 
         }
 
-        // Reward preview (soft)
-        int rewardCoins = readInt(def, 0,
-                "rewardCoins", "coinsReward", "reward", "rewardMoney"
-        );
-        // The first numeric field among the listed names is used; with no such field or a null def
-        // the value is 0 and the segment is omitted.
+        // Reward preview (soft): the first coins entry of rewards, where applyDefaults also puts a
+        // legacy rewardCoins; with none or a null def the segment is omitted.
+        int rewardCoins = 0;
+        if (def != null && def.rewards != null) {
+            for (DungeonDef.Reward r : def.rewards) {
+                if (r != null && "coins".equalsIgnoreCase(r.type)) { rewardCoins = r.amount; break; }
+            }
+        }
         if (rewardCoins > 0) {
             sb.append(" §8| §7Reward: §a").append(rewardCoins).append(" coins");
         }
@@ -231,22 +232,6 @@ public class DungeonBossbarManager {
         long m = sec / 60L;
         long s = sec % 60L;
         return String.format("%02d:%02d", m, s);
-    }
-
-    private static int readInt(Object obj, int fallback, String... fieldNames) {
-        if (obj == null) return fallback;
-        for (String fName : fieldNames) {
-            try {
-                // getDeclaredField sees only fields declared on the object's own class, not
-                // inherited ones; a missing field is skipped.
-                Field f = obj.getClass().getDeclaredField(fName);
-                f.setAccessible(true);
-                Object v = f.get(obj);
-                // Non-integer numbers are truncated by intValue, so 12.9 becomes 12.
-                if (v instanceof Number n) return n.intValue();
-            } catch (Exception ignored) {}
-        }
-        return fallback;
     }
 
 }
