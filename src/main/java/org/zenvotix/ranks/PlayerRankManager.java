@@ -347,10 +347,11 @@ public final class PlayerRankManager {
 
         UUID uuid = target.method_5667();
 
-        // thenRun runs once the LuckPerms future completes, whether or not setPlayerToGroup
-        // changed anything.
+        // Runs once the LuckPerms future completes, and announces only when the groups were set
+        // (an elite player keeps his).
         setPlayerToGroup(uuid, GROUP_CHAMPION, true)
-                .thenRun(() -> {
+                .thenAccept(changed -> {
+                    if (!changed) return;
 
                     String baseMsg = "§6" + target.method_5477().getString() + " §ezískal(a) titul §lChampion§r§e!";
 
@@ -406,7 +407,8 @@ public final class PlayerRankManager {
 
         final String finalTargetGroup = targetGroup;
 
-        setPlayerToGroup(uuid, finalTargetGroup, false).thenRun(() -> {
+        setPlayerToGroup(uuid, finalTargetGroup, false).thenAccept(changed -> {
+            if (!changed) return;
 
             // Zprávy + anti-duplicate announce řeší setLastRankTag + announceRankOnce
             if (!didRankChange(player, finalTargetGroup)) {
@@ -581,32 +583,33 @@ public final class PlayerRankManager {
 
     /**
      * Makes groupName the only progression tier and the primary group. A null or blank groupName
-     * removes every progression group and sets the primary back to default.
+     * removes every progression group and sets the primary back to default. Completes with
+     * whether the groups were set.
      */
-    private static CompletableFuture<Void> setPlayerToGroup(UUID uuid, String groupName, boolean isChampionCall) {
+    private static CompletableFuture<Boolean> setPlayerToGroup(UUID uuid, String groupName, boolean isChampionCall) {
 
         if (!ensureLuckPermsLoaded(false)) {
-            return CompletableFuture.completedFuture(null);
+            return CompletableFuture.completedFuture(false);
         }
 
         return luckPerms.getUserManager().loadUser(uuid)
-                .thenAcceptAsync(user -> {
+                .thenApplyAsync(user -> {
 
                     if (user == null) {
-                        return;
+                        return false;
                     }
 
                     var q = luckPerms.getContextManager().getStaticQueryOptions();
 
                     // ELITE je finální stav
                     boolean isElite = userHasGroup(user, q, GROUP_ELITE);
-                    if (isElite) return;
+                    if (isElite) return false;
 
                     // CHAMPION je STAV: progression rank už nesmí stav přepsat
                     boolean isChampion = userHasGroup(user, q, GROUP_CHAMPION);
                     // Only handleSetChampion passes true. Progression updates leave a champion's
                     // groups untouched, but elite returns above even for the champion call.
-                    if (!isChampionCall && isChampion) return;
+                    if (!isChampionCall && isChampion) return false;
 
                     // 1) Progression ranky (default/rookie/trainer/gymchampion) -> jen cílový zůstane
                     for (InheritanceNode node : java.util.List.copyOf(user.getNodes(NodeType.INHERITANCE))) {
@@ -667,7 +670,7 @@ public final class PlayerRankManager {
                         } catch (Throwable ignored) {}
                         luckPerms.getUserManager().saveUser(user);
                     }
-
+                    return true;
                 });
     }
 
