@@ -61,11 +61,12 @@ class EventsTest {
     @Test
     void worldEventsAreStartedStoppedAndScheduledFromAnyDimension() throws Exception {
         String out = ServerConsole.run("!join Alice", "op Alice", "!as Alice", "/worldevent status", "execute in minecraft:the_nether run worldevent start capsule 10",
-                "/worldevent status", "!wait 21", "execute in minecraft:the_nether run worldevent stop", "/worldevent stop", "/worldevent off", "/worldevent status",
+                "/worldevent status", "/worldevent start shiny", "!wait 21", "execute in minecraft:the_nether run worldevent stop", "/worldevent stop", "/worldevent off", "/worldevent status",
                 "/worldevent on", "/worldevent status", "/worldevent start shiny 5");
         assertTrue(out.contains("[to Alice] §7WorldEvent: §8žádný §7| Automatika: §aZAPNUTO"), out);
         assertTrue(out.contains("[broadcast] §7Wild Pokémoni mohou dropnout §bzenvotix:poke_capsule§7. VIP má vyšší šanci + pity."), out);
         assertTrue(out.contains("[to Alice] §7WorldEvent: §eCapsule Surge §aAKTIVNÍ"), out);
+        assertTrue(out.contains("> /worldevent start shiny\n[to Alice] §7WorldEvent: §eCapsule Surge §aAKTIVNÍ"), out);
         assertTrue(out.contains("[bossbar Alice] "), out);
         assertTrue(out.contains("[broadcast] §6[WORLD EVENT]§r §eCapsule Surge§r §cEND§r §7(Ukončeno adminem.)"), out);
         assertTrue(out.contains("[to Alice] §cŽádný WorldEvent právě neběží."), out);

@@ -323,7 +323,10 @@ public final class WorldEvents {
                                         return 0;
                                     }
                                     Data data = get(getOverworld(ctx.getSource().method_9211()));
-                                    startEvent(ctx.getSource().method_9211(), data, type, DEFAULT_DURATION_MINUTES, false);
+                                    if (!startEvent(ctx.getSource().method_9211(), data, type, DEFAULT_DURATION_MINUTES, false)) {
+                                        ctx.getSource().method_9213(class_2561.method_43470(buildStatusLine(data)));
+                                        return 0;
+                                    }
                                     ctx.getSource().method_9226(() -> class_2561.method_43470("§aEvent spuštěn: §e" + type.title), true);
                                     return 1;
                                 })
@@ -336,7 +339,10 @@ public final class WorldEvents {
                                             }
                                             int mins = IntegerArgumentType.getInteger(ctx, "durationMinutes");
                                             Data data = get(getOverworld(ctx.getSource().method_9211()));
-                                            startEvent(ctx.getSource().method_9211(), data, type, mins, false);
+                                            if (!startEvent(ctx.getSource().method_9211(), data, type, mins, false)) {
+                                                ctx.getSource().method_9213(class_2561.method_43470(buildStatusLine(data)));
+                                                return 0;
+                                            }
                                             ctx.getSource().method_9226(() -> class_2561.method_43470("§aEvent spuštěn: §e" + type.title + " §7(" + mins + " min)"), true);
                                             return 1;
                                         })
@@ -370,8 +376,8 @@ public final class WorldEvents {
     }
 
     // ====== EVENT LOGIC ======
-    private static void startEvent(MinecraftServer server, Data data, WorldEventType type, int durationMinutes, boolean fromAuto) {
-        if (server == null || data == null) return;
+    private static boolean startEvent(MinecraftServer server, Data data, WorldEventType type, int durationMinutes, boolean fromAuto) {
+        if (server == null || data == null) return false;
 
         if (data.activeType != WorldEventType.NONE) {
             // Už běží event; pokud jsme přišli z automatu a je zapnuté, naplánuj další.
@@ -383,10 +389,10 @@ public final class WorldEvents {
                 data.method_80();
                 ensureNextScheduled(server, data, false);
             }
-            return;
+            return false;
         }
 
-        if (type == WorldEventType.NONE) return;
+        if (type == WorldEventType.NONE) return false;
 
         long now = System.currentTimeMillis();
         // There is a 10-minute floor on duration. For example, 120 minutes gives until = now +
@@ -415,6 +421,7 @@ public final class WorldEvents {
             broadcast(server, class_2561.method_43470("§7Zvýšená šance na §eshiny§7 spawn. VIP má vyšší šanci."));
         }
         System.out.println(LOG_PREFIX + "Event START type=" + type.key + " until=" + until);
+        return true;
     }
 
     private static void endEvent(MinecraftServer server, Data data, String reason) {
