@@ -86,8 +86,9 @@ class ClientTest {
         try {
             ServerConsole.sql("shop_db", "DELETE FROM zenvotix_premium_skins WHERE player_name = 'bob'", "INSERT INTO zenvotix_premium_skins (player_name, skin_name, skin_url, source) VALUES ('bob', 'knight', 'http://127.0.0.1:"
                     + http.getAddress().getPort() + "/knight.png', 'web')");
-            String out = ServerConsole.run("!join Bob", "/premiumskin set knight", "!sleep 500", "!world");
+            String out = ServerConsole.run("!join Bob", "/premiumskin set knight", "!sleep 500", "!world", SkinGachaTest.SET + "s1", "!world");
             assertTrue(out.matches("(?s).*\\[client texture] zenvotix:remote_skins/\\d+ registered \\(64x64\\).*\\[render] #1 minecraft:player 'Bob' skin zenvotix:remote_skins/\\d+ wide.*"), out);
+            assertTrue(out.contains("[render] #1 minecraft:player 'Bob' skin zenvotix:textures/skin/boy/b1.png wide"), out);
         } finally {
             http.stop(0);
         }

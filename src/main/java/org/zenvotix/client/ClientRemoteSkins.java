@@ -36,8 +36,10 @@ public final class ClientRemoteSkins {
         if (skinId == null || skinId.isEmpty()) return;
 
         if (isUrl(skinId)) {
+            LOCAL_SKIN_BY_PLAYER.remove(playerId);
             applyUrlSkinAsync(playerId, skinId);
         } else {
+            REMOTE_TEXTURE_BY_PLAYER.remove(playerId);
             LOCAL_SKIN_BY_PLAYER.put(playerId, skinId);
         }
     }
