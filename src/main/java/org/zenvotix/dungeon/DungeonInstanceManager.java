@@ -25,7 +25,6 @@ import net.minecraft.class_3419;
 import net.minecraft.class_5819;
 import net.minecraft.server.MinecraftServer;
 import org.zenvotix.profile.ProfileStatsState;
-import org.zenvotix.vip.VipManager;
 
 public class DungeonInstanceManager {
 
@@ -306,7 +305,7 @@ public class DungeonInstanceManager {
                 // The config's cooldown with the VIP multiplier, as consumeEntry sets it; the hour
                 // only for a dungeon that configures none.
                 long seconds = (def != null && def.cooldownSeconds > 0)
-                        ? Math.max(1L, Math.round((double) def.cooldownSeconds * VipManager.getDungeonCooldownMultiplier(player)))
+                        ? DungeonProgressionState.effectiveCooldownSeconds(player, def)
                         : DEFAULT_COOLDOWN_SECONDS;
                 st.setCooldownSecondsFromNow(player, run.dungeonId, seconds, now);
             } catch (Throwable ignored) {}

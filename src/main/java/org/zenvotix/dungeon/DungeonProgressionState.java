@@ -89,14 +89,19 @@ public class DungeonProgressionState extends class_18 {
         if (def.keyCost > 0) prog.keys = Math.max(0, prog.keys - def.keyCost);
 
         if (def.cooldownSeconds > 0) {
-            double mul = VipManager.getDungeonCooldownMultiplier(p);
-            // For example, 300 s with a multiplier of 0.5 gives 150 s. A multiplier that rounds
-            // the result to 0 still gives 1 s, so a configured cooldown always applies.
-            long effectiveSeconds = Math.max(1L, Math.round((double) def.cooldownSeconds * mul));
+            long effectiveSeconds = effectiveCooldownSeconds(p, def);
             prog.cooldownUntilMs.put(def.id, nowMs + effectiveSeconds * 1000L);
         }
 
         method_80();
+    }
+
+    /** The dungeon's configured cooldown with the player's VIP multiplier. */
+    public static long effectiveCooldownSeconds(class_3222 p, DungeonDef def) {
+        double mul = VipManager.getDungeonCooldownMultiplier(p);
+        // For example, 300 s with a multiplier of 0.5 gives 150 s. A multiplier that rounds
+        // the result to 0 still gives 1 s, so a configured cooldown always applies.
+        return Math.max(1L, Math.round((double) def.cooldownSeconds * mul));
     }
 
 
