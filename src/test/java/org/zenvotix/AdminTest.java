@@ -33,7 +33,8 @@ class AdminTest {
     void httpBridgeChecksTokenMethodAndFields() throws Exception {
         try (ServerConsole c = ServerConsole.start(Files.createTempDirectory("zenvotix-run"))) {
             c.await("Done!");
-            String token = "ADMIN_TOKEN_PLACEHOLDER";
+            String token = "test-admin-token";
+            assertEquals(401, call("GET", "health", "ADMIN_TOKEN_PLACEHOLDER", null).statusCode());
             var ok = call("GET", "health", token, null);
             assertEquals(200, ok.statusCode());
             assertEquals("{\"ok\":true,\"message\":\"ok\"}", ok.body());

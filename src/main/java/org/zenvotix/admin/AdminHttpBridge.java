@@ -27,7 +27,7 @@ public final class AdminHttpBridge {
     private static final String LOG_PREFIX = "[AdminHttpBridge] ";
     private static final Gson GSON = new Gson();
 
-    private static final String ADMIN_TOKEN = "ADMIN_TOKEN_PLACEHOLDER";
+    private static final String ADMIN_TOKEN = System.getenv().getOrDefault("ZENVOTIX_ADMIN_TOKEN", "ADMIN_TOKEN_PLACEHOLDER");
     /**
      * Binding to loopback means the endpoints can only be reached from the same host.
      */
@@ -49,7 +49,7 @@ public final class AdminHttpBridge {
      */
     public static void start(MinecraftServer server) {
         if (server == null) return;
-        if (ADMIN_TOKEN == null || ADMIN_TOKEN.isBlank() || ADMIN_TOKEN.contains("ZMEN_ME")) {
+        if (ADMIN_TOKEN == null || ADMIN_TOKEN.isBlank() || ADMIN_TOKEN.contains("PLACEHOLDER")) {
             Main.LOGGER.warn("{} disabled (ADMIN_TOKEN is missing or not configured)", LOG_PREFIX);
             return;
         }

@@ -37,8 +37,8 @@ public final class TimedChatMessages {
     // ===== MariaDB =====
     private static final String JDBC_URL =
             "jdbc:mariadb://db.example:3306/example_db";
-    private static final String DB_USER = "root";
-    private static final String DB_PASSWORD = "CHANGE_ME";
+    private static final String DB_USER = System.getenv().getOrDefault("ZENVOTIX_DB_USER", "root");
+    private static final String DB_PASSWORD = System.getenv().getOrDefault("ZENVOTIX_DB_PASSWORD", "CHANGE_ME");
 
     // Jak často zkusit reload z DB (20 server ticků = 1s)
     private static final long AUTO_RELOAD_EVERY_TICKS = 20L * 60; // každých 60s

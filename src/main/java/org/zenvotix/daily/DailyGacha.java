@@ -42,8 +42,8 @@ public final class DailyGacha {
 
     private static final String JDBC_URL =
             "jdbc:mariadb://db.example:3306/canvas_db";
-    private static final String DB_USER = "root";
-    private static final String DB_PASSWORD = "CHANGE_ME";
+    private static final String DB_USER = System.getenv().getOrDefault("ZENVOTIX_DB_USER", "root");
+    private static final String DB_PASSWORD = System.getenv().getOrDefault("ZENVOTIX_DB_PASSWORD", "CHANGE_ME");
 
     /**
      * "Today" is the calendar date in this zone, so a new daily becomes available at local

@@ -16,8 +16,8 @@ public final class DailyQuestDatabase {
     private static final String JDBC_URL =
             "jdbc:mariadb://db.example:3306/quest_db";
 
-    private static final String DB_USER = "root";
-    private static final String DB_PASSWORD = "CHANGE_ME";
+    private static final String DB_USER = System.getenv().getOrDefault("ZENVOTIX_DB_USER", "root");
+    private static final String DB_PASSWORD = System.getenv().getOrDefault("ZENVOTIX_DB_PASSWORD", "CHANGE_ME");
 
     private DailyQuestDatabase() {}
 

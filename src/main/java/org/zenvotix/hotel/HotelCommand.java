@@ -50,8 +50,8 @@ public final class HotelCommand {
      * its try block ends. No connection is pooled or kept between commands.
      */
     private static final String JDBC_URL = "jdbc:mariadb://db.example:3306/server_db";
-    private static final String DB_USER = "root";
-    private static final String DB_PASSWORD = "CHANGE_ME";
+    private static final String DB_USER = System.getenv().getOrDefault("ZENVOTIX_DB_USER", "root");
+    private static final String DB_PASSWORD = System.getenv().getOrDefault("ZENVOTIX_DB_PASSWORD", "CHANGE_ME");
     private static final String ROOMS_TABLE = "zenvotix_hotel_rooms";
     /**
      * Formatting an Instant needs a zone, and withZone supplies it. All times shown to players are

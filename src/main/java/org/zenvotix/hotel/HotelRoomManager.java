@@ -37,8 +37,8 @@ public final class HotelRoomManager {
     // === KONFIGURACE DB ===
     private static final String JDBC_URL =
             "jdbc:mariadb://db.example:3306/server_db";
-    private static final String DB_USER = "root";
-    private static final String DB_PASSWORD = "CHANGE_ME";
+    private static final String DB_USER = System.getenv().getOrDefault("ZENVOTIX_DB_USER", "root");
+    private static final String DB_PASSWORD = System.getenv().getOrDefault("ZENVOTIX_DB_PASSWORD", "CHANGE_ME");
 
     // === TABULKY ===
     private static final String ROOMS_TABLE = "zenvotix_hotel_rooms";

@@ -42,8 +42,8 @@ public class PokeCapsuleItem extends class_1792 {
 
     // === DB připojení ===
     private static final String JDBC_URL  = "jdbc:mariadb://db.example:3306/capsule_db";
-    private static final String DB_USER   = "root";
-    private static final String DB_PASSWORD = "CHANGE_ME";
+    private static final String DB_USER   = System.getenv().getOrDefault("ZENVOTIX_DB_USER", "root");
+    private static final String DB_PASSWORD = System.getenv().getOrDefault("ZENVOTIX_DB_PASSWORD", "CHANGE_ME");
 
     /**
      * Key for the rarity name in custom data. Renaming it makes existing stacks read as unrolled,

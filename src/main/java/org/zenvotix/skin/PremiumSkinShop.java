@@ -22,8 +22,8 @@ import org.zenvotix.Main;
 public final class PremiumSkinShop {
 
     private static final String JDBC_URL = "jdbc:mariadb://db.example:3306/shop_db";
-    private static final String DB_USER = "root";
-    private static final String DB_PASSWORD = "CHANGE_ME";
+    private static final String DB_USER = System.getenv().getOrDefault("ZENVOTIX_DB_USER", "root");
+    private static final String DB_PASSWORD = System.getenv().getOrDefault("ZENVOTIX_DB_PASSWORD", "CHANGE_ME");
     private static final String TABLE_NAME = "zenvotix_premium_skins";
 
     private PremiumSkinShop() {}

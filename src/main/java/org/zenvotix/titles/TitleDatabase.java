@@ -22,8 +22,8 @@ public final class TitleDatabase {
     // === JDBC konfigurace ===
     private static final String JDBC_URL =
             "jdbc:mariadb://db.example:3306/example_canvas";
-    private static final String DB_USER = "root";
-    private static final String DB_PASSWORD = "CHANGE_ME";
+    private static final String DB_USER = System.getenv().getOrDefault("ZENVOTIX_DB_USER", "root");
+    private static final String DB_PASSWORD = System.getenv().getOrDefault("ZENVOTIX_DB_PASSWORD", "CHANGE_ME");
 
     /**
      * If the driver class is missing, table creation is skipped; later calls then fail in open()

@@ -18,8 +18,8 @@ import org.zenvotix.Main;
 public final class VipPurchaseQueue {
 
     private static final String JDBC_URL  = "jdbc:mariadb://db.example:3306/tenhruska_canvas";
-    private static final String DB_USER   = "root";
-    private static final String DB_PASSWORD = "CHANGE_ME";
+    private static final String DB_USER   = System.getenv().getOrDefault("ZENVOTIX_DB_USER", "root");
+    private static final String DB_PASSWORD = System.getenv().getOrDefault("ZENVOTIX_DB_PASSWORD", "CHANGE_ME");
 
     private VipPurchaseQueue() {}
 
