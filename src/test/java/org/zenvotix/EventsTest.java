@@ -34,9 +34,11 @@ class EventsTest {
 
     @Test
     void eventsListsAllOrTheActiveOnes() throws Exception {
-        String out = ServerConsole.run("!join Alice", "op Alice", "!as Alice", "/toggle-event easter", "/events", "/events active");
+        String out = ServerConsole.run("!join Alice", "op Alice", "!as Alice", "/toggle-event easter", "/events", "/events active",
+                "execute in minecraft:the_nether run toggle-event summer", "/events active");
         assertTrue(out.contains("[to Alice]  - §a[ON]§r §feaster§r"), out);
         assertTrue(out.contains("[to Alice] §eAktivní eventy:§r §aeaster§r"), out);
+        assertTrue(out.contains("[to Alice] §eAktivní eventy:§r §aeaster§7, §asummer§r"), out);
     }
 
     @Test

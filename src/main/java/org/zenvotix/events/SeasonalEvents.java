@@ -108,8 +108,8 @@ public final class SeasonalEvents {
                                 .suggests((ctx, builder) -> suggestEventKeys(builder))
                                 .executes(ctx -> {
                                     String key = normalize(StringArgumentType.getString(ctx, "name"));
-                                    // State is per level. The command reads and changes only the
-                                    // Data of the command source's level.
+                                    // State is server-wide: get reads and changes the overworld's
+                                    // Data whatever the command source's level.
                                     class_3218 level = ctx.getSource().method_9225();
                                     Data data = get(level);
 
@@ -207,7 +207,7 @@ public final class SeasonalEvents {
     }
 
     private static Data get(class_3218 level) {
-        return level.method_17983().method_17924(FACTORY, STORAGE_KEY);
+        return level.method_8503().method_30002().method_17983().method_17924(FACTORY, STORAGE_KEY);
     }
 
     public static final class Data extends class_18 {
