@@ -21,6 +21,12 @@ class FeatureTest {
     }
 
     @Test
+    void aConcertStillRunningEndsWithTheServer() throws Exception {
+        String out = ServerConsole.run("!join Admin", "op Admin", "!as Admin", "/aconcert start");
+        assertTrue(out.contains("[stopsound Admin] record minecraft:music.menu"), out);
+    }
+
+    @Test
     void lightningStrikesOnTheTrapBlockInTheEndWithACooldown() throws Exception {
         String out = ServerConsole.run("!join Bob", "execute in minecraft:the_end run setblock 200 63 300 minecraft:end_stone_bricks",
                 "execute in minecraft:the_end run tp Bob 200.5 64 300.5", "!wait 45", "execute in minecraft:the_end run tp Bob 210.5 64 300.5", "!wait 45",

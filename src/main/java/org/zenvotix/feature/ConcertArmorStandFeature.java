@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
@@ -44,6 +45,12 @@ public final class ConcertArmorStandFeature {
     public static void init() {
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, env) -> register(dispatcher));
         ServerTickEvents.END_SERVER_TICK.register(ConcertArmorStandFeature::tickAll);
+        // The stand is saved with its world, so running concerts end, and their stands go, before
+        // the save.
+        ServerLifecycleEvents.SERVER_STOPPING.register(server -> {
+            RUNNING.values().forEach(Concert::stopAndCleanup);
+            RUNNING.clear();
+        });
     }
 
     private static void register(CommandDispatcher<class_2168> dispatcher) {
@@ -150,8 +157,8 @@ public final class ConcertArmorStandFeature {
     private static final class Concert {
         private final class_3218 level;
         /**
-         * Only the UUID is kept and the stand is looked up again on each use. A stand that is gone
-         * or no longer an armor stand makes tick() end the concert.
+         * Only the UUID is kept and the stand is looked up again on each use. A stand that is not
+         * found (its chunk unloaded) keeps the concert, which goes on once it is back.
          */
         private final UUID npcId;
         private final class_2960 soundId;
@@ -178,8 +185,10 @@ public final class ConcertArmorStandFeature {
          */
         boolean tick() {
             class_1531 npc = npc();
-            // This also stops the concert when the stand is not alive.
-            if (npc == null || !npc.method_5805()) return false;
+            // A stand not found is waited for, as its chunk may be unloaded; a dead one stops the
+            // concert.
+            if (npc == null) return true;
+            if (!npc.method_5805()) return false;
 
             age++;
             poseTick++;
