@@ -64,6 +64,14 @@ final class Verbs {
                 }
             }
             case "screen", "press", "hud", "world" -> Client.verb(a);
+            case "kill" -> {
+                // The entity dies: it leaves the world and, as the game clears a dead entity's, its team.
+                class_1297 e = entity(server, Integer.parseInt(a[1]));
+                e.method_31472();
+                var team = server.method_3845().method_1164(e.method_5845());
+                if (team != null) server.method_3845().method_1157(e.method_5845(), team);
+                Host.print("[kill] " + e.method_5820() + " (#" + a[1] + ") died");
+            }
             case "pokemon" -> {
                 class_1297 e = entity(server, Integer.parseInt(a[1]));
                 Host.print("[pokemon #" + a[1] + "] " + (e instanceof com.cobblemon.mod.common.entity.pokemon.PokemonEntity pe ? pe.getPokemon() : "not a Pokémon"));

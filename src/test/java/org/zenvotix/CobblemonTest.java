@@ -11,9 +11,11 @@ import org.junit.jupiter.api.Test;
 class CobblemonTest {
     @Test
     void npcsInBattleGlowUntilTheBattleEnds() throws Exception {
-        String out = ServerConsole.run("!join Bob", "summon cobblemon:npc 5 64 5", "!battle 2", "!wait 2", "!entities", "!endbattle", "!wait 2", "!entities");
+        String out = ServerConsole.run("!join Bob", "summon cobblemon:npc 5 64 5", "!battle 2", "!wait 2", "!entities", "!endbattle", "!wait 2", "!entities",
+                "summon cobblemon:npc 6 64 6", "!battle 3", "!wait 2", "!kill 3", "!wait 2");
         assertTrue(out.contains("[entity] #2 cobblemon:npc 'npc' in minecraft:overworld at 5.0 64.0 5.0 glowing team=zenvotix_in_battle"), out);
         assertTrue(out.contains("[entity] #2 cobblemon:npc 'npc' in minecraft:overworld at 5.0 64.0 5.0\n"), out);
+        assertTrue(!out.contains("[error]"), out);
     }
 
     @Test

@@ -82,8 +82,11 @@ public final class CobblemonNpcBattleGlow {
             class_1309 npc = findLivingEntityByUuid(server, npcId);
             if (npc != null) {
                 npc.method_5834(false);
-                server.method_3845().method_1157(npc.method_5845(), team);
-            } else {
+                // Taken off only when still on this team: a dead NPC or one moved elsewhere is not.
+                if (server.method_3845().method_1164(npc.method_5845()) == team) {
+                    server.method_3845().method_1157(npc.method_5845(), team);
+                }
+            } else if (server.method_3845().method_1164(npcId.toString()) == team) {
                 server.method_3845().method_1157(npcId.toString(), team);
             }
 
