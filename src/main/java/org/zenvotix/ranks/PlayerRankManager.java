@@ -347,10 +347,10 @@ public final class PlayerRankManager {
 
         UUID uuid = target.method_5667();
 
-        // Runs once the LuckPerms future completes, and announces only when the groups were set
-        // (an elite player keeps his).
+        // Runs on the server thread once the LuckPerms future completes, and announces only when
+        // the groups were set (an elite player keeps his).
         setPlayerToGroup(uuid, GROUP_CHAMPION, true)
-                .thenAccept(changed -> {
+                .thenAcceptAsync(changed -> {
                     if (!changed) return;
 
                     String baseMsg = "§6" + target.method_5477().getString() + " §ezískal(a) titul §lChampion§r§e!";
@@ -363,8 +363,8 @@ public final class PlayerRankManager {
 
                     final String finalBaseMsg = baseMsg;
 
-                    // This callback runs on whatever thread completed the async future, so the
-                    // broadcast is handed to server.execute.
+                    // The broadcast is handed to server.execute again, so it follows the
+                    // feedback below.
                     server.execute(() -> {
                         server.method_3760().method_43514(class_2561.method_43470(finalBaseMsg), false);
                     });
@@ -372,7 +372,7 @@ public final class PlayerRankManager {
 
                     source.method_9226(() ->
                             class_2561.method_43470("Nastavil jsi " + target.method_5477().getString() + " rank §6Champion§r."), false);
-                });
+                }, source.method_9211()::execute);
 
         return 1;
     }
@@ -407,7 +407,8 @@ public final class PlayerRankManager {
 
         final String finalTargetGroup = targetGroup;
 
-        setPlayerToGroup(uuid, finalTargetGroup, false).thenAccept(changed -> {
+        // The tags and messages are handled on the server thread, not the LuckPerms one.
+        setPlayerToGroup(uuid, finalTargetGroup, false).thenAcceptAsync(changed -> {
             if (!changed) return;
 
             // Zprávy + anti-duplicate announce řeší setLastRankTag + announceRankOnce
@@ -421,7 +422,7 @@ public final class PlayerRankManager {
             player.method_7353(class_2561.method_43470("§eTvůj rank byl aktualizován na " + niceName + "§e!"), false);
 
             announceRankOnce(player, finalTargetGroup);
-        });
+        }, player.field_13995::execute);
     }
 
     private static String getNiceRankName(String group) {
