@@ -585,12 +585,12 @@ public final class WorldEvents {
     private static void onPokemonEntitySpawnEvent(Object event) throws Exception {
         // event: PokemonEntitySpawnEvent has getEntity()
         Object entityObj = tryCall(event, "getEntity");
-        // The boost needs a class_1297 in a class_3218, and it reads the Data of that entity's own
-        // level.
+        // The boost needs a class_1297 in a class_3218, and it reads the overworld's Data, which
+        // holds the server-wide event.
         if (!(entityObj instanceof class_1297 e)) return;
 
         if (!(e.method_37908() instanceof class_3218 sl)) return;
-        Data data = get(sl);
+        Data data = get(getOverworld(sl.method_8503()));
         if (data.activeType != WorldEventType.SHINY_SURGE) return;
 
         // Najdi Pokemon (přes getPokemon() na entitě, jinak na eventu)
@@ -689,7 +689,7 @@ public final class WorldEvents {
             return;
         }
 
-        Data data = get(level);
+        Data data = get(getOverworld(level.method_8503()));
         if (data.activeType != WorldEventType.CAPSULE_SURGE) return;
 
         // wild guard (Cobblemon může mít isWild())
