@@ -136,7 +136,7 @@ public class SpawnLevelControllerIntegrated {
         String dim = getDimensionKey(world);
         if ("zenvotix:dungeons".equals(dim)) return -1;
 
-        String biome = getBiomeKey(world, new class_2338((int)x, (int)y, (int)z));
+        String biome = getBiomeKey(world, class_2338.method_49637(x, y, z));
 
         // Start with configured global range (dimension/biome/region optional)
         int min = CONFIG.globalMin, max = CONFIG.globalMax;
