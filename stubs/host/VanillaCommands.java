@@ -110,6 +110,16 @@ public final class VanillaCommands {
                 .then(class_2170.method_9244("targets", StringArgumentType.word())
                         .then(class_2170.method_9244("x", DoubleArgumentType.doubleArg()).then(class_2170.method_9244("y", DoubleArgumentType.doubleArg()).then(class_2170.method_9244("z", DoubleArgumentType.doubleArg())
                                 .executes(ctx -> teleport(ctx.getSource(), targets(ctx.getSource(), StringArgumentType.getString(ctx, "targets")), ctx)))))));
+        d.register(class_2170.method_9247("spawnpoint").requires(s -> s.method_9259(2))
+                .then(class_2170.method_9244("targets", StringArgumentType.word())
+                        .then(class_2170.method_9244("x", IntegerArgumentType.integer()).then(class_2170.method_9244("y", IntegerArgumentType.integer()).then(class_2170.method_9244("z", IntegerArgumentType.integer())
+                                .executes(ctx -> {
+                                    class_2338 pos = new class_2338(IntegerArgumentType.getInteger(ctx, "x"), IntegerArgumentType.getInteger(ctx, "y"), IntegerArgumentType.getInteger(ctx, "z"));
+                                    List<class_3222> who = targets(ctx.getSource(), StringArgumentType.getString(ctx, "targets"));
+                                    for (class_3222 p : who) p.method_26284(ctx.getSource().method_9225().method_27983(), pos, 0f, true, false);
+                                    feedback(ctx.getSource(), "Set spawn point to " + pos.method_10263() + ", " + pos.method_10264() + ", " + pos.method_10260() + " [0.0] in " + ctx.getSource().method_9225().method_27983().method_29177() + " for " + who.size() + " player(s)");
+                                    return who.size();
+                                }))))));
         d.register(class_2170.method_9247("summon").requires(s -> s.method_9259(2))
                 .then(class_2170.method_9244("entity", class_2232.method_9441())
                         .then(class_2170.method_9244("x", DoubleArgumentType.doubleArg()).then(class_2170.method_9244("y", DoubleArgumentType.doubleArg()).then(class_2170.method_9244("z", DoubleArgumentType.doubleArg())

@@ -37,8 +37,13 @@ public class class_3222 extends class_1657 {
         method_36457(pitch);
     }
 
-    /** The stand-in's players set no bed or anchor, so they have no spawn point of their own. */
-    public class_2338 method_26280() { return null; }
+    private class_2338 spawnPoint;
+    private class_5321<class_1937> spawnDimension = class_1937.field_25179;
+
+    /** The player's own spawn point (set by /spawnpoint; the stand-in has no beds or anchors), null when none, and its dimension. */
+    public class_2338 method_26280() { return spawnPoint; }
+    public class_5321<class_1937> method_26281() { return spawnDimension; }
+    public void method_26284(class_5321<class_1937> dimension, class_2338 pos, float angle, boolean forced, boolean sendMessage) { spawnDimension = dimension; spawnPoint = pos; }
 
     public void setWorld(class_3218 target) { this.world = target; }
 }
