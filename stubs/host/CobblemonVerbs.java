@@ -78,9 +78,16 @@ final class CobblemonVerbs {
         Host.print("[battle] " + player.method_7334().getName() + " vs " + opponent.method_5820() + " started");
     }
 
-    static void endBattle(class_3222 player) {
+    /** Ends the player's battle; "won" or "lost" first fires the victory event with the player's side or the other side as winners. */
+    static void endBattle(class_3222 player, String result) {
         PokemonBattle b = BattleRegistry.INSTANCE.getBattleByParticipatingPlayerId(player.method_5667());
         if (b == null) { Host.print("[battle] " + player.method_7334().getName() + " is not in a battle"); return; }
+        if (result != null) {
+            List<BattleActor> mine = b.getActors().stream().filter(a -> a.getUuid().equals(player.method_5667())).toList();
+            List<BattleActor> others = b.getActors().stream().filter(a -> !a.getUuid().equals(player.method_5667())).toList();
+            boolean won = result.equals("won");
+            CobblemonEvents.BATTLE_VICTORY.emit(new com.cobblemon.mod.common.api.events.battles.BattleVictoryEvent(b, won ? mine : others, won ? others : mine, false));
+        }
         BattleRegistry.INSTANCE.closeBattle(b);
         Host.print("[battle] " + player.method_7334().getName() + "'s battle ended");
     }

@@ -100,7 +100,7 @@ final class Verbs {
             case "catch" -> CobblemonVerbs.capture(p, entity(server, Integer.parseInt(a[1])));
             case "throw" -> CobblemonVerbs.throwBall(p, entity(server, Integer.parseInt(a[1])));
             case "battle" -> CobblemonVerbs.battle(p, entity(server, Integer.parseInt(a[1])));
-            case "endbattle" -> CobblemonVerbs.endBattle(p);
+            case "endbattle" -> CobblemonVerbs.endBattle(p, a.length > 1 ? a[1] : null);
             case "shape" -> {
                 class_2338 pos = pos(a, 1);
                 class_1297 who = a.length > 4 ? entity(server, Integer.parseInt(a[4])) : p;

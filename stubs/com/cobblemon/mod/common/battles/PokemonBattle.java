@@ -3,6 +3,7 @@ package com.cobblemon.mod.common.battles;
 
 import java.util.List;
 import java.util.UUID;
+import net.minecraft.class_3222;
 
 public class PokemonBattle {
     private final UUID battleId = UUID.randomUUID();
@@ -12,4 +13,5 @@ public class PokemonBattle {
 
     public UUID getBattleId() { return battleId; }
     public List<BattleActor> getActors() { return actors; }
+    public List<class_3222> getPlayers() { return actors.stream().filter(a -> a.getEntity() instanceof class_3222).map(a -> (class_3222) a.getEntity()).toList(); }
 }

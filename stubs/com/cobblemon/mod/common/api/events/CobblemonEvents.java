@@ -1,6 +1,7 @@
 // Stand-in for Cobblemon's CobblemonEvents: the event buses the mod subscribes to.
 package com.cobblemon.mod.common.api.events;
 
+import com.cobblemon.mod.common.api.events.battles.BattleVictoryEvent;
 import com.cobblemon.mod.common.api.events.entity.SpawnEvent;
 import com.cobblemon.mod.common.api.events.pokemon.EvolutionCompleteEvent;
 import com.cobblemon.mod.common.api.events.pokemon.LevelUpEvent;
@@ -16,4 +17,5 @@ public final class CobblemonEvents {
     public static final EventObservable<PokemonCapturedEvent> POKEMON_CAPTURED = new EventObservable<>();
     public static final EventObservable<EvolutionCompleteEvent> EVOLUTION_COMPLETE = new EventObservable<>();
     public static final EventObservable<LevelUpEvent> LEVEL_UP_EVENT = new EventObservable<>();
+    public static final EventObservable<BattleVictoryEvent> BATTLE_VICTORY = new EventObservable<>();
 }
