@@ -24,8 +24,9 @@ class QuestTest {
 
     @Test
     void theBoardShowsTheTownsQuests() throws Exception {
-        String out = ServerConsole.run("!join Alice", "/dailyquest oldtown", "!menu");
+        String out = ServerConsole.run("!join Alice", "give Alice minecraft:stone 5", "/dailyquest oldtown", "!menu", "!click 54 0 quick_move", "!click 26", "!close", "!inv");
         assertTrue(out.contains("[menu Alice] opened '§6Daily Quests §8— §eoldtown' (generic_9x3, 63 slots)"), out);
+        assertTrue(out.contains("[inv Alice] 0=5 minecraft:stone"), out);
         assertTrue(out.contains("{minecraft:custom_name='§fChyť Rattatu §8— §70§7/§f1';}"), out);
         assertTrue(out.contains("{minecraft:custom_name='§fPoraz dva §8— §70§7/§f2';}"), out);
         assertTrue(out.contains("15=1 minecraft:field_8871 {minecraft:custom_name='§7Empty';}"), out);

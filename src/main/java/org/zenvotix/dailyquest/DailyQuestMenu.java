@@ -159,4 +159,7 @@ public final class DailyQuestMenu extends class_1707 {
             rebuild();
         }
     }
+
+    /** A shift-click moves nothing: the menu slots hold only icons that each rebuild replaces. */
+    @Override public class_1799 method_7601(class_1657 player, int slot) { return class_1799.field_8037; }
 }
