@@ -15,7 +15,8 @@ class QuestTest {
                         + "('catch_rattata', 'oldtown', 'CATCH', 'Chyť Rattatu', '', 1, '{\"species\":\"rattata\"}', 1, 1), "
                         + "('faint_two', 'oldtown', 'FAINT', 'Poraz dva', '', 2, NULL, 1, 1), "
                         + "('level', 'newtown', 'LEVEL_UP', 'Level up', '', 1, NULL, 1, 1), "
-                        + "('faint_flying', 'newtown', 'FAINT', 'Poraz létajícího', '', 1, '{\"type\":\"flying\"}', 1, 1)",
+                        + "('faint_flying', 'newtown', 'FAINT', 'Poraz létajícího', '', 1, '{\"type\":\"flying\"}', 1, 1), "
+                        + "('win_one', 'arena', 'BATTLE_VICTORY', 'Vyhraj bitvu', '', 1, NULL, 1, 1)",
                 "INSERT INTO daily_quest_rewards (quest_id, reward_type, payload_json, weight) VALUES "
                         + "('catch_rattata', 'item', '{\"item\":\"minecraft:diamond\",\"count\":2}', 1), "
                         + "('faint_two', 'cmd', '{\"command\":\"give {player} minecraft:stick 3\"}', 1), "
@@ -51,6 +52,15 @@ class QuestTest {
         assertTrue(out.split("\\[to Alice] §cOdměnu nejde vyzvednout.", -1).length == 4, out);
         assertTrue(out.contains("[to Alice] §cNemáš splněno / už claimnuto."), out);
         assertTrue(out.matches("(?s).*\\[inv Alice] (0=3 minecraft:stick 1=2 minecraft:diamond|0=2 minecraft:diamond 1=3 minecraft:stick)\n.*"), out);
+    }
+
+    @Test
+    void aBattleCountsItsKnockOutOnceAndAVictoryOnlyForTheWinner() throws Exception {
+        String out = ServerConsole.run("!join Alice", "/dailyquest oldtown", "/dailyquest arena", "!close", "!spawnpokemon pidgey 5", "!battle 2", "!faint 2", "!endbattle won",
+                "!join Bob", "/dailyquest arena", "!close", "!spawnpokemon rattata 5", "!battle 4", "!endbattle lost", "/dailyquest arena", "!menu", "!as Alice", "/dailyquest oldtown", "!menu");
+        assertTrue(out.contains("[to Alice] §a✅ Daily quest splněn! §7(Arena§7) §fVyhraj bitvu"), out);
+        assertTrue(out.contains("§fPoraz dva §8— §71§7/§f2"), out);
+        assertTrue(out.contains("§fVyhraj bitvu §8— §70§7/§f1"), out);
     }
 
     @Test

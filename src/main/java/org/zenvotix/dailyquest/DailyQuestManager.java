@@ -372,6 +372,7 @@ public final class DailyQuestManager {
                 if (DEBUG) Main.LOGGER.info("DailyQuest DEBUG: FAINT ctxTypes={},{}", ctx.primaryType, ctx.secondaryType);
 
                 handleAction(player, ctx, QuestType.FAINT);
+                LAST_FAINT_CONSUMED_UNTIL_MS.put(player.method_5667(), System.currentTimeMillis() + LAST_FAINT_CONSUME_WINDOW_MS);
                 return;
             }
 
@@ -494,8 +495,8 @@ public final class DailyQuestManager {
             Object battle = tryCall(event, "getBattle");
             List<class_3222> winners = extractBattleWinners(event, server);
 
-            // winners=0 -> fallback na hráče v bitvě
-            if (winners.isEmpty()) {
+            // winners neznámí (event bez getWinners) -> fallback na hráče v bitvě
+            if (winners.isEmpty() && !(tryCall(event, "getWinners") instanceof Iterable<?>)) {
                 winners = extractBattlePlayers(event, server);
                 if (DEBUG) Main.LOGGER.warn("DailyQuest DEBUG: BATTLE_VICTORY winners=0, fallback to battle players={}", winners.size());
             }
@@ -512,10 +513,12 @@ public final class DailyQuestManager {
 
             // FAINT: zkusíme dohledat poraženého pokémona z eventu
             Object defeatedPokemon = extractDefeatedPokemonFromVictory(event);
-            // A resolved defeated Pokémon counts FAINT for each winner directly. The owner check
-            // from onPokemonFainted is not applied on this path.
+            // A resolved defeated Pokémon counts FAINT for each winner whose faint event has not
+            // already counted it. The owner check from onPokemonFainted is not applied on this path.
             if (defeatedPokemon != null) {
                 for (class_3222 sp : winners) {
+                    Long consumedUntil = LAST_FAINT_CONSUMED_UNTIL_MS.get(sp.method_5667());
+                    if (consumedUntil != null && consumedUntil >= System.currentTimeMillis()) continue;
                     BaseContext ctx = buildPokemonContext(sp, defeatedPokemon);
                     stashLastFaint(sp, ctx);
                     handleAction(sp, ctx, QuestType.FAINT);
