@@ -52,8 +52,8 @@ class DungeonTest {
 
     @Test
     void enterSpendsKeysAndChecksTheUnlockAndTheCooldownUnderTheDungeonsOwnId() throws Exception {
-        String out = run("!join Alice", "op Alice", "/dungeon enter nope", "/dungeon enter vault", "/dungeon enter CAVE",
-                "/dungeonpos", "/dungeon keys add 1", "/dungeon enter CAVE", "/dungeonpos", "/dungeon leave",
+        String out = run("!join Alice", "op Alice", "execute in minecraft:the_nether run spawnpoint Alice 200 70 300", "/dungeon enter nope", "/dungeon enter vault", "/dungeon enter CAVE",
+                "/dungeonpos", "/dungeon keys add 1", "/dungeon enter CAVE", "/dungeonpos", "/dungeon leave", "!entities",
                 "/dungeon enter cave", "!c2s org.zenvotix.dungeon.DungeonEnterPayload cave", "!wait 1", "/dungeonadmin verify Alice cave");
         assertTrue(out.contains("[to Alice] §cDungeon 'nope' neexistuje."), out);
         assertTrue(out.contains("[to Alice] §cDo dungeonu nemůžeš: chybí odemčení nebo klíče.\n> /dungeon enter CAVE\n[to Alice] §cDo dungeonu nemůžeš"), out);
@@ -61,6 +61,7 @@ class DungeonTest {
         assertTrue(out.contains("[Zenvotix/Dungeon] Template nenalezen: zenvotix:cave"), out);
         assertTrue(out.contains("[to Alice] §aVstoupil jsi do dungeonu: §fCAVE"), out);
         assertTrue(out.contains("[to Alice] §aDungeon pos §ecave§a: §f{\"x\":5,\"y\":1,\"z\":5}"), out);
+        assertTrue(out.contains("'Alice' in minecraft:overworld at 0.5 64.1 0.5"), out);
         assertTrue(out.matches("(?s).*> /dungeon enter cave\n\\[to Alice] §cDungeon cooldown: §f1[12]\\ds.*"), out);
         assertTrue(out.matches("(?s).*DungeonEnterPayload cave\n.*§cDungeon cooldown.*"), out);
         assertTrue(out.contains("§7Keys: §e0§7 / §e1 §8| §cNOT ENOUGH"), out);

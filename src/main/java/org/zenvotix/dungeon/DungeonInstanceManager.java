@@ -292,8 +292,8 @@ public class DungeonInstanceManager {
         // tp back
         class_3218 overworld = server.method_30002();
         class_2338 respawn = player.method_26280();
-        // Uses the overworld's position when the player has none of their own.
-        if (respawn == null) respawn = overworld.method_43126();
+        // Uses the overworld's position when the player has none of their own in the overworld.
+        if (respawn == null || !overworld.method_27983().equals(player.method_26281())) respawn = overworld.method_43126();
 
         player.method_14251(overworld, respawn.method_10263() + 0.5, respawn.method_10264() + 0.1, respawn.method_10260() + 0.5, player.method_36454(), player.method_36455());
 
