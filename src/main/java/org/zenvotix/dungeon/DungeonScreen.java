@@ -177,6 +177,14 @@ public class DungeonScreen extends class_465<DungeonMenu> {
         DungeonGuiDataPayload.Entry e = selected();
         if (e == null) return;
 
+        // The 6 rows of the scroll window between the scroll buttons; the selected one in amber.
+        for (int i = 0; i < 6 && scrollOffset + i < CACHE.size(); i++) {
+            DungeonGuiDataPayload.Entry row = CACHE.get(scrollOffset + i);
+            g.method_51433(this.field_22793, row.id(), listX, listY + i * 14, row == e ? 0xFFFBBF24 : (row.available() ? 0xFFE5E7EB : 0xFF9CA3AF), false);
+        }
+
+        g.method_51433(this.field_22793, e.id(), x + 120, y + 34, 0xFF93C5FD, false);
+
         g.method_51433(this.field_22793, "Levely: " + e.levelMin() + " - " + e.levelMax(),
                 x + 120, y + 46, 0xFFE5E7EB, false);
 
