@@ -130,8 +130,8 @@ public class DungeonBossbarManager {
     }
 
     private static void tick(MinecraftServer server) {
-        // No bars means nobody is tracked, so the player scan is skipped.
-        if (BARS.isEmpty()) return;
+        // No bars and no runs means nobody is tracked, so the player scan is skipped.
+        if (BARS.isEmpty() && DungeonInstanceManager.getAllRuns().isEmpty()) return;
 
         long now = System.currentTimeMillis();
         // Clamped to 1 so the division below never divides by zero.
