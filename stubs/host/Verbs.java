@@ -149,7 +149,7 @@ final class Verbs {
             }
             case "click" -> {
                 class_1703 menu = p.field_7512;
-                class_1713 action = a.length > 3 ? class_1713.valueOf(switch (a[3]) { case "quick_move" -> "field_7794"; case "swap" -> "field_7791"; default -> "field_7790"; }) : class_1713.field_7790;
+                class_1713 action = a.length > 3 ? class_1713.valueOf(switch (a[3]) { case "quick_move" -> "field_7794"; case "swap" -> "field_7791"; case "pickup_all" -> "field_7793"; default -> "field_7790"; }) : class_1713.field_7790;
                 menu.method_7593(Integer.parseInt(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 0, action, p);
             }
             case "craft" -> {

@@ -93,6 +93,19 @@ public abstract class class_1703 {
                 inv.method_5447(button, inSlot);
                 slot.method_7673(hotbar);
             }
+            case field_7793 -> {
+                // double-click: gathers stacks like the cursor's onto it from the first (or last) slot on, partial stacks before full ones
+                if (cursor.method_7960() || (!inSlot.method_7960() && slot.method_7674(player))) return;
+                for (int pass = 0; pass < 2; pass++) {
+                    for (int k = 0; k < field_7761.size() && cursor.method_7947() < cursor.method_7914(); k++) {
+                        class_1735 s = field_7761.get(button == 0 ? k : field_7761.size() - 1 - k);
+                        class_1799 st = s.method_7677();
+                        if (st.method_7960() || !class_1799.method_31577(st, cursor) || !s.method_7674(player) || !method_7613(cursor, s)) continue;
+                        if (pass == 0 && st.method_7947() == st.method_7914()) continue;
+                        cursor.method_7933(s.method_7671(Math.min(st.method_7947(), cursor.method_7914() - cursor.method_7947())).method_7947());
+                    }
+                }
+            }
             default -> {}
         }
     }
