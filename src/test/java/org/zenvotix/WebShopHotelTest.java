@@ -28,6 +28,15 @@ class WebShopHotelTest {
     }
 
     @Test
+    void aClaimGivesTheWholeRowAndADoubleClickLeavesTheWarehouseAlone() throws Exception {
+        ServerConsole.run("tps");
+        ServerConsole.sql("shop_db", "DELETE FROM shop_warehouse_items",
+                "INSERT INTO shop_warehouse_items (player_name, item_id, amount, source) VALUES ('Alice', 'minecraft:diamond', 70, 'web'), ('Alice', 'minecraft:stick', 3, 'web')");
+        String out = ServerConsole.run("!join Alice", "give Alice minecraft:stick", "/warehouse", "!click 0", "!click 81", "!click 81 0 pickup_all", "!menu");
+        assertTrue(out.contains("[menu Alice] zenvotix:warehouse cursor=1 minecraft:stick: 1=3 minecraft:stick 82=64 minecraft:diamond 83=6 minecraft:diamond\n"), out);
+    }
+
+    @Test
     void theEventShopSellsItemsAndTitles() throws Exception {
         ServerConsole.run("tps");
         ServerConsole.sql("shop_db", "DELETE FROM event_shop_items",

@@ -42,6 +42,9 @@ public class WarehouseMenu extends class_1703 {
      */
     private final long[] dbIds;
 
+    /** amounts[i] is the whole amount of the row in container slot i, which may exceed the 64 shown. */
+    private final int[] amounts;
+
     public WarehouseMenu(int syncId, class_1661 playerInventory) {
         this(syncId, playerInventory, new class_1277(SLOTS));
     }
@@ -54,6 +57,7 @@ public class WarehouseMenu extends class_1703 {
 
         this.container = container;
         this.dbIds = new long[SLOTS];
+        this.amounts = new int[SLOTS];
 
         container.method_5435(playerInventory.field_7546);
 
@@ -120,7 +124,7 @@ public class WarehouseMenu extends class_1703 {
                     continue;
                 }
 
-                // Each slot holds at most 64, whatever the row's amount.
+                // Each slot shows at most 64, whatever the row's amount; a claim gives the whole amount.
                 if (amount > 64) {
                     Main.LOGGER.warn("WarehouseMenu: řádek id={} má amount {}, ořezávám na 64.", warehouseItem.id(), amount);
                     amount = 64;
@@ -139,6 +143,7 @@ public class WarehouseMenu extends class_1703 {
 
                 container.method_5447(slot, stack);
                 dbIds[slot] = warehouseItem.id();
+                amounts[slot] = warehouseItem.amount();
 
                 slot++;
             } catch (Exception e) {
@@ -157,6 +162,12 @@ public class WarehouseMenu extends class_1703 {
     public void method_7595(class_1657 player) {
         super.method_7595(player);
         this.container.method_5432(player);
+    }
+
+    /** A double-click gathers only from the player's own slots: warehouse stacks leave through a claim alone. */
+    @Override
+    public boolean method_7613(class_1799 stack, class_1735 slot) {
+        return slot.field_7871 != this.container && super.method_7613(stack, slot);
     }
 
     @Override
@@ -186,11 +197,14 @@ public class WarehouseMenu extends class_1703 {
             // When this condition fails, the click changes nothing and is not passed on.
             if (!player.method_37908().field_9236 && player instanceof class_3222 serverPlayer) {
 
-                class_1799 toGive = stackInSlot.method_7972();
-                boolean added = serverPlayer.method_31548().method_7394(toGive);
+                // The row's whole amount is given, in stacks of at most 64 like the one shown.
+                for (int left = amounts[slotIndex]; left > 0; left -= 64) {
+                    class_1799 toGive = stackInSlot.method_46651(Math.min(left, 64));
+                    boolean added = serverPlayer.method_31548().method_7394(toGive);
 
-                if (!added) {
-                    player.method_7328(toGive, false);
+                    if (!added) {
+                        player.method_7328(toGive, false);
+                    }
                 }
 
                 // The slot and its id are cleared before the row is marked claimed, so this menu
