@@ -25,7 +25,7 @@ public final class WarehouseMenus {
 
         class_2378.method_10230(
                 class_7923.field_41187,
-                new class_2960("zenvotix", "warehouse"),
+                class_2960.method_60655("zenvotix", "warehouse"),
                 WarehouseMenu.TYPE
         );
 
