@@ -125,6 +125,7 @@ public final class ItemShopWarehouse
         catch (SQLException e)
         {
             Main.LOGGER.error("ItemShopWarehouse: Chyba při čtení unclaimed itemů pro hráče {}", playerName, e);
+            return null; // not read: unlike an empty list, the warehouse is not known to be empty
         }
 
         return result;

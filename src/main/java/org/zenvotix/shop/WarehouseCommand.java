@@ -46,6 +46,11 @@ public final class WarehouseCommand {
         List<ItemShopWarehouse.WarehouseItem> items =
                 ItemShopWarehouse.getUnclaimedItemsByName(name);
 
+        if (items == null) {
+            player.method_7353(class_2561.method_43470("§cSklad se nepodařilo načíst. Zkus to později."), false);
+            return;
+        }
+
         // With no rows, only a chat message is sent and no menu opens, so this path never loads an
         // empty list into a menu.
         if (items.isEmpty()) {
