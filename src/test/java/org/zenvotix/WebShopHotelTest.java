@@ -82,8 +82,9 @@ class WebShopHotelTest {
     void rentingChargesTheDailyPrice() throws Exception {
         clean();
         String out = ServerConsole.run(HOTEL, "/hotel roomcreate 101 20 500", "/hotel addbox 101 4 64 4 8 66 8", "!as Carl", "/hotel rent 101 day 2",
-                "!as Bob", "/hotel rent 101 day 2", "cobbledollars query Bob", "!as Carl", "/hotel rent 101 day 1", "/hotel list");
+                "/hotel rent 101 day 107374183", "!as Bob", "/hotel rent 101 day 2", "cobbledollars query Bob", "!as Carl", "/hotel rent 101 day 1", "/hotel list");
         assertTrue(out.contains("Nemáš dost CobbleDollarů (40)."), out);
+        assertTrue(out.contains("Nemáš dost CobbleDollarů (2147483660)."), out);
         assertTrue(out.contains("Pokoj '101' pronajatý / prodloužený na 2 dní"), out);
         assertTrue(out.contains("Bob has 60 CobbleDollars"), out);
         assertTrue(out.contains("už je pronajatý hráči Bob."), out);
@@ -93,9 +94,10 @@ class WebShopHotelTest {
     @Test
     void aRoomIsBoughtForGood() throws Exception {
         clean();
-        String out = ServerConsole.run(HOTEL, "/hotel roomcreate 101 20 80", "!as Bob", "/hotel rent 101 permanent", "cobbledollars query Bob",
+        String out = ServerConsole.run(HOTEL, "/hotel roomcreate 101 20 80", "!as Bob", "/hotel rent 101 permanent", "/hotel rent 101 day 1", "cobbledollars query Bob",
                 "!as Carl", "/hotel rent 101 permanent", "/hotel addbox 101 4 64 4 8 66 8");
         assertTrue(out.contains("Pokoj '101' je teď tvůj PERMANENTNĚ. Cena: 80 CobbleDollarů."), out);
+        assertTrue(out.contains("Pokoj '101' už vlastníš permanentně."), out);
         assertTrue(out.contains("Bob has 20 CobbleDollars"), out);
         assertTrue(out.contains("už někdo vlastní permanentně (Bob)."), out);
         assertTrue(out.contains("[to Carl] Unknown or incomplete command"), out);

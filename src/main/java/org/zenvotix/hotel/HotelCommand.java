@@ -394,17 +394,22 @@ public final class HotelCommand {
                 }
 
                 // Extending your own active lease is allowed. Another player's active lease blocks
-                // the rent, while an expired lease is treated as free.
+                // the rent, while an expired lease is treated as free. A room you own permanently
+                // is not rented by day, which would turn it into a lease.
                 if (hasOwner && !expired) {
                     if (!ownerUuid.equals(playerId)) {
                         fail(src, "Pokoj '" + roomId + "' už je pronajatý hráči " + ownerName + ".");
                         return;
                     }
+                    if (permanentFlag) {
+                        fail(src, "Pokoj '" + roomId + "' už vlastníš permanentně.");
+                        return;
+                    }
                 }
 
                 // The total is the daily price times the days, e.g. 50 per day for 3 days costs
-                // 150.
-                int totalPrice = rentPerDay * days;
+                // 150. It is a long, so a large day count cannot overflow it.
+                long totalPrice = (long) rentPerDay * days;
                 // Payment is taken before the new owner is written.
                 if (!tryChargeCobbleDollars(player, totalPrice)) {
                     fail(src, "Nemáš dost CobbleDollarů (" + totalPrice + ").");
@@ -523,7 +528,7 @@ public final class HotelCommand {
     // EKONOMIKA – CobbleDollars
     // ==========================================================
 
-    private static boolean tryChargeCobbleDollars(class_3222 player, int amount) {
+    private static boolean tryChargeCobbleDollars(class_3222 player, long amount) {
         // A zero or negative amount is treated as paid without touching any balance.
         if (amount <= 0) return true;
 
