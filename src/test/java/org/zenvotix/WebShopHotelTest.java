@@ -45,7 +45,8 @@ class WebShopHotelTest {
         ServerConsole.sql("shop_db", "UPDATE event_shop_items SET currency_item_id = 'minecraft:emerald', currency_amount = 2 WHERE slot = 2");
         ServerConsole.sql("example_canvas", "REPLACE INTO event_titles (id, display_name, group_name, enabled, sort_order) VALUES ('snowking', '§bSnow King', 'title_snowking', 1, 100)");
         String out = ServerConsole.run("!join Alice", "scoreboard objectives add cobblemon_dollars dummy", "scoreboard players set Alice cobblemon_dollars 60",
-                "eventshop Alice", "!menu", "!click 0", "!click 1", "!click 2", "!sleep 300", "!inv", "scoreboard players get Alice cobblemon_dollars", "lp user Alice info");
+                "/eventshop Alice", "eventshop Alice", "!menu", "!click 0", "!click 1", "!click 2", "!sleep 300", "!inv", "scoreboard players get Alice cobblemon_dollars", "lp user Alice info");
+        assertTrue(out.contains("[to Alice] Unknown or incomplete command"), out);
         assertTrue(out.contains("[menu Alice] opened 'Event Shop: default'"), out);
         assertTrue(out.contains("[inv Alice] 0=2 minecraft:diamond"), out);
         assertTrue(out.contains("[to Alice] §aZakoupeno: §f2× minecraft:diamond"), out);

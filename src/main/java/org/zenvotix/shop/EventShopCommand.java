@@ -24,6 +24,7 @@ public final class EventShopCommand
     {
         dispatcher.register(
                 class_2170.method_9247("eventshop")
+                        .requires(src -> src.method_9259(2)) // OP level 2: opens a shop on another player
                         .then(class_2170.method_9244("target", class_2186.method_9305())
                                 .executes(ctx -> {
                                     class_3222 target = class_2186.method_9315(ctx, "target");
