@@ -22,6 +22,17 @@ class ShopTest {
     }
 
     @Test
+    void anUnreadableListingsFileIsKeptBeforeTheNextSave() throws Exception {
+        Path dir = Files.createTempDirectory("zenvotix-run");
+        Files.createDirectories(dir.resolve("config"));
+        Files.writeString(dir.resolve("config/zenvotix-auction.json"), "[{\"id\":");
+        ServerConsole.run(dir, "!join Alice", "give Alice minecraft:diamond", "/auction sell 100");
+        try (var files = Files.list(dir.resolve("config"))) {
+            assertTrue(files.anyMatch(f -> f.getFileName().toString().startsWith("zenvotix-auction.json.broken")));
+        }
+    }
+
+    @Test
     void theAuctionShowsListingsNewestFirst() throws Exception {
         String out = ServerConsole.run(MONEY, "give Alice minecraft:diamond", "give Alice minecraft:stick", "/auction sell 100", "!hold 1", "/auction sell 5", "!as Bob", "/auction", "!menu");
         assertTrue(out.contains("[menu Bob] opened 'Aukce' (generic_9x6, 90 slots)"), out);

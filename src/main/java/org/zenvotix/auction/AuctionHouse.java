@@ -44,6 +44,7 @@ import net.minecraft.class_3917;
 import net.minecraft.class_9334;
 import net.minecraft.server.MinecraftServer;
 
+import org.zenvotix.Main;
 import org.zenvotix.chestshop.CobbleDollarsBridge;
 import org.zenvotix.vip.VipManager;
 
@@ -438,12 +439,12 @@ public final class AuctionHouse {
             if (i == 15) {
                 // Both + buttons cap at 1_000_000_000. A listing priced above that through
                 // /auction sell drops to the cap on the first press.
-                pendingPrice = Math.min(1_000_000_000, pendingPrice + 1);
+                pendingPrice = (int) Math.min(1_000_000_000L, pendingPrice + 1L);
                 updatePricePaper();
                 return;
             }
             if (i == 16) {
-                pendingPrice = Math.min(1_000_000_000, pendingPrice + 10);
+                pendingPrice = (int) Math.min(1_000_000_000L, pendingPrice + 10L);
                 updatePricePaper();
                 return;
             }
@@ -604,7 +605,8 @@ public final class AuctionHouse {
 
     private static void loadAll() {
         // Cleared first, so a missing, unreadable or non-array file leaves no listings. If parsing
-        // fails partway through, the entries read before the failure remain.
+        // fails partway through, the entries read before the failure remain. An unreadable or
+        // non-array file is first copied beside itself, since the next save rewrites it.
         LISTINGS.clear();
         if (storagePath == null) return;
         if (!Files.exists(storagePath)) return;
@@ -612,7 +614,7 @@ public final class AuctionHouse {
         try {
             String raw = Files.readString(storagePath, StandardCharsets.UTF_8);
             JsonElement el = JsonParser.parseString(raw);
-            if (!el.isJsonArray()) return;
+            if (!el.isJsonArray()) throw new IllegalStateException("not a JSON array");
 
             JsonArray arr = el.getAsJsonArray();
             for (JsonElement e : arr) {
@@ -651,7 +653,13 @@ public final class AuctionHouse {
                 LISTINGS.put(l.id, l);
             }
 
-        } catch (Throwable ignored) {
+        } catch (Throwable t) {
+            Path kept = storagePath.resolveSibling(storagePath.getFileName() + ".broken-" + System.currentTimeMillis());
+            Main.LOGGER.error("AuctionHouse: {} is unreadable, kept as {}", storagePath, kept, t);
+            try {
+                Files.copy(storagePath, kept);
+            } catch (IOException ignored) {
+            }
         }
     }
 
