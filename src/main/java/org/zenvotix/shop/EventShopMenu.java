@@ -175,6 +175,14 @@ public class EventShopMenu extends class_1707
 
     private void handlePurchase(class_3222 buyer, EventShopDatabase.EventShopItem it)
     {
+        // A title item without a title id is refused before anything is paid.
+        String titleCheck = extractTitleId(it.itemId());
+        if ((isVirtualTitleGrant(it.itemId()) || isVirtualTitleToken(it.itemId())) && (titleCheck == null || titleCheck.isBlank()))
+        {
+            buyer.method_7353(class_2561.method_43470("§cChyba: titleId je prázdné."), false);
+            return;
+        }
+
         if (it.currencyItemId() != null && !it.currencyItemId().isBlank())
         {
             int need = it.currencyAmount() > 0 ? it.currencyAmount() : it.price();
