@@ -83,7 +83,8 @@ class WebShopHotelTest {
     void rentingChargesTheDailyPrice() throws Exception {
         clean();
         String out = ServerConsole.run(HOTEL, "/hotel roomcreate 101 20 500", "/hotel addbox 101 4 64 4 8 66 8", "!as Carl", "/hotel rent 101 day 2",
-                "/hotel rent 101 day 107374183", "!as Bob", "/hotel rent 101 day 2", "cobbledollars query Bob", "!as Carl", "/hotel rent 101 day 1", "/hotel list");
+                "/hotel rent 101 day 107374183", "!as Bob", "/hotel rent 101 day 2", "cobbledollars query Bob", "!as Carl", "/hotel rent 101 day 1",
+                "cobbledollars set Carl 500", "/hotel rent 101 permanent", "/hotel list");
         assertTrue(out.contains("Nemáš dost CobbleDollarů (40)."), out);
         assertTrue(out.contains("Nemáš dost CobbleDollarů (2147483660)."), out);
         assertTrue(out.contains("Pokoj '101' pronajatý / prodloužený na 2 dní"), out);

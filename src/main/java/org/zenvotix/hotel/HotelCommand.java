@@ -486,8 +486,8 @@ public final class HotelCommand {
                     ownerUuid = UUID.fromString(ownerUuidStr);
                 }
 
-                // The expiry rule matches handleRentDays, but `expired` is not consulted by any
-                // check below.
+                // The expiry rule matches handleRentDays: an expired day lease does not block the
+                // purchase below.
                 if (hasOwner && !permanentFlag && expires != null && expires.isBefore(Instant.now())) {
                     expired = true;
                 }
@@ -497,11 +497,14 @@ public final class HotelCommand {
                     return;
                 }
 
-                // Only another player's permanent ownership blocks this purchase. A day lease held
-                // by someone else does not. ownerUuid is non-null here because hasOwner is checked
-                // first.
+                // Another player's permanent ownership or active day lease blocks this purchase.
+                // ownerUuid is non-null here because hasOwner is checked first.
                 if (hasOwner && permanentFlag && !ownerUuid.equals(playerId)) {
                     fail(src, "Pokoj '" + roomId + "' už někdo vlastní permanentně (" + ownerName + ").");
+                    return;
+                }
+                if (hasOwner && !expired && !ownerUuid.equals(playerId)) {
+                    fail(src, "Pokoj '" + roomId + "' už je pronajatý hráči " + ownerName + ".");
                     return;
                 }
 
