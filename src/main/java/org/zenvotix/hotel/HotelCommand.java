@@ -499,12 +499,9 @@ public final class HotelCommand {
 
                 // Another player's permanent ownership or active day lease blocks this purchase.
                 // ownerUuid is non-null here because hasOwner is checked first.
-                if (hasOwner && permanentFlag && !ownerUuid.equals(playerId)) {
-                    fail(src, "Pokoj '" + roomId + "' už někdo vlastní permanentně (" + ownerName + ").");
-                    return;
-                }
                 if (hasOwner && !expired && !ownerUuid.equals(playerId)) {
-                    fail(src, "Pokoj '" + roomId + "' už je pronajatý hráči " + ownerName + ".");
+                    fail(src, permanentFlag ? "Pokoj '" + roomId + "' už někdo vlastní permanentně (" + ownerName + ")."
+                            : "Pokoj '" + roomId + "' už je pronajatý hráči " + ownerName + ".");
                     return;
                 }
 
