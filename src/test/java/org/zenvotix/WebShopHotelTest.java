@@ -28,6 +28,15 @@ class WebShopHotelTest {
     }
 
     @Test
+    void aClaimGivesTheWholeRowAndADoubleClickLeavesTheWarehouseAlone() throws Exception {
+        ServerConsole.run("tps");
+        ServerConsole.sql("shop_db", "DELETE FROM shop_warehouse_items",
+                "INSERT INTO shop_warehouse_items (player_name, item_id, amount, source) VALUES ('Alice', 'minecraft:diamond', 70, 'web'), ('Alice', 'minecraft:stick', 3, 'web')");
+        String out = ServerConsole.run("!join Alice", "give Alice minecraft:stick", "/warehouse", "!click 0", "!click 81", "!click 81 0 pickup_all", "!menu");
+        assertTrue(out.contains("[menu Alice] zenvotix:warehouse cursor=1 minecraft:stick: 1=3 minecraft:stick 82=64 minecraft:diamond 83=6 minecraft:diamond\n"), out);
+    }
+
+    @Test
     void theEventShopSellsItemsAndTitles() throws Exception {
         ServerConsole.run("tps");
         ServerConsole.sql("shop_db", "DELETE FROM event_shop_items",
@@ -36,7 +45,8 @@ class WebShopHotelTest {
         ServerConsole.sql("shop_db", "UPDATE event_shop_items SET currency_item_id = 'minecraft:emerald', currency_amount = 2 WHERE slot = 2");
         ServerConsole.sql("example_canvas", "REPLACE INTO event_titles (id, display_name, group_name, enabled, sort_order) VALUES ('snowking', '§bSnow King', 'title_snowking', 1, 100)");
         String out = ServerConsole.run("!join Alice", "scoreboard objectives add cobblemon_dollars dummy", "scoreboard players set Alice cobblemon_dollars 60",
-                "eventshop Alice", "!menu", "!click 0", "!click 1", "!click 2", "!sleep 300", "!inv", "scoreboard players get Alice cobblemon_dollars", "lp user Alice info");
+                "/eventshop Alice", "eventshop Alice", "!menu", "!click 0", "!click 1", "!click 2", "!sleep 300", "!inv", "scoreboard players get Alice cobblemon_dollars", "lp user Alice info");
+        assertTrue(out.contains("[to Alice] Unknown or incomplete command"), out);
         assertTrue(out.contains("[menu Alice] opened 'Event Shop: default'"), out);
         assertTrue(out.contains("[inv Alice] 0=2 minecraft:diamond"), out);
         assertTrue(out.contains("[to Alice] §aZakoupeno: §f2× minecraft:diamond"), out);
@@ -73,8 +83,10 @@ class WebShopHotelTest {
     void rentingChargesTheDailyPrice() throws Exception {
         clean();
         String out = ServerConsole.run(HOTEL, "/hotel roomcreate 101 20 500", "/hotel addbox 101 4 64 4 8 66 8", "!as Carl", "/hotel rent 101 day 2",
-                "!as Bob", "/hotel rent 101 day 2", "cobbledollars query Bob", "!as Carl", "/hotel rent 101 day 1", "/hotel list");
+                "/hotel rent 101 day 107374183", "!as Bob", "/hotel rent 101 day 2", "cobbledollars query Bob", "!as Carl", "/hotel rent 101 day 1",
+                "cobbledollars set Carl 500", "/hotel rent 101 permanent", "/hotel list");
         assertTrue(out.contains("Nemáš dost CobbleDollarů (40)."), out);
+        assertTrue(out.contains("Nemáš dost CobbleDollarů (2147483660)."), out);
         assertTrue(out.contains("Pokoj '101' pronajatý / prodloužený na 2 dní"), out);
         assertTrue(out.contains("Bob has 60 CobbleDollars"), out);
         assertTrue(out.contains("už je pronajatý hráči Bob."), out);
@@ -84,9 +96,10 @@ class WebShopHotelTest {
     @Test
     void aRoomIsBoughtForGood() throws Exception {
         clean();
-        String out = ServerConsole.run(HOTEL, "/hotel roomcreate 101 20 80", "!as Bob", "/hotel rent 101 permanent", "cobbledollars query Bob",
+        String out = ServerConsole.run(HOTEL, "/hotel roomcreate 101 20 80", "!as Bob", "/hotel rent 101 permanent", "/hotel rent 101 day 1", "cobbledollars query Bob",
                 "!as Carl", "/hotel rent 101 permanent", "/hotel addbox 101 4 64 4 8 66 8");
         assertTrue(out.contains("Pokoj '101' je teď tvůj PERMANENTNĚ. Cena: 80 CobbleDollarů."), out);
+        assertTrue(out.contains("Pokoj '101' už vlastníš permanentně."), out);
         assertTrue(out.contains("Bob has 20 CobbleDollars"), out);
         assertTrue(out.contains("už někdo vlastní permanentně (Bob)."), out);
         assertTrue(out.contains("[to Carl] Unknown or incomplete command"), out);
