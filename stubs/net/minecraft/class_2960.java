@@ -7,8 +7,8 @@ public final class class_2960 implements Comparable<class_2960> {
     private final String namespace;
     private final String path;
 
-    /** Private in the game; the mod's access widener opens it. */
-    public class_2960(String namespace, String path) {
+    /** Private in the game: ids are made by method_60655 and method_60654. */
+    private class_2960(String namespace, String path) {
         if (!valid(namespace, false) || !valid(path, true))
             throw new IllegalArgumentException("Non [a-z0-9_.-] character in identifier: " + namespace + ":" + path);
         this.namespace = namespace;

@@ -17,10 +17,10 @@ import net.minecraft.class_3222;
 public final class DungeonCatchRules {
 
     // --- Balls ---
-    public static final class_2960 MASTER_BALL = new class_2960("cobblemon", "master_ball");
+    public static final class_2960 MASTER_BALL = class_2960.method_60655("cobblemon", "master_ball");
 
     // ? uprav ID podle server.log, kdyz nesedi
-    public static final class_2960 CHERISH_BALL = new class_2960("cobblemon", "cherish_ball");
+    public static final class_2960 CHERISH_BALL = class_2960.method_60655("cobblemon", "cherish_ball");
 
     /**
      * Throws 1 to 64 of one ball type always fail; from throw 65 on, each has a 0.001 chance.

@@ -35,7 +35,7 @@ public class DungeonDimensionManager {
      * Must match the datapack path data/zenvotix/dimension/dungeons.json written below. Changing
      * only one of them leaves the dimension unloaded.
      */
-    public static final class_2960 DUNGEON_DIMENSION_ID = new class_2960(MODID, "dungeons");
+    public static final class_2960 DUNGEON_DIMENSION_ID = class_2960.method_60655(MODID, "dungeons");
     public static final class_5321<class_1937> DUNGEON_LEVEL_KEY =
             class_5321.method_29179(class_7924.field_41223, DUNGEON_DIMENSION_ID);
 

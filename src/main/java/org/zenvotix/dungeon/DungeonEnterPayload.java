@@ -10,7 +10,7 @@ import net.minecraft.class_9139;
  * both 64 and must stay equal.
  */
 public record DungeonEnterPayload(String dungeonId) implements class_8710 {
-    public static final class_8710.class_9154<DungeonEnterPayload> TYPE = new class_8710.class_9154<>(new class_2960("zenvotix", "dungeon_enter"));
+    public static final class_8710.class_9154<DungeonEnterPayload> TYPE = new class_8710.class_9154<>(class_2960.method_60655("zenvotix", "dungeon_enter"));
     public static final class_9139<class_2540, DungeonEnterPayload> CODEC =
             class_9139.method_56437(
                     (buf, pkt) -> buf.method_10788(pkt.dungeonId, 64),

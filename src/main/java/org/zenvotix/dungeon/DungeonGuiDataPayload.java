@@ -27,7 +27,7 @@ public record DungeonGuiDataPayload(
     public int legendaryKillsRequired() { return koNeededForLegend; }
 
     public static final class_8710.class_9154<DungeonGuiDataPayload> TYPE =
-            new class_8710.class_9154<>(new class_2960("zenvotix", "dungeon_gui_data"));
+            new class_8710.class_9154<>(class_2960.method_60655("zenvotix", "dungeon_gui_data"));
 
     public static final class_9139<class_2540, DungeonGuiDataPayload> CODEC =
             class_9139.method_56437(

@@ -11,7 +11,7 @@ import net.minecraft.class_9139;
  */
 public record DungeonGuiRequestPayload() implements class_8710 {
     public static final class_8710.class_9154<DungeonGuiRequestPayload> TYPE =
-            new class_8710.class_9154<>(new class_2960("zenvotix", "dungeon_gui_req"));
+            new class_8710.class_9154<>(class_2960.method_60655("zenvotix", "dungeon_gui_req"));
 
     public static final class_9139<class_2540, DungeonGuiRequestPayload> CODEC =
             class_9139.method_56437((buf, pkt) -> {}, buf -> new DungeonGuiRequestPayload());

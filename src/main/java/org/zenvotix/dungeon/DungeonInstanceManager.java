@@ -352,7 +352,7 @@ public class DungeonInstanceManager {
             class_2960 tpl = class_2960.method_12829(def.structureId);
             // Falls back to the "zenvotix:example" template when def.structureId yields no
             // identifier.
-            if (tpl == null) tpl = new class_2960("zenvotix", "example");
+            if (tpl == null) tpl = class_2960.method_60655("zenvotix", "example");
             DungeonStructurePlacer.placeStructure(dungeonLevel, tpl, run.basePos, run.seed);
         } catch (Throwable t) {
             System.err.println("[Dungeon] placeStructure failed: " + t.getMessage());

@@ -16,6 +16,6 @@ public class DungeonRegistry {
      */
     public static void register() {
         DUNGEON_MENU_TYPE = new class_3917<>(DungeonMenu::new, class_7701.field_40183);
-        class_2378.method_10230(class_7923.field_41187, new class_2960(MODID, "dungeon_menu"), DUNGEON_MENU_TYPE);
+        class_2378.method_10230(class_7923.field_41187, class_2960.method_60655(MODID, "dungeon_menu"), DUNGEON_MENU_TYPE);
     }
 }

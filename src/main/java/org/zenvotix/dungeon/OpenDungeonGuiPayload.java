@@ -14,7 +14,7 @@ public record OpenDungeonGuiPayload() implements class_8710 {
      * The client and server must register the same id under this type.
      */
     public static final class_8710.class_9154<OpenDungeonGuiPayload> TYPE =
-            new class_8710.class_9154<>(new class_2960("zenvotix", "dungeon_gui_open"));
+            new class_8710.class_9154<>(class_2960.method_60655("zenvotix", "dungeon_gui_open"));
 
     /**
      * Carries no data: the encoder writes nothing and the decoder always builds a new empty

@@ -265,7 +265,7 @@ public final class RegionEntry {
                 path = s;
             }
             if (ns.isEmpty() || path.isEmpty()) return null;
-            return new class_2960(ns, path);
+            return class_2960.method_60655(ns, path);
         } catch (Exception ignored) {
             return null;
         }

@@ -30,7 +30,7 @@ import net.minecraft.server.MinecraftServer;
  */
 public final class CobblemonNpcBattleGlow {
 
-    private static final class_2960 COBBLEMON_NPC_ID = new class_2960("cobblemon", "npc");
+    private static final class_2960 COBBLEMON_NPC_ID = class_2960.method_60655("cobblemon", "npc");
     private static final String TEAM_ID = "zenvotix_in_battle";
 
     /**

@@ -22,7 +22,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class ResultSlotMixin {
 
     private static final class_2960 MASTER_BALL =
-            new class_2960("cobblemon", "master_ball");
+            class_2960.method_60655("cobblemon", "master_ball");
 
     /**
      * Injected at HEAD, so setting the return value skips the normal pickup check entirely.
