@@ -17,6 +17,7 @@ import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_1263;
 import net.minecraft.class_1269;
 import net.minecraft.class_1271;
 import net.minecraft.class_1531;
@@ -28,6 +29,7 @@ import net.minecraft.class_2170;
 import net.minecraft.class_2244;
 import net.minecraft.class_2246;
 import net.minecraft.class_2248;
+import net.minecraft.class_2323;
 import net.minecraft.class_2338;
 import net.minecraft.class_2362;
 import net.minecraft.class_2561;
@@ -332,7 +334,9 @@ public class Main implements ModInitializer {
 			if (RegionUtil.allowed(player, region)) return class_1269.field_5811;
 
 			class_1799 held = player.method_5998(hand);
-			boolean isPlacing = held.method_7909() instanceof class_1747;
+			// A held block is placed only when sneaking or when the clicked block takes no click (a container or door opens instead).
+			boolean isPlacing = held.method_7909() instanceof class_1747
+					&& (player.method_5715() || !(sl.method_8321(pos) instanceof class_1263 || block instanceof class_2323));
 
 			// ---- USE ITEM FLAG (kliknutí na blok s itemem v ruce) ----
 			if (!isPlacing) {
