@@ -51,6 +51,7 @@ public final class Players {
         save(server, player);
         server.method_3760().method_14571().remove(player);
         player.method_51469().removePlayer(player);
+        player.method_31472();
         if (Host.current == player) Host.current = null;
         Host.print(player.method_7334().getName() + " left the game");
     }

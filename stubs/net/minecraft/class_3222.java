@@ -37,6 +37,13 @@ public class class_3222 extends class_1657 {
         method_36457(pitch);
     }
 
+    /** A tick of the player: a menu it may no longer use closes, as the game's player tick does. */
+    @Override
+    public void method_5773() {
+        super.method_5773();
+        if (!field_7512.method_7597(this)) method_7346();
+    }
+
     /** The stand-in's players set no bed or anchor, so they have no spawn point of their own. */
     public class_2338 method_26280() { return null; }
 

@@ -52,11 +52,12 @@ class AdminTest {
     @Test
     void invseeEditsTheTargetsLiveInventory() throws Exception {
         String out = ServerConsole.run("!join Admin", "op Admin", "!join Bob", "give Bob minecraft:diamond 3", "!as Admin",
-                "/invsee Nobody", "/invsee Bob", "!click 0", "!click 40", "!inv Bob", "!inv Admin");
+                "/invsee Nobody", "/invsee Bob", "!click 0", "!click 40", "!inv Bob", "!inv Admin", "!leave Bob", "!wait 1");
         assertTrue(out.contains("[to Admin] Player not found."), out);
         assertTrue(out.contains("[menu Admin] opened 'Inventory of Bob' (generic_9x4, 72 slots)"), out);
         assertTrue(out.contains("[inv Bob]\n"), out);
         assertTrue(out.contains("[inv Admin] 13=3 minecraft:diamond"), out);
+        assertTrue(out.contains("[menu Admin] closed"), out);
     }
 
     @Test

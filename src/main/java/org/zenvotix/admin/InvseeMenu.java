@@ -46,7 +46,7 @@ public class InvseeMenu extends class_1703 {
 
 	@Override
 	public boolean method_7597(class_1657 player) {
-		return true; // always allow viewer
+		return !targetInv.field_7546.method_31481(); // the viewer, while the target is still online
 	}
 
 	@Override
