@@ -81,6 +81,16 @@ class ChatCommandsTest {
     }
 
     @Test
+    void consumeItemGivesTheItemsBackWhenTheFlagCannotBeSet() throws Exception {
+        var run = Files.createTempDirectory("zenvotix-run");
+        // Bob's molang data file was left empty, so runmolang cannot read it
+        Files.createDirectories(run.resolve("world/playermolangdata/fa"));
+        Files.createFile(run.resolve("world/playermolangdata/fa/faa5dca3-c3d4-354b-ae1b-dde9e5a14b3b.dat"));
+        String out = ServerConsole.run(run, "!join Bob", "give Bob minecraft:diamond 5", "consume_item Bob minecraft:diamond 3 paid true", "!inv Bob");
+        assertTrue(out.contains("[inv Bob] 0=5 minecraft:diamond"), out);
+    }
+
+    @Test
     void timer24hClearResetsTheNpcTimer() throws Exception {
         String out = ServerConsole.run("!join Bob", "runmolang \"t.d = q.player.get_npc_data('" + NPC + "'); t.d.cooldown_until_24h = 99999; q.player.save_data()\" Bob",
                 "!molangdata Bob", "timer24h_clear Bob " + NPC, "!molangdata Bob");

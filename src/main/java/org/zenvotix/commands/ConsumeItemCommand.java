@@ -83,7 +83,7 @@ public final class ConsumeItemCommand {
                                                                     // 2) Apply molang flag via /runmolang
                                                                     MinecraftServer server = ctx.getSource().method_9211();
                                                                     // The items are already gone at this point. If both
-                                                                    // /runmolang attempts fail, they are not given back
+                                                                    // /runmolang attempts fail, they are given back
                                                                     // and the command returns 0.
                                                                     boolean ok = setPlayerMolangFlagViaRunMolang(server, player, flag, value);
 
@@ -94,8 +94,9 @@ public final class ConsumeItemCommand {
                                                                         player.method_43496(class_2561.method_43470("§aFlag nastaven."));
                                                                         return 1;
                                                                     } else {
+                                                                        player.method_31548().method_7398(new class_1799(item, count));
                                                                         ctx.getSource().method_9213(class_2561.method_43470(
-                                                                                "Consumed " + count + " of " + itemId + " but failed to apply flag via /runmolang. "
+                                                                                "Returned " + count + " of " + itemId + ": failed to apply flag via /runmolang. "
                                                                                         + "Zkontroluj, že Cobblemon /runmolang existuje a výraz je validní."
                                                                         ));
                                                                         player.method_43496(class_2561.method_43470("§cFlag se nepodařilo nastavit."));
