@@ -25,18 +25,18 @@ public class RegionUi {
         if (player == null) return;
         try {
             // ClientboundSetTitlesAnimationPacket(int,int,int)
-            Class<?> anim = Class.forName("net.minecraft.network.protocol.game.ClientboundSetTitlesAnimationPacket");
+            Class<?> anim = Class.forName("net.minecraft.class_5905");
             Object pktAnim = anim.getConstructor(int.class, int.class, int.class).newInstance(fadeIn, stay, fadeOut);
             player.field_13987.method_14364((class_2596) pktAnim);
 
             if (title != null && !title.isEmpty()) {
-                Class<?> titlePkt = Class.forName("net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket");
+                Class<?> titlePkt = Class.forName("net.minecraft.class_5904");
                 Object pkt = titlePkt.getConstructor(class_2561.class)
                         .newInstance(class_2561.method_43470(title));
                 player.field_13987.method_14364((class_2596) pkt);
             }
             if (subtitle != null && !subtitle.isEmpty()) {
-                Class<?> subPkt = Class.forName("net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket");
+                Class<?> subPkt = Class.forName("net.minecraft.class_5903");
                 Object pkt = subPkt.getConstructor(class_2561.class)
                         .newInstance(class_2561.method_43470(subtitle));
                 player.field_13987.method_14364((class_2596) pkt);
