@@ -15,6 +15,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
@@ -47,13 +48,14 @@ public final class TimedChatMessages {
     private static final long FAIL_BACKOFF_TICKS = 20L * 30; // 30s
 
     // Background vlákno pro DB (nikdy neblokuj MC tick)
-    private static final ExecutorService DB_EXEC =
-            Executors.newSingleThreadExecutor(r -> {
+    private static final ThreadFactory DB_THREADS =
+            r -> {
                 Thread t = new Thread(r, "timedmsg-db");
                 // Daemon, so a pending query never keeps the JVM alive.
                 t.setDaemon(true);
                 return t;
-            });
+            };
+    private static ExecutorService DB_EXEC = Executors.newSingleThreadExecutor(DB_THREADS);
 
     // ===== Runtime state =====
     private static volatile List<MessageRow> CACHE = List.of();
@@ -100,6 +102,11 @@ public final class TimedChatMessages {
 
         // 2) Po startu serveru načti cache z DB
         ServerLifecycleEvents.SERVER_STARTED.register(server -> {
+            // A server started again in this JVM gets a new DB thread; the last stop shut the old one down.
+            if (DB_EXEC.isShutdown()) {
+                DB_EXEC = Executors.newSingleThreadExecutor(DB_THREADS);
+                loadInFlight.set(false);
+            }
             scheduleReload(server, "server_started");
 
             long gt = safeGameTime(server);
@@ -208,7 +215,7 @@ public final class TimedChatMessages {
      */
     private static String trimForList(String msg) {
         String s = msg.replace("\n", " ").replace("\r", " ").trim();
-        if (s.length() <= 120) return s;
+        if (s.length() <= 118) return s;
         return s.substring(0, 117) + "…";
     }
 
