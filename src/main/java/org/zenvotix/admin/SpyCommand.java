@@ -131,7 +131,7 @@ public class SpyCommand {
         if (cmdLower.equals("spy")) return;
 
         // Private messages
-        boolean isPrivateMsg = isPrivateMessageCommand(cmdLower);
+        boolean isPrivateMsg = isPrivateMessageCommand(cmdLower.substring(cmdLower.indexOf(':') + 1)); // also minecraft:msg
 
         // ON = všechny příkazy
         if (!SPY_ALL.isEmpty()) {

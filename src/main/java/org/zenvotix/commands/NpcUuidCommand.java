@@ -9,6 +9,7 @@ import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.minecraft.class_1297;
 import net.minecraft.class_1675;
 import net.minecraft.class_2168;
+import net.minecraft.class_239;
 import net.minecraft.class_2170;
 import net.minecraft.class_243;
 import net.minecraft.class_2561;
@@ -78,7 +79,9 @@ public final class NpcUuidCommand {
         class_243 end = eye.method_1031(look.field_1352 * range, look.field_1351 * range, look.field_1350 * range);
 
         class_3959 blockCtx = new class_3959(eye, end, class_3959.class_3960.field_17558, class_3959.class_242.field_1348, player);
-        player.method_37908().method_17742(blockCtx);
+        class_239 bHit = player.method_37908().method_17742(blockCtx);
+        // A block in the way ends the entity search there.
+        if (bHit.method_17783() != class_239.class_240.field_1333) end = bHit.method_17784();
 
         class_3966 eHit = class_1675.method_18077(
                 player.method_37908(),

@@ -60,7 +60,7 @@ public final class RtpCommand {
     }
 
     private static int rtp(class_2168 source, class_3222 player) {
-        class_3218 level = source.method_9225();
+        class_3218 level = player.method_51469();
 
         // Try to find a safe spot or prepare a small safe platform
         class_2338 chosen = findOrPrepareSafePosition(level);

@@ -204,12 +204,14 @@ public final class DailyGacha {
             }
 
             // The claim row is written only after at least one roll succeeded. The log rows
-            // follow, one per roll.
+            // follow, one per roll, in one transaction: a failed log leaves no claim either.
+            c.setAutoCommit(false);
             insertClaim(c, playerUuid, today);
 
             for (Roll rr : rolled) {
                 insertClaimLog(c, playerUuid, rr.reward(), rr.amount());
             }
+            c.commit();
 
             // The message reports the requested roll count, not the number actually rolled.
             String msg = buildMessage(rolled, rolls);
