@@ -111,7 +111,7 @@ class ChatCommandsTest {
             c.send("!join Bob");
             c.await("Bob joined the game");
             HttpClient http = HttpClient.newHttpClient();
-            HttpRequest.Builder b = HttpRequest.newBuilder().header("Authorization", "Bearer ADMIN_TOKEN_PLACEHOLDER");
+            HttpRequest.Builder b = HttpRequest.newBuilder().header("Authorization", "Bearer test-admin-token");
             var ok = http.send(b.uri(URI.create("http://127.0.0.1:3737/zenvotix-admin/flag-clear")).POST(HttpRequest.BodyPublishers.ofString("{\"player\":\"Bob\",\"flag\":\"x\"}")).build(), HttpResponse.BodyHandlers.ofString());
             assertEquals("{\"ok\":true,\"message\":\"ok\",\"result\":1}", ok.body());
             var blank = http.send(b.uri(URI.create("http://127.0.0.1:3737/zenvotix-admin/flag-clear")).POST(HttpRequest.BodyPublishers.ofString("{\"player\":\"Bob\",\"flag\":\" \"}")).build(), HttpResponse.BodyHandlers.ofString());
