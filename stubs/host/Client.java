@@ -140,7 +140,9 @@ public final class Client {
     /** `/command` on the console: typed in the current player's chat. */
     static void typed(String command) {
         sync();
+        boolean own = commands != null && commands.getRoot().getChild(command.split(" ", 2)[0]) != null;
         class_310.method_1551().field_1724.field_3944.method_45730(command);
+        if (own) class_310.method_1551().method_1507(null); // Enter closes the chat screen once a client command ran (a server's answer comes later)
     }
 
     /** The server opened a menu for a player: the client's player sees the screen bound to it. */

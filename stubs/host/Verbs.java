@@ -92,6 +92,7 @@ final class Verbs {
                 p.method_36457((float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz))));
             }
             case "hold" -> p.method_31548().field_7545 = Integer.parseInt(a[1]);
+            case "food" -> { p.setFoodLevel(Integer.parseInt(a[1])); Host.print("[food " + name(p) + "] " + p.foodLevel()); }
             case "use" -> useBlock(p, world, pos(a, 1));
             case "spawnpokemon", "sendout" -> CobblemonVerbs.spawn(p, a[0].equals("sendout"), a[1], a.length > 2 ? Integer.parseInt(a[2]) : 5, a.length > 3 ? a[3] : null);
             case "evolve", "levelup" -> CobblemonVerbs.grow(p, entity(server, Integer.parseInt(a[1])), a[0].equals("evolve"));
@@ -125,27 +126,33 @@ final class Verbs {
             }
             case "attack", "useentity" -> {
                 class_1297 target = entity(server, Integer.parseInt(a[1]));
+                // a right-click with an empty main hand is the off hand's, as in the game
+                class_1268 hand = a[0].equals("useentity") && p.method_5998(class_1268.field_5808).method_7960() && !p.method_5998(class_1268.field_5810).method_7960() ? class_1268.field_5810 : class_1268.field_5808;
                 class_1269 r = a[0].equals("attack")
                         ? AttackEntityCallback.EVENT.invoker().interact(p, world, class_1268.field_5808, target, null)
-                        : UseEntityCallback.EVENT.invoker().interact(p, world, class_1268.field_5808, target, new class_3966(target));
+                        : UseEntityCallback.EVENT.invoker().interact(p, world, hand, target, new class_3966(target));
                 Host.print("[" + a[0] + " " + name(p) + "] " + target + " -> " + (r == class_1269.field_5811 ? "allowed" : r == class_1269.field_5814 ? "refused" : r));
-                class_1799 held = p.method_5998(class_1268.field_5808);
+                class_1799 held = p.method_5998(hand);
                 if (a[0].equals("useentity") && r == class_1269.field_5811 && target instanceof net.minecraft.class_1309 living && !held.method_7960()) {
                     if (p.method_7357().method_7904(held.method_7909())) { Host.print("[useentity " + name(p) + "] " + held + " is cooling down"); return; }
-                    Host.print("[useentity " + name(p) + "] " + held + " on " + target.method_5820() + " -> " + held.method_7909().method_7847(held, p, living, class_1268.field_5808));
+                    Host.print("[useentity " + name(p) + "] " + (hand == class_1268.field_5810 ? "off hand " : "") + held + " on " + target.method_5820() + " -> " + held.method_7909().method_7847(held, p, living, hand));
                 }
             }
             case "useitem" -> {
-                class_1799 held = p.method_5998(class_1268.field_5808);
-                if (!held.method_7960() && p.method_7357().method_7904(held.method_7909())) { Host.print("[useitem " + name(p) + "] " + held + " is cooling down"); return; }
-                String before = held.toString();
-                class_1271<class_1799> r = UseItemCallback.EVENT.invoker().interact(p, world, class_1268.field_5808);
-                if (r.method_5467() == class_1269.field_5811) {
-                    r = held.method_7909().method_7836(world, p, class_1268.field_5808);
-                    if (r.method_5466() != held) p.method_6122(class_1268.field_5808, r.method_5466());
+                for (class_1268 hand : class_1268.values()) { // the off hand has its turn when the main hand's use is not taken, as in the game
+                    class_1799 held = p.method_5998(hand);
+                    if (hand == class_1268.field_5810 && held.method_7960()) return;
+                    if (!held.method_7960() && p.method_7357().method_7904(held.method_7909())) { Host.print("[useitem " + name(p) + "] " + held + " is cooling down"); return; }
+                    String before = held.toString();
+                    class_1271<class_1799> r = UseItemCallback.EVENT.invoker().interact(p, world, hand);
+                    if (r.method_5467() == class_1269.field_5811) {
+                        r = held.method_7909().method_7836(world, p, hand);
+                        if (r.method_5466() != held) p.method_6122(hand, r.method_5466());
+                    }
+                    Host.print("[useitem " + name(p) + "] " + (hand == class_1268.field_5810 ? "off hand " : "") + before + " -> " + r.method_5467());
+                    for (int i = 0; i < 200 && p.method_6115(); i++) server.tick();
+                    if (r.method_5467().method_23665()) return;
                 }
-                Host.print("[useitem " + name(p) + "] " + before + " -> " + r.method_5467());
-                for (int i = 0; i < 200 && p.method_6115(); i++) server.tick();
             }
             case "click" -> {
                 class_1703 menu = p.field_7512;

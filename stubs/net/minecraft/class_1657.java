@@ -38,6 +38,9 @@ public abstract class class_1657 extends class_1309 {
         host.Host.print("[sound " + profile.getName() + "] " + sound.id() + " (" + category.name + ")");
     }
 
+    /** Whether the player may start eating: hungry, or a food that can always be eaten. */
+    public boolean method_7332(boolean ignoreHunger) { return ignoreHunger || foodLevel < 20; }
+
     public int foodLevel() { return foodLevel; }
     public void setFoodLevel(int level) { foodLevel = level; }
 

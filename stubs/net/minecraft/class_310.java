@@ -36,6 +36,9 @@ public class class_310 {
         if (Thread.currentThread() == thread) task.run(); else tasks.add(task);
     }
 
+    /** Queues the task for the client's next tick, even from its own thread. */
+    public void method_18858(Runnable task) { tasks.add(task); }
+
     public void runTasks() {
         for (Runnable r; (r = tasks.poll()) != null; ) r.run();
     }
