@@ -32,6 +32,7 @@ public class KebabItem extends class_1792 {
 
     @Override
     public class_1271<class_1799> method_7836(class_1937 level, class_1657 player, class_1268 hand) {
+        if (!player.method_7332(false)) return class_1271.method_22431(player.method_5998(hand)); // a full player cannot start eating this food, as in vanilla
         // The use starts the same way as the other foods, and the result carries the client flag.
         player.method_6019(hand);
         return class_1271.method_29237(player.method_5998(hand), level.method_8608());
