@@ -78,11 +78,8 @@ public class IvResetCapsuleItem extends class_1792 {
 
         // cooldown a spotřeba předmětu
         user.method_7357().method_7906(this, 20); // 1s
-        // Only a main-hand use consumes one capsule. An off-hand use still applies the change and
-        // the cooldown.
-        if (hand == class_1268.field_5808) {
-            stack.method_7934(1);
-        }
+        // Each use consumes one capsule, from whichever hand holds it.
+        stack.method_7934(1);
 
         // feedback
         user.method_7353(
