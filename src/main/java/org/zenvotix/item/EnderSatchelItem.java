@@ -45,15 +45,14 @@ public class EnderSatchelItem extends class_1792 {
     }
 
     /**
-     * Returns the held hotbar index, or -1 for the other hand, in which case nothing is locked.
+     * Returns the held hotbar index, or 40, the off-hand's inventory index, for the other hand.
      */
     private static int getLockedInventorySlot(class_1657 player, class_1268 hand) {
-        // Only lock if the satchel is in the main hand (selected hotbar slot).
-        // If it's used from offhand, we don't have a stable "selected slot" concept here.
+        // Lock the selected hotbar slot for the main hand, the off-hand slot (inventory 40) otherwise.
         if (hand == class_1268.field_5808) {
             return player.method_31548().field_7545; // 0..8
         }
-        return -1;
+        return 40;
     }
 
     /**
@@ -63,7 +62,7 @@ public class EnderSatchelItem extends class_1792 {
     private static class SatchelMenuProvider implements class_3908 {
         private final class_1657 player;
         private final class_1799 satchelStack;
-        private final int lockedInvSlot; // inventory index (0..8 hotbar), -1 if none
+        private final int lockedInvSlot; // inventory index (0..8 hotbar, 40 off-hand), -1 if none
 
         SatchelMenuProvider(class_1657 player, class_1799 satchelStack, int lockedInvSlot) {
             this.player = player;
@@ -103,8 +102,8 @@ public class EnderSatchelItem extends class_1792 {
         // -1 if not available/needed
         private final int lockedMenuSlot;
 
-        // Hotbar slot that must not be touched by a SWAP click (its button id equals the slot index)
-        private final int lockedHotbarSlot; // 0..8, or -1
+        // Hotbar or off-hand slot that must not be touched by a SWAP click (its button id equals the slot index)
+        private final int lockedHotbarSlot; // 0..8, 40, or -1
 
         /**
          * The container must expose at least 54 slots. With a 27-slot ender chest the
@@ -141,8 +140,8 @@ public class EnderSatchelItem extends class_1792 {
             // Compute menu slot index for the locked hotbar slot
             this.lockedMenuSlot = computeLockedMenuSlot(lockedInvSlot);
 
-            // Also map inventory index (0..8) -> hotbar button id is itself (inventory slots 0..8 are hotbar)
-            this.lockedHotbarSlot = (lockedInvSlot >= 0 && lockedInvSlot <= 8) ? lockedInvSlot : -1;
+            // Also map inventory index (0..8, 40) -> swap button id is itself (inventory slots 0..8 are hotbar, 40 the off-hand)
+            this.lockedHotbarSlot = (lockedInvSlot >= 0 && lockedInvSlot <= 8) || lockedInvSlot == 40 ? lockedInvSlot : -1;
         }
 
         /**
@@ -162,7 +161,7 @@ public class EnderSatchelItem extends class_1792 {
                 return 54 + (lockedInvSlot - 9);
             }
 
-            return -1; // inv slot 36..39 are armor in Java inventory; ignore
+            return -1; // inv slot 36..39 are armor in Java inventory, 40 the off-hand; ignore
         }
 
         private boolean isLockedSlotId(int slotId) {
@@ -170,8 +169,8 @@ public class EnderSatchelItem extends class_1792 {
         }
 
         /**
-         * For a SWAP click the button is the hotbar index, so this catches number-key swaps that
-         * reach the satchel's slot from any clicked slot.
+         * For a SWAP click the button is the hotbar index (40 for the off-hand key), so this catches
+         * swaps that reach the satchel's slot from any clicked slot.
          */
         private boolean isLockedBySwapButton(int button, class_1713 clickType) {
             return clickType == class_1713.field_7791 && this.lockedHotbarSlot >= 0 && button == this.lockedHotbarSlot;
