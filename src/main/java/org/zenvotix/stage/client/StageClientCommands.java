@@ -24,7 +24,8 @@ public class StageClientCommands {
             ClientCommandManager.literal("stagegui")
                 .executes(ctx -> {
                     class_310 mc = class_310.method_1551();
-                    mc.method_1507(new StageControlScreen());
+                    // Opened on the next tick: the chat screen closes itself after its command has run.
+                    mc.method_18858(() -> mc.method_1507(new StageControlScreen()));
                     // Returning 1 reports success to Brigadier.
                     return 1;
                 })
