@@ -22,12 +22,13 @@ class ItemTest {
     @Test
     void ivCapsuleRerollsOnlyTheUsersOwnPokemon() throws Exception {
         String out = ServerConsole.run("!join Alice", "!join Bob", "!sendout eevee 12", "!as Alice", "!sendout pikachu 10",
-                "give Alice zenvotix:iv_reset_capsule 3", "!useentity 4", "!useentity 3", "!wait 21", "!useentity 3", "!pokemon 4", "!inv");
+                "give Alice zenvotix:iv_reset_capsule 3", "!useentity 4", "!useentity 3", "!wait 21", "!useentity 3", "!pokemon 4", "!inv", "!click 31 40 swap", "!useentity 4", "!inv");
         assertTrue(out.contains("[actionbar Alice] §bIV Capsule§7: IV upraveny pro Pikachu"), out);
         assertTrue(out.contains("[useentity Alice] 2 zenvotix:iv_reset_capsule is cooling down"), out);
         assertTrue(out.contains("[actionbar Alice] §cTohle není tvůj Pokémon."), out);
         assertFalse(out.contains("[pokemon #4] Pikachu lv10 ivs={HP=0, ATTACK=0, DEFENCE=0, SPECIAL_ATTACK=0, SPECIAL_DEFENCE=0, SPEED=0}"), out);
         assertTrue(out.contains("[inv Alice] 0=2 zenvotix:iv_reset_capsule"), out);
+        assertTrue(out.contains("[inv Alice] 40=1 zenvotix:iv_reset_capsule"), out);
     }
 
     @Test
@@ -51,9 +52,10 @@ class ItemTest {
     @Test
     void enderSatchelShowsTheEnderChestAndLocksItsOwnSlot() throws Exception {
         String out = ServerConsole.run("!join Alice", "give Alice zenvotix:ender_satchel", "give Alice minecraft:diamond 5", "!useitem",
-                "!click 81", "!click 82", "!click 0", "!click 82", "!click 30", "!close", "!useitem", "!menu");
+                "!click 81", "!click 82", "!click 0", "!click 82", "!click 30", "!close", "!useitem", "!menu", "!close", "!click 31 40 swap", "!useitem", "!click 30 40 swap", "!close", "!inv");
         assertTrue(out.contains("[menu Alice] opened 'container.enderchest' (generic_9x6, 90 slots)"), out);
         assertTrue(out.contains("[menu Alice] generic_9x6 cursor=0 minecraft:air: 0=5 minecraft:diamond 81=1 zenvotix:ender_satchel"), out);
+        assertTrue(out.contains("[inv Alice] 40=1 zenvotix:ender_satchel"), out);
     }
 
     @Test
@@ -78,8 +80,12 @@ class ItemTest {
 
     @Test
     void foodIsEatenWhenItsUseTimeEnds() throws Exception {
-        String out = ServerConsole.run("!join Alice", "give Alice zenvotix:kebab 2", "!useitem", "!inv");
-        assertTrue(out.contains("[useitem Alice] 2 zenvotix:kebab -> CONSUME\n[eat Alice] zenvotix:kebab food 20 -> 20"), out);
+        String out = ServerConsole.run("!join Alice", "give Alice zenvotix:kebab 2", "give Alice zenvotix:burger", "give Alice zenvotix:pizza",
+                "!useitem", "!hold 1", "!useitem", "!hold 2", "!useitem", "!food 10", "!hold 0", "!useitem", "!inv");
+        assertTrue(out.contains("[useitem Alice] 2 zenvotix:kebab -> FAIL"), out);
+        assertTrue(out.contains("[useitem Alice] 1 zenvotix:burger -> FAIL"), out);
+        assertTrue(out.contains("[useitem Alice] 1 zenvotix:pizza -> FAIL"), out);
+        assertTrue(out.contains("[useitem Alice] 2 zenvotix:kebab -> CONSUME\n[eat Alice] zenvotix:kebab food 10 -> 20"), out);
         assertTrue(out.contains("[inv Alice] 0=1 zenvotix:kebab"), out);
     }
 
