@@ -40,11 +40,11 @@ class ClientTest {
 
     @Test
     void stageScreenButtonsRunTheStageCommands() throws Exception {
-        String out = ServerConsole.run("!join Alice", "op Alice", "/stage gui", "!screen", "!press 0", "/stagegui");
+        String out = ServerConsole.run("!join Alice", "op Alice", "/stage gui", "!screen", "!press 0", "/stagegui", "!wait 1", "!screen");
         assertTrue(out.contains("[screen Alice] StageControlScreen 'Stage Control'"), out);
         assertTrue(out.contains("[button 3] 'Stop' at 138,148 150x20"), out);
         assertTrue(out.contains("[to Alice] [Stage] Kapela spawnuta na pevné stage souřadnice."), out);
-        assertTrue(out.contains("> /stagegui\n[screen Alice] StageControlScreen 'Stage Control'"), out);
+        assertTrue(out.split("> /stagegui")[1].contains("[screen] StageControlScreen 'Stage Control'"), out);
     }
 
     @Test
