@@ -192,8 +192,7 @@ public class DailyGachaScreen extends class_437 {
     }
 
     @Override public void method_25394(class_332 gg, int mouseX, int mouseY, float partialTick) {
-        this.method_25420(gg, mouseX, mouseY, partialTick);
-        super.method_25394(gg, mouseX, mouseY, partialTick);
+        super.method_25394(gg, mouseX, mouseY, partialTick); // draws the background once, then the button
         int centerX = this.field_22789 / 2;
         int centerY = this.field_22790 / 2;
         gg.method_27534(this.field_22793, this.field_22785, centerX, centerY - 60, 0xFFFFFF);

@@ -82,11 +82,7 @@ public class SkinPickerScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 gg, int mouseX, int mouseY, float partialTick) {
-        // The extra background call runs only when field_22787 or its field_1687 is null;
-        // otherwise the super call draws alone.
-        if (this.field_22787 == null || this.field_22787.field_1687 == null) {
-            this.method_25420(gg, mouseX, mouseY, partialTick);
-        }
+        // The super call draws the background (with or without a world) once, then the buttons.
         super.method_25394(gg, mouseX, mouseY, partialTick);
     }
 }

@@ -82,9 +82,8 @@ public class StageControlScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 graphics, int mouseX, int mouseY, float delta) {
-        // The background is drawn first, then the buttons via super, then the title, so each layer
-        // paints over the previous one.
-        this.method_25420(graphics, mouseX, mouseY, delta);
+        // The super call draws the background and then the buttons, then comes the title, so each
+        // layer paints over the previous one.
         super.method_25394(graphics, mouseX, mouseY, delta);
 
         // The title sits 80 px above center, above the top button at about 47 px above center.
