@@ -65,7 +65,7 @@ class ClientTest {
     @Test
     void theSkinPickerOpensOnJoinAndSendsThePick() throws Exception {
         String out = ServerConsole.run("!join Alice", "!screen", "!press 4");
-        assertTrue(out.contains("[draw] face of zenvotix:textures/skin/girl/g2.png (88px) at 169,135"), out);
+        assertTrue(out.contains("[draw] face of zenvotix:textures/skin/girl/g2.png (72px) at 177,133"), out);
         assertTrue(out.contains("[screen Alice] closed"), out);
         assertTrue(out.contains("[payload Alice] zenvotix:apply_skin ApplySkinPayload[playerId=10920508-d5d8-3eed-93d2-92f193afe7d7, skinId=a2]"), out);
     }

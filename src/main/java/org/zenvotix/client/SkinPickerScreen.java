@@ -31,17 +31,18 @@ public class SkinPickerScreen extends class_437 {
 
         // kandidát šířky z horizontálního omezení (88 % šířky obrazovky)
         final int safeW = (int)(this.field_22789 * 0.88f);
-        // Only the width sizes the boxes. Width 1000 gives gapX 20, safeW 880 and boxW (880-40)/3
-        // = 280. Width 300 hits the 120 floor, making totalW 384 and startX -42.
-        int boxW = Math.max(120, (safeW - (cols - 1) * gapX) / cols);
+        final int safeH = (int)(this.field_22790 * 0.88f); // a 88 % výšky pro oba řádky
+        // The smaller of the two fits sizes the boxes. 1000×600 gives gapX 20, gapY 12, width fit
+        // (880-40)/3 = 280 and height fit (528-12)/2 = 258, so boxW 258.
+        int boxW = Math.min((safeW - (cols - 1) * gapX) / cols, (safeH - (rows - 1) * gapY) / rows);
         int boxH = boxW; // čtverec. Chcete-li jiný poměr, změňte to.
 
         // výpočet celkové šířky a výšky mřížky
         int totalW = cols * boxW + (cols - 1) * gapX;
         int totalH = rows * boxH + (rows - 1) * gapY;
 
-        // Centres the grid. For 1000×600 this gives totalW 880, totalH 572, startX 60 and startY
-        // 14.
+        // Centres the grid. For 1000×600 this gives totalW 814, totalH 528, startX 93 and startY
+        // 36.
         int startX = (this.field_22789 - totalW) / 2;
         int startY = (this.field_22790 - totalH) / 2;
 
