@@ -72,7 +72,7 @@ public class PlayerGhostBarrierOverlayRenderer {
                         guiStack,
                         class_811.field_4318,
                         15728880, // plné osvětlení
-                        0,
+                        655360, // výchozí overlay (0 by byl červený řádek zásahu)
                         matrices,
                         consumerProvider,
                         world,
