@@ -96,7 +96,7 @@ class WebShopHotelTest {
     void theDoorOpensOnlyForItsTenantWhoHasFullAccessInside() throws Exception {
         clean();
         String out = ServerConsole.run(HOTEL, "/hotel roomcreate 101 20 80", "/hotel addbox 101 4 64 4 8 66 8", "!as Bob", "/hotel rent 101 day 1",
-                "!as Carl", "!use 5 64 5", "!as Bob", "!use 5 65 5", "tp Bob 6.5 64 6.5", "give Bob zenvotix:burger", "!useitem");
+                "!as Carl", "!use 5 64 5", "!as Bob", "!use 5 65 5", "tp Bob 6.5 64 6.5", "give Bob zenvotix:burger", "!food 10", "!useitem");
         assertTrue(out.contains("[actionbar Carl] Tohle není tvůj hotelový pokoj. (Patří: Bob)"), out);
         assertTrue(out.contains("[use Carl] minecraft:oak_door[half=lower,open=false] at 5, 64, 5 -> refused"), out);
         assertTrue(out.contains("[door] opened at 5, 65, 5"), out);
