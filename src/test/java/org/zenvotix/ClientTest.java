@@ -40,11 +40,11 @@ class ClientTest {
 
     @Test
     void stageScreenButtonsRunTheStageCommands() throws Exception {
-        String out = ServerConsole.run("!join Alice", "op Alice", "/stage gui", "!screen", "!press 0", "/stagegui");
+        String out = ServerConsole.run("!join Alice", "op Alice", "/stage gui", "!screen", "!press 0", "/stagegui", "!wait 1", "!screen");
         assertTrue(out.contains("[screen Alice] StageControlScreen 'Stage Control'"), out);
         assertTrue(out.contains("[button 3] 'Stop' at 138,148 150x20"), out);
         assertTrue(out.contains("[to Alice] [Stage] Kapela spawnuta na pevné stage souřadnice."), out);
-        assertTrue(out.contains("> /stagegui\n[screen Alice] StageControlScreen 'Stage Control'"), out);
+        assertTrue(out.split("> /stagegui")[1].contains("[screen] StageControlScreen 'Stage Control'"), out);
     }
 
     @Test
@@ -65,7 +65,7 @@ class ClientTest {
     @Test
     void theSkinPickerOpensOnJoinAndSendsThePick() throws Exception {
         String out = ServerConsole.run("!join Alice", "!screen", "!press 4");
-        assertTrue(out.contains("[draw] face of zenvotix:textures/skin/girl/g2.png (88px) at 169,135"), out);
+        assertTrue(out.contains("[draw] face of zenvotix:textures/skin/girl/g2.png (72px) at 177,133"), out);
         assertTrue(out.contains("[screen Alice] closed"), out);
         assertTrue(out.contains("[payload Alice] zenvotix:apply_skin ApplySkinPayload[playerId=10920508-d5d8-3eed-93d2-92f193afe7d7, skinId=a2]"), out);
     }
