@@ -214,12 +214,6 @@ public class EventShopMenu extends class_1707
             String titleId = extractTitleId(it.itemId());
             int count = clamp(it.amount(), 1, 64);
 
-            if (titleId == null || titleId.isBlank())
-            {
-                buyer.method_7353(class_2561.method_43470("§cChyba: titleId je prázdné."), false);
-                return;
-            }
-
             try
             {
                 String cmd = "givetitle " + buyer.method_7334().getName() + " " + titleId + " " + count;
@@ -243,12 +237,6 @@ public class EventShopMenu extends class_1707
         {
             String titleId = extractTitleId(it.itemId());
             int count = clamp(it.amount(), 1, 64);
-
-            if (titleId == null || titleId.isBlank())
-            {
-                buyer.method_7353(class_2561.method_43470("§cChyba: titleId je prázdné."), false);
-                return;
-            }
 
             class_1799 token = TitleManager.createTitleTokenStack(titleId, count);
 
