@@ -23,6 +23,10 @@ public final class class_2246 {
         register("flower_pot", new class_2362(s()));
         register("stone_slab", new class_2482(s()));
         register("oak_door", new class_2323(s()));
+        register("oak_trapdoor", new class_2533(s()));
+        register("oak_fence_gate", new class_2349(s()));
+        register("lever", new class_2401(s()));
+        register("stone_button", new class_2269(s()));
     }
 
     /** The block the End lightning trap looks for; the stand-in names it end_stone_bricks. */

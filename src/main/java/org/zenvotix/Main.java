@@ -29,9 +29,13 @@ import net.minecraft.class_2170;
 import net.minecraft.class_2244;
 import net.minecraft.class_2246;
 import net.minecraft.class_2248;
+import net.minecraft.class_2269;
 import net.minecraft.class_2323;
 import net.minecraft.class_2338;
+import net.minecraft.class_2349;
 import net.minecraft.class_2362;
+import net.minecraft.class_2401;
+import net.minecraft.class_2533;
 import net.minecraft.class_2561;
 import net.minecraft.class_2680;
 import net.minecraft.class_2960;
@@ -334,9 +338,12 @@ public class Main implements ModInitializer {
 			if (RegionUtil.allowed(player, region)) return class_1269.field_5811;
 
 			class_1799 held = player.method_5998(hand);
-			// A held block is placed only when sneaking or when the clicked block takes no click (a container or door opens instead).
+			// A held block is placed only when sneaking or when the clicked block takes no click (a container, door, trapdoor,
+			// fence gate, lever, button or flower pot is used instead).
 			boolean isPlacing = held.method_7909() instanceof class_1747
-					&& (player.method_5715() || !(sl.method_8321(pos) instanceof class_1263 || block instanceof class_2323));
+					&& (player.method_5715() || !(sl.method_8321(pos) instanceof class_1263 || block instanceof class_2323
+							|| block instanceof class_2533 || block instanceof class_2349 || block instanceof class_2401
+							|| block instanceof class_2269 || block instanceof class_2362));
 
 			// ---- USE ITEM FLAG (kliknutí na blok s itemem v ruce) ----
 			if (!isPlacing) {

@@ -96,13 +96,14 @@ class RegionTest {
     @Test
     void usingBlocksFollowsPlaceInteractAndUseItem() throws Exception {
         String out = run("setblock 3 64 3 minecraft:chest", "setblock 4 64 4 minecraft:ender_chest", "setblock 5 64 5 minecraft:stone",
-                "give Bob minecraft:stone 2", "/region flag shop place false", "/region flag shop interact false",
-                "!as Bob", "!use 5 64 5", "!use 4 64 4", "!as Admin", "/region flag shop place true", "!as Bob", "!use 3 64 3", "!use 5 64 5",
+                "setblock 6 64 6 minecraft:oak_trapdoor", "give Bob minecraft:stone 2", "/region flag shop place false", "/region flag shop interact false",
+                "!as Bob", "!use 5 64 5", "!use 4 64 4", "!as Admin", "/region flag shop place true", "!as Bob", "!use 3 64 3", "!use 6 64 6", "!use 5 64 5",
                 "!as Admin", "/region flag shop interact true", "/region flag shop useItem false", "give Bob minecraft:diamond", "!as Bob", "!use 5 64 5");
         assertTrue(out.contains("[use Bob] minecraft:stone at 5, 64, 5 -> refused"), out);
         assertTrue(out.contains("[place Bob] minecraft:stone at 4, 65, 4"), out);
         assertTrue(out.contains("[place Bob] minecraft:stone at 5, 65, 5"), out);
         assertTrue(out.contains("[use Bob] minecraft:chest[facing=north,type=single] at 3, 64, 3 -> refused"), out);
+        assertTrue(out.contains("[use Bob] minecraft:oak_trapdoor at 6, 64, 6 -> refused"), out);
         assertTrue(out.split("\\[use Bob] minecraft:stone at 5, 64, 5 -> refused", -1).length == 3, out);
     }
 
