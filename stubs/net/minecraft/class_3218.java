@@ -125,6 +125,14 @@ public class class_3218 extends class_1937 {
     public class_1928 method_8450() { return server.method_3767(); }
     /** The stand-in's chunks are always there; loading one does nothing. */
     public void method_8497(int chunkX, int chunkZ) {}
+    private final java.util.Set<Long> forcedChunks = new java.util.HashSet<>();
+    /** Forces a chunk to stay loaded, or releases it (the stand-in only marks it); true when that changed. */
+    public boolean method_17988(int chunkX, int chunkZ, boolean forced) {
+        long key = ((long) chunkX << 32) | (chunkZ & 0xFFFFFFFFL);
+        boolean changed = forced ? forcedChunks.add(key) : forcedChunks.remove(key);
+        if (changed) host.Host.print("[chunk] " + chunkX + ", " + chunkZ + (forced ? " forced" : " released"));
+        return changed;
+    }
     public class_3485 method_14183() { return new class_3485(server); }
 
     public <T extends class_1297> List<T> method_18467(Class<T> type, class_238 box) {

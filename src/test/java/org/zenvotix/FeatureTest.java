@@ -21,9 +21,11 @@ class FeatureTest {
     }
 
     @Test
-    void aConcertStillRunningEndsWithTheServer() throws Exception {
-        String out = ServerConsole.run("!join Admin", "op Admin", "!as Admin", "/aconcert start");
+    void aConcertEndsWithItsStandOrTheServerAndReleasesItsChunk() throws Exception {
+        String out = ServerConsole.run("!join Admin", "op Admin", "!as Admin", "/aconcert start", "!kill 2", "!wait 2", "/aconcert start");
+        assertEquals(3, out.split("\\[to Admin] Spuštěn koncert", -1).length, out);
         assertTrue(out.contains("[stopsound Admin] record minecraft:music.menu"), out);
+        assertEquals(3, out.split("\\[chunk] 0, 0 released", -1).length, out);
     }
 
     @Test

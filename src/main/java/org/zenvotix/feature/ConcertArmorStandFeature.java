@@ -14,6 +14,7 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1531;
+import net.minecraft.class_1923;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_2232;
@@ -157,10 +158,14 @@ public final class ConcertArmorStandFeature {
     private static final class Concert {
         private final class_3218 level;
         /**
-         * Only the UUID is kept and the stand is looked up again on each use. A stand that is not
-         * found (its chunk unloaded) keeps the concert, which goes on once it is back.
+         * Only the UUID is kept and the stand is looked up again on each use. A stand that is gone
+         * or no longer an armor stand makes tick() end the concert.
          */
         private final UUID npcId;
+        /** The stand's chunk, kept loaded while the concert runs so that stopAndCleanup() finds the stand. */
+        private final class_1923 chunk;
+        /** Whether the concert forced the chunk, so that a chunk forced before stays forced. */
+        private final boolean forced;
         private final class_2960 soundId;
         private final int radius;
         private int age;
@@ -173,6 +178,8 @@ public final class ConcertArmorStandFeature {
             this.radius = radius;
             this.age = 0;
             this.poseTick = 0;
+            this.chunk = new class_1923(npc.method_24515());
+            this.forced = level.method_17988(chunk.field_9181, chunk.field_9180, true);
         }
 
         private class_1531 npc() {
@@ -185,10 +192,8 @@ public final class ConcertArmorStandFeature {
          */
         boolean tick() {
             class_1531 npc = npc();
-            // A stand not found is waited for, as its chunk may be unloaded; a dead one stops the
-            // concert.
-            if (npc == null) return true;
-            if (!npc.method_5805()) return false;
+            // This also stops the concert when the stand is not alive.
+            if (npc == null || !npc.method_5805()) return false;
 
             age++;
             poseTick++;
@@ -278,6 +283,7 @@ public final class ConcertArmorStandFeature {
             if (npc != null) {
                 npc.method_31472();
             }
+            if (forced) level.method_17988(chunk.field_9181, chunk.field_9180, false);
         }
 
         private static String categoryToArgument(class_3419 src) {
