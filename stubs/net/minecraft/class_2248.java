@@ -25,8 +25,15 @@ public class class_2248 extends class_4970 {
             sp.method_17355(new class_747((syncId, inv, p) -> class_1707.method_19245(syncId, inv, container), class_2561.method_43470(container.displayName())));
             return class_1269.field_5812;
         }
+        if (takesClick()) {
+            host.Host.print("[" + class_7923.field_41175.method_10221(this).method_12832() + "] used at " + pos.method_23854());
+            return class_1269.field_5812;
+        }
         return class_1269.field_5811;
     }
+
+    /** Whether using this block is reported and takes the click (a trapdoor, fence gate, lever, button or flower pot). */
+    protected boolean takesClick() { return false; }
 
     @Override public String toString() { return "Block{" + class_7923.field_41175.method_10221(this) + "}"; }
 }
