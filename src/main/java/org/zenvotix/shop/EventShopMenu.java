@@ -176,8 +176,8 @@ public class EventShopMenu extends class_1707
     private void handlePurchase(class_3222 buyer, EventShopDatabase.EventShopItem it)
     {
         // A title item without a title id is refused before anything is paid.
-        String titleCheck = extractTitleId(it.itemId());
-        if ((isVirtualTitleGrant(it.itemId()) || isVirtualTitleToken(it.itemId())) && (titleCheck == null || titleCheck.isBlank()))
+        String titleId = extractTitleId(it.itemId());
+        if ((isVirtualTitleGrant(it.itemId()) || isVirtualTitleToken(it.itemId())) && (titleId == null || titleId.isBlank()))
         {
             buyer.method_7353(class_2561.method_43470("§cChyba: titleId je prázdné."), false);
             return;
@@ -211,7 +211,6 @@ public class EventShopMenu extends class_1707
 
         if (isVirtualTitleGrant(it.itemId()))
         {
-            String titleId = extractTitleId(it.itemId());
             int count = clamp(it.amount(), 1, 64);
 
             try
@@ -235,7 +234,6 @@ public class EventShopMenu extends class_1707
 
         if (isVirtualTitleToken(it.itemId()))
         {
-            String titleId = extractTitleId(it.itemId());
             int count = clamp(it.amount(), 1, 64);
 
             class_1799 token = TitleManager.createTitleTokenStack(titleId, count);
