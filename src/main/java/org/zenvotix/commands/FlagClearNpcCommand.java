@@ -25,7 +25,7 @@ public final class FlagClearNpcCommand {
     private FlagClearNpcCommand() {}
 
     public static void register() {
-        CommandRegistrationCallback.EVENT.register((CommandRegistrationCallback) (dispatcher, registryAccess, env) -> register(dispatcher));
+        CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, env) -> register(dispatcher));
     }
 
     private static void register(CommandDispatcher<class_2168> dispatcher) {

@@ -26,7 +26,7 @@ public final class NpcUuidCommand {
     private NpcUuidCommand() {}
 
     public static void register() {
-        CommandRegistrationCallback.EVENT.register((CommandRegistrationCallback) (dispatcher, registryAccess, env) -> register(dispatcher));
+        CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, env) -> register(dispatcher));
     }
 
     private static void register(CommandDispatcher<class_2168> dispatcher) {

@@ -16,8 +16,8 @@ public final class TickMetrics {
     private static long tickStartNs = 0L;
 
     public static void register() {
-        ServerTickEvents.START_SERVER_TICK.register((ServerTickEvents.StartTick) server -> tickStartNs = System.nanoTime());
-        ServerTickEvents.END_SERVER_TICK.register((ServerTickEvents.EndTick)   server -> {
+        ServerTickEvents.START_SERVER_TICK.register(server -> tickStartNs = System.nanoTime());
+        ServerTickEvents.END_SERVER_TICK.register(server -> {
             long dt = System.nanoTime() - tickStartNs;
             // Once the buffer is full, the oldest sample is overwritten. Because count stops at
             // CAP, averages never read an unwritten slot.
