@@ -61,7 +61,7 @@ public final class NpcUuidCommand {
         }
 
         UUID uuid = target.method_5667();
-        String type = String.valueOf(target.method_5864().toString());
+        String type = target.method_5864().toString();
         String name = target.method_5477().getString();
 
         src.method_9226(() -> class_2561.method_43470("§aTarget: §f" + name + " §7(" + type + ")"), false);

@@ -26,7 +26,6 @@ import net.minecraft.class_2499;
 import net.minecraft.class_2519;
 import net.minecraft.class_2561;
 import net.minecraft.class_3218;
-import net.minecraft.class_4284;
 import net.minecraft.class_7225;
 import net.minecraft.server.MinecraftServer;
 
@@ -52,7 +51,7 @@ public final class SeasonalEvents {
      * Data::new builds empty state, and Data::load rebuilds it from the stored tag. get pairs this
      * factory with STORAGE_KEY.
      */
-    public static final class_18.class_8645<Data> FACTORY = new class_18.class_8645<>(Data::new, Data::load, (class_4284) null);
+    public static final class_18.class_8645<Data> FACTORY = new class_18.class_8645<>(Data::new, Data::load, null);
 
     static {
         // --- predefined seasonal events ---

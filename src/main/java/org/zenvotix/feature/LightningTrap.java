@@ -46,7 +46,7 @@ public final class LightningTrap {
 
         for (class_3222 p : world.method_18456()) {
             // cooldown decrement
-            COOLDOWNS.computeIfPresent(p.method_5667(), (id, cooldown) -> (int) cooldown > 0 ? (int) cooldown - 1 : 0);
+            COOLDOWNS.computeIfPresent(p.method_5667(), (id, cooldown) -> cooldown > 0 ? cooldown - 1 : 0);
 
             if (!shouldStrike(p)) continue;
 
