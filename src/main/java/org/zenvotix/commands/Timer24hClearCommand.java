@@ -132,7 +132,7 @@ public final class Timer24hClearCommand {
         // fail, for example when the NPC node is missing.
         boolean ok = npcRemoved || npcZeroed || globalRemoved || globalZeroed;
 
-        System.out.println("[Timer24hClearCommand] npcRemoved=" + npcRemoved +
+        System.out.println(LOG_PREFIX + "npcRemoved=" + npcRemoved +
                 ", npcZeroed=" + npcZeroed +
                 ", globalRemoved=" + globalRemoved +
                 ", globalZeroed=" + globalZeroed);
@@ -156,10 +156,10 @@ public final class Timer24hClearCommand {
             // A zero result from the nested command counts as failure, the same as an exception.
             return result != 0;
         } catch (CommandSyntaxException e) {
-            System.out.println("[Timer24hClearCommand] CommandSyntaxException while running runmolang: " + e.getMessage());
+            System.out.println(LOG_PREFIX + "CommandSyntaxException while running runmolang: " + e.getMessage());
             return false;
         } catch (Throwable t) {
-            System.out.println("[Timer24hClearCommand] Failed to run /runmolang: " + t);
+            System.out.println(LOG_PREFIX + "Failed to run /runmolang: " + t);
             t.printStackTrace();
             return false;
         }
