@@ -112,8 +112,7 @@ public final class NpcCooldownServer {
 
         // 20 ticks per second, truncated. For example, 1219 ticks left gives 60 seconds, and under
         // 20 ticks left reports 0.
-        int secs = (int)(leftTicks / 20L);
-        return secs;
+        return (int)(leftTicks / 20L);
     }
 
     private static Long parseUntilTicks(class_2520 raw) {
