@@ -425,15 +425,15 @@ public final class SeasonalPokemonDrops {
         };
         for (String m : methods) {
             try {
-                Method mm = event.getClass().getMethod(m);
-                Object o = mm.invoke(event);
+                Method getter = event.getClass().getMethod(m);
+                Object o = getter.invoke(event);
                 if (o instanceof class_1297 e) return e;
                 if (o == null) continue;
 
                 try {
-                    Method ge = o.getClass().getMethod("getEntity");
-                    Object e2 = ge.invoke(o);
-                    if (e2 instanceof class_1297 e1) return e1;
+                    Method getEntity = o.getClass().getMethod("getEntity");
+                    Object nested = getEntity.invoke(o);
+                    if (nested instanceof class_1297 nestedEntity) return nestedEntity;
                 } catch (Throwable ignored2) {}
             } catch (Throwable ignored) {}
         }
