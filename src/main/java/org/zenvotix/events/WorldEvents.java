@@ -494,10 +494,10 @@ public final class WorldEvents {
             // next day, which is always in the future. For example, at 17:30 a draw of 15:10 is
             // replaced by tomorrow at a new random time. Before 14:00 the first draw is always
             // ahead.
-            LocalDate d2 = date.plusDays(1);
+            LocalDate nextDay = date.plusDays(1);
             hour = ThreadLocalRandom.current().nextInt(AUTO_START_FROM_HOUR, AUTO_START_TO_HOUR_EXCLUSIVE);
             minute = ThreadLocalRandom.current().nextInt(0, 60);
-            start = ZonedDateTime.of(d2, LocalTime.of(hour, minute), ZONE);
+            start = ZonedDateTime.of(nextDay, LocalTime.of(hour, minute), ZONE);
         }
 
         // 50/50 capsule vs shiny
@@ -561,12 +561,12 @@ public final class WorldEvents {
     private static void hookCobblemonPokemonSpawn() {
         try {
             Class<?> events = Class.forName("com.cobblemon.mod.common.api.events.CobblemonEvents");
-            Object POKEMON_ENTITY_SPAWN = events.getField("POKEMON_ENTITY_SPAWN").get(null);
+            Object spawnEvent = events.getField("POKEMON_ENTITY_SPAWN").get(null);
 
-            Method subscribe = POKEMON_ENTITY_SPAWN.getClass().getMethod("subscribe", Consumer.class);
+            Method subscribe = spawnEvent.getClass().getMethod("subscribe", Consumer.class);
             // Errors from a single spawn are logged and swallowed here, so they never propagate
             // into Cobblemon's event dispatch.
-            subscribe.invoke(POKEMON_ENTITY_SPAWN, (Consumer<Object>) event -> {
+            subscribe.invoke(spawnEvent, (Consumer<Object>) event -> {
                 try {
                     onPokemonEntitySpawnEvent(event);
                 } catch (Throwable t) {
@@ -639,9 +639,9 @@ public final class WorldEvents {
     private static void hookCobblemonPokemonFainted() {
         try {
             Class<?> events = Class.forName("com.cobblemon.mod.common.api.events.CobblemonEvents");
-            Object POKEMON_FAINTED = events.getField("POKEMON_FAINTED").get(null);
-            Method subscribe = POKEMON_FAINTED.getClass().getMethod("subscribe", java.util.function.Consumer.class);
-            subscribe.invoke(POKEMON_FAINTED, (java.util.function.Consumer<Object>) event -> {
+            Object faintedEvent = events.getField("POKEMON_FAINTED").get(null);
+            Method subscribe = faintedEvent.getClass().getMethod("subscribe", Consumer.class);
+            subscribe.invoke(faintedEvent, (Consumer<Object>) event -> {
                 try {
                     onPokemonFaintedEvent(event);
                 } catch (Throwable t) {
@@ -677,8 +677,8 @@ public final class WorldEvents {
 
         // 2) Fallback: event.getEntity()
         if (level == null || pokemonPos == null) {
-            Object e2 = tryCall(event, "getEntity");
-            if (e2 instanceof class_1297 ent2) {
+            Object eventEntity = tryCall(event, "getEntity");
+            if (eventEntity instanceof class_1297 ent2) {
                 if (ent2.method_37908() instanceof class_3218 sl2) level = sl2;
                 if (pokemonPos == null) pokemonPos = ent2.method_19538();
             }
