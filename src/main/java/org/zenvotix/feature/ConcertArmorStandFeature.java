@@ -245,7 +245,7 @@ public final class ConcertArmorStandFeature {
 
             var server = level.method_8503();
             if (server == null) return;
-            var silentServer = server.method_3739().method_9217();
+            var silentSource = server.method_3739().method_9217();
 
             for (class_3222 p : level.method_18456()) {
                 // Squared distances avoid a square root. Radius 32 gives a limit of 1024, and the
@@ -254,7 +254,7 @@ public final class ConcertArmorStandFeature {
                     // This plays the sound in the record category to that one player, at the
                     // stand's position, with volume 1, pitch 1 and minimum volume 0.
                     String cmd = "playsound " + soundId + " " + categoryToArgument(class_3419.field_15247) + " " + p.method_5820() + " " + x + " " + y + " " + z + " 1 1 0";
-                    server.method_3734().method_44252(silentServer, cmd);
+                    server.method_3734().method_44252(silentSource, cmd);
                 }
             }
         }
@@ -265,7 +265,7 @@ public final class ConcertArmorStandFeature {
             var server = level.method_8503();
 
             if (server != null) {
-                var silentServer = server.method_3739().method_9217();
+                var silentSource = server.method_3739().method_9217();
                 // When the stand is already gone, no stopsound is sent. Only players inside the
                 // radius at this moment are targeted.
                 if (npc != null) {
@@ -274,7 +274,7 @@ public final class ConcertArmorStandFeature {
                             String cmd = "stopsound " + p.method_5820() + " "
                                 + categoryToArgument(class_3419.field_15247)
                                 + " " + soundId;
-                            server.method_3734().method_44252(silentServer, cmd);
+                            server.method_3734().method_44252(silentSource, cmd);
                         }
                     }
                 }
@@ -286,10 +286,10 @@ public final class ConcertArmorStandFeature {
             if (forced) level.method_17988(chunk.field_9181, chunk.field_9180, false);
         }
 
-        private static String categoryToArgument(class_3419 src) {
+        private static String categoryToArgument(class_3419 category) {
             // The switch covers every constant without a default, so a new enum constant fails to
             // compile until it is mapped here.
-            return switch (src) {
+            return switch (category) {
                 case field_15250 -> "master";
                 case field_15253 -> "music";
                 case field_15247 -> "record";
