@@ -31,7 +31,7 @@ public class InvseeMenu extends class_1703 {
 		}
 
 		// viewerY = 18 + 4 * 18 + 14 = 104.
-		int viewerY = startY + (4) * slotSize + 14; // gap between target and viewer sections
+		int viewerY = startY + 4 * slotSize + 14; // gap between target and viewer sections
 		for (int row = 0; row < 3; ++row) {
 			for (int col = 0; col < 9; ++col) {
 				// Viewer indices 9..35 fill menu slots 36..62. Indices 0..8 go last, at 63..71.

@@ -106,8 +106,8 @@ public class NamedLockCommands {
                                                     int seconds = IntegerArgumentType.getInteger(ctx, "seconds");
                                                     String name = StringArgumentType.getString(ctx, "name");
                                                     // Only the first matching profile is used.
-                                                    Collection<GameProfile> g = class_2191.method_9330(ctx, "owner");
-                                                    var it = g.iterator();
+                                                    Collection<GameProfile> profiles = class_2191.method_9330(ctx, "owner");
+                                                    var it = profiles.iterator();
                                                     if (!it.hasNext()) { fail(src, "Owner nenalezen."); return 0; }
                                                     UUID uuid = it.next().getId();
                                                     // A null result here is treated as an offline owner,
