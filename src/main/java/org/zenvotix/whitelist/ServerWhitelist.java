@@ -90,8 +90,7 @@ public final class ServerWhitelist {
             ps.setString(1, playerName);
             try (ResultSet rs = ps.executeQuery()) {
                 if (rs.next()) {
-                    boolean allowed = rs.getBoolean("allowed");
-                    return allowed;
+                    return rs.getBoolean("allowed");
                 }
             }
         }
