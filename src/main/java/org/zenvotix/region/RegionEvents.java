@@ -13,7 +13,7 @@ public class RegionEvents {
     private static int tickCounter = 0;
 
     public static void register() {
-        ServerTickEvents.START_WORLD_TICK.register((ServerTickEvents.StartWorldTick) world -> {
+        ServerTickEvents.START_WORLD_TICK.register(world -> {
             // Throttle: once every 5 ticks
             tickCounter++;
             // The counter is static and shared by every world's tick callback. The one-in-five
