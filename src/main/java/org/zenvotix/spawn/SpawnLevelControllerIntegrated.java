@@ -34,11 +34,11 @@ public class SpawnLevelControllerIntegrated {
         // failure is logged and no handler is attached.
         try {
             Class<?> events = Class.forName("com.cobblemon.mod.common.api.events.CobblemonEvents");
-            Object POKEMON_ENTITY_SPAWN = events.getField("POKEMON_ENTITY_SPAWN").get(null);
+            Object spawnEvent = events.getField("POKEMON_ENTITY_SPAWN").get(null);
 
             // Use reflection to attach a Consumer via subscribe(Consumer), so our parameter is Object.
-            Method subscribe = POKEMON_ENTITY_SPAWN.getClass().getMethod("subscribe", Consumer.class);
-            subscribe.invoke(POKEMON_ENTITY_SPAWN, (Consumer<Object>) (Object event) -> {
+            Method subscribe = spawnEvent.getClass().getMethod("subscribe", Consumer.class);
+            subscribe.invoke(spawnEvent, (Consumer<Object>) (Object event) -> {
                 // Catch everything so one bad spawn is logged instead of escaping into the event
                 // dispatch.
                 try {
