@@ -193,7 +193,7 @@ public class SpawnLevelControllerIntegrated {
 
         // With the defaults, a spawn 8000 blocks out gives t = 0.5, squared to 0.25, so the level
         // is 1 + 0.25*99 = 25.75, rounded to 26. Beyond 16000 blocks, t stays at 1.
-        double t = Math.min(1.0, dist / (double) cfg.distanceForMaxLevel);
+        double t = Math.min(1.0, dist / cfg.distanceForMaxLevel);
         t = Math.pow(t, cfg.exponent);
 
         int lv = (int) Math.round(cfg.minLevel + t * (cfg.maxLevel - cfg.minLevel));
