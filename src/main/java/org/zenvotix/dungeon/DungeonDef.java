@@ -162,7 +162,7 @@ public class DungeonDef {
         if (lootPool != null) {
             for (WeightedId w : lootPool) {
                 if (w == null || w.id == null) continue;
-                w.id = w.id.trim().toLowerCase(java.util.Locale.ROOT);
+                w.id = w.id.trim().toLowerCase(Locale.ROOT);
             }
         }
     }

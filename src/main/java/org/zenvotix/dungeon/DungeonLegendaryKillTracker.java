@@ -87,7 +87,7 @@ public class DungeonLegendaryKillTracker {
             class_3222 owner = sw.method_8503().method_3760().method_14602(run.owner);
             if (owner != null) {
                 // schedule victory reward+teleport after a delay of 10
-                org.zenvotix.dungeon.DungeonInstanceManager.finishWithDelay(sw.method_8503(), owner, 10);
+                DungeonInstanceManager.finishWithDelay(sw.method_8503(), owner, 10);
             }
             // Returning here keeps the legendary out of defeatedPokemon.
             return;

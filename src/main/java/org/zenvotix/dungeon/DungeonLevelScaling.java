@@ -21,7 +21,7 @@ public final class DungeonLevelScaling {
      * range is used. Example: config 10..20 gives width 10 and variance 5, so party median 30
      * gives 25..35.
      */
-    public static int[] getLevelRange(MinecraftServer server, org.zenvotix.dungeon.DungeonInstanceManager.ActiveRun run, DungeonDef def) {
+    public static int[] getLevelRange(MinecraftServer server, DungeonInstanceManager.ActiveRun run, DungeonDef def) {
         int fbMin = Math.max(1, def.levelMin);
         int fbMax = Math.max(fbMin, def.levelMax);
 

@@ -234,7 +234,7 @@ public class DungeonRestrictions {
                                         run.legendaryAnnounced = true;
                                         // show legendary bossbar
                                         try {
-                                            org.zenvotix.dungeon.DungeonBossbarManager.onLegendarySpawned(p);
+                                            DungeonBossbarManager.onLegendarySpawned(p);
                                         } catch (Throwable ignored) {}
                                         try { p.method_43496(class_2561.method_43470("§dLegenda se probudila! §f(" + def.legendarySpecies + ")")); } catch (Throwable ignored) {}
                                         // dramatic legendary spawn sound

@@ -308,7 +308,7 @@ public class DungeonSpawnControllerIntegrated {
         // 1) Event: setLevel(int)
         if (event != null) {
             try {
-                java.lang.reflect.Method m = event.getClass().getMethod("setLevel", int.class);
+                Method m = event.getClass().getMethod("setLevel", int.class);
                 m.invoke(event, level);
                 applied = true;
             } catch (Throwable ignored) {}
@@ -317,7 +317,7 @@ public class DungeonSpawnControllerIntegrated {
         // 2) Pokemon: setLevel(int), only if the event did not take it
         if (!applied && pokemonObj != null) {
             try {
-                java.lang.reflect.Method m = pokemonObj.getClass().getMethod("setLevel", int.class);
+                Method m = pokemonObj.getClass().getMethod("setLevel", int.class);
                 m.invoke(pokemonObj, level);
                 applied = true;
             } catch (Throwable ignored) {}
@@ -326,7 +326,7 @@ public class DungeonSpawnControllerIntegrated {
         // 3) Entity: setLevel(int) as last resort
         if (!applied) {
             try {
-                java.lang.reflect.Method m = ent.getClass().getMethod("setLevel", int.class);
+                Method m = ent.getClass().getMethod("setLevel", int.class);
                 m.invoke(ent, level);
             } catch (Throwable ignored) {}
         }
@@ -335,13 +335,13 @@ public class DungeonSpawnControllerIntegrated {
     private static void cancelAndDiscard(Object event, class_1297 ent) {
         // Try event.setCanceled(true)
         try {
-            java.lang.reflect.Method m = event.getClass().getMethod("setCanceled", boolean.class);
+            Method m = event.getClass().getMethod("setCanceled", boolean.class);
             m.invoke(event, true);
         } catch (Throwable ignored) {}
 
         // Some event types use cancel()
         try {
-            java.lang.reflect.Method m = event.getClass().getMethod("cancel");
+            Method m = event.getClass().getMethod("cancel");
             m.invoke(event);
         } catch (Throwable ignored) {}
 
@@ -401,7 +401,7 @@ public class DungeonSpawnControllerIntegrated {
         if (target == null) return null;
         try {
             // Try every public method with the same name and parameter count until one invokes successfully
-            for (java.lang.reflect.Method m : target.getClass().getMethods()) {
+            for (Method m : target.getClass().getMethods()) {
                 if (!m.getName().equals(name)) continue;
                 if (m.getParameterCount() != args.length) continue;
                 try {
