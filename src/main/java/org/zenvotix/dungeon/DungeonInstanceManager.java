@@ -335,7 +335,7 @@ public class DungeonInstanceManager {
 
         // Every non-player entity inside the padded instance box is discarded, not only those this
         // run spawned.
-        for (class_1297 e : dungeonLevel.method_8333((class_1297) null, box, ent -> !(ent instanceof class_3222))) {
+        for (class_1297 e : dungeonLevel.method_8333(null, box, ent -> !(ent instanceof class_3222))) {
             try { e.method_31472(); } catch (Throwable ignored) {}
         }
 
@@ -640,7 +640,7 @@ public class DungeonInstanceManager {
         PokemonEntity bestUntagged = null;
         double bestDist = Double.MAX_VALUE;
 
-        for (class_1297 e : level.method_8333((class_1297) null, box, ent -> true)) {
+        for (class_1297 e : level.method_8333(null, box, ent -> true)) {
             if (!(e instanceof PokemonEntity pe)) continue;
             if (!pe.method_5805() || pe.method_31481()) continue;
 
@@ -679,7 +679,7 @@ public class DungeonInstanceManager {
         PokemonEntity best = null;
         double bestD = Double.MAX_VALUE;
 
-        for (class_1297 e : level.method_8333((class_1297) null, box, ent -> true)) {
+        for (class_1297 e : level.method_8333(null, box, ent -> true)) {
             if (!(e instanceof PokemonEntity pe)) continue;
             if (!pe.method_5805() || pe.method_31481()) continue;
             if (!isSameSpecies(pe, targetSpecies)) continue;
@@ -833,7 +833,7 @@ public class DungeonInstanceManager {
         class_238 box = instanceAabb(level, run.basePos, sizeX, sizeZ);
 
         int cnt = 0;
-        for (class_1297 e : level.method_8333((class_1297) null, box, ent -> true)) {
+        for (class_1297 e : level.method_8333(null, box, ent -> true)) {
             if (e instanceof PokemonEntity pe && !pe.method_31481() && pe.method_5805()) cnt++;
         }
         return cnt;

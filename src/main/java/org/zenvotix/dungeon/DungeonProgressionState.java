@@ -101,7 +101,7 @@ public class DungeonProgressionState extends class_18 {
         double mul = VipManager.getDungeonCooldownMultiplier(p);
         // For example, 300 s with a multiplier of 0.5 gives 150 s. A multiplier that rounds
         // the result to 0 still gives 1 s, so a configured cooldown always applies.
-        return Math.max(1L, Math.round((double) def.cooldownSeconds * mul));
+        return Math.max(1L, Math.round(def.cooldownSeconds * mul));
     }
 
 

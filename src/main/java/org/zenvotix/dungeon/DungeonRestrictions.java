@@ -179,7 +179,7 @@ public class DungeonRestrictions {
 
             // Only mob entities are ever removed. Other entity types inside the box are left
             // alone.
-            for (class_1297 e : dl.method_8333((class_1297) null, box, ent -> true)) {
+            for (class_1297 e : dl.method_8333(null, box, ent -> true)) {
                 // Ignore players / items
                 if (e instanceof class_3222 || e instanceof net.minecraft.class_1542) continue;
 

@@ -42,7 +42,7 @@ public class DungeonRuntimeLogic {
 
         int count = 0;
         // Nothing is excluded and every entity is accepted here; the type is filtered in the loop.
-        for (class_1297 e : level.method_8333((class_1297) null, box, ent -> true)) {
+        for (class_1297 e : level.method_8333(null, box, ent -> true)) {
             if (e instanceof PokemonEntity pe) {
                 if (pe.method_5805() && !pe.method_31481()) count++;
             }
@@ -223,7 +223,7 @@ public class DungeonRuntimeLogic {
         class_238 box = instanceAabb(level, base, sizeX, sizeZ);
 
         // Despawn all Dungeony loot items in this instance (by tag)
-        for (class_1297 e : level.method_8333((class_1297) null, box, ent -> ent instanceof class_1542)) {
+        for (class_1297 e : level.method_8333(null, box, ent -> ent instanceof class_1542)) {
             if (!(e instanceof class_1542 it)) continue;
             // Failures are swallowed per entity, so one bad item does not stop the rest from being
             // cleared.

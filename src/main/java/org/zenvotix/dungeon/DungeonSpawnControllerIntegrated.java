@@ -50,7 +50,7 @@ public class DungeonSpawnControllerIntegrated {
             });
 
             try {
-                net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents.END_SERVER_TICK.register((ServerTickEvents.EndTick) (net.minecraft.server.MinecraftServer server) -> {
+                ServerTickEvents.END_SERVER_TICK.register((net.minecraft.server.MinecraftServer server) -> {
                     // Tick errors are swallowed without logging, so a broken pending pass fails
                     // silently every run.
                     try { onTick(server); } catch (Throwable ignored) {}
