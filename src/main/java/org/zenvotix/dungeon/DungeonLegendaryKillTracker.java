@@ -76,7 +76,7 @@ public class DungeonLegendaryKillTracker {
         try {
             // Only entities carrying the zenvotix_dungeon_legendary tag count as the legendary. A
             // failed tag read counts as a normal KO.
-            isLegend = pe.method_5752().contains("zenvotix_dungeon_legendary");
+            isLegend = pe.method_5752().contains(DungeonRestrictions.TAG_DUNGEON_LEGENDARY);
         } catch (Throwable ignored) {}
 
         if (isLegend) {
@@ -87,7 +87,7 @@ public class DungeonLegendaryKillTracker {
             class_3222 owner = sw.method_8503().method_3760().method_14602(run.owner);
             if (owner != null) {
                 // schedule victory reward+teleport after a delay of 10
-                DungeonInstanceManager.finishWithDelay(sw.method_8503(), owner, 10);
+                DungeonInstanceManager.finishWithDelay(sw.method_8503(), owner, DungeonInstanceManager.DEFAULT_FINISH_DELAY_SECONDS);
             }
             // Returning here keeps the legendary out of defeatedPokemon.
             return;
@@ -201,7 +201,7 @@ public class DungeonLegendaryKillTracker {
             // capture always schedules a finish.
             if (owner == null) owner = player;
 
-            DungeonInstanceManager.finishWithDelay(server, owner, 10);
+            DungeonInstanceManager.finishWithDelay(server, owner, DungeonInstanceManager.DEFAULT_FINISH_DELAY_SECONDS);
 
         } catch (Throwable ignored) {
         }
@@ -239,7 +239,7 @@ public class DungeonLegendaryKillTracker {
             // After capture the entity may be gone, which gives false here.
             Object ent = tryCall(capturedPokemon, "getEntity");
             if (ent instanceof PokemonEntity pe) {
-                return pe.method_5752().contains("zenvotix_dungeon_legendary");
+                return pe.method_5752().contains(DungeonRestrictions.TAG_DUNGEON_LEGENDARY);
             }
         } catch (Throwable ignored) {}
 
