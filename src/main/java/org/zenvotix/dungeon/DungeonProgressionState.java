@@ -304,8 +304,8 @@ public static DungeonProgressionState load(class_2487 tag, class_7225.class_7874
                 class_2499 unlocked = pt.method_10554("unlocked", 10);
                 for (int i = 0; i < unlocked.size(); i++) {
                     class_2487 ut = unlocked.method_10602(i);
-                    String did = ut.method_10558("id");
-                    if (did != null && !did.isBlank()) prog.unlocked.add(did);
+                    String unlockId = ut.method_10558("id");
+                    if (unlockId != null && !unlockId.isBlank()) prog.unlocked.add(unlockId);
                 }
             }
 
@@ -313,11 +313,11 @@ public static DungeonProgressionState load(class_2487 tag, class_7225.class_7874
                 class_2499 cds = pt.method_10554("cooldowns", 10);
                 for (int i = 0; i < cds.size(); i++) {
                     class_2487 ct = cds.method_10602(i);
-                    String did = ct.method_10558("id");
+                    String dungeonId = ct.method_10558("id");
                     long until = ct.method_10537("until");
                     // Blank ids are skipped. Expired deadlines are kept and simply no longer block
                     // entry.
-                    if (did != null && !did.isBlank()) prog.cooldownUntilMs.put(did, until);
+                    if (dungeonId != null && !dungeonId.isBlank()) prog.cooldownUntilMs.put(dungeonId, until);
                 }
             }
 

@@ -39,12 +39,12 @@ public class DungeonSpawnControllerIntegrated {
     public static void register() {
         try {
             Class<?> events = Class.forName("com.cobblemon.mod.common.api.events.CobblemonEvents");
-            Object POKEMON_ENTITY_SPAWN = events.getField("POKEMON_ENTITY_SPAWN").get(null);
+            Object spawnEvent = events.getField("POKEMON_ENTITY_SPAWN").get(null);
 
-            Method subscribe = POKEMON_ENTITY_SPAWN.getClass().getMethod("subscribe", java.util.function.Consumer.class);
+            Method subscribe = spawnEvent.getClass().getMethod("subscribe", java.util.function.Consumer.class);
             // Errors are caught per event so that one failing spawn does not escape into
             // Cobblemon's event dispatch.
-            subscribe.invoke(POKEMON_ENTITY_SPAWN, (java.util.function.Consumer<Object>) (Object event) -> {
+            subscribe.invoke(spawnEvent, (java.util.function.Consumer<Object>) (Object event) -> {
                 try { onPokemonSpawn(event); }
                 catch (Throwable t) { System.out.println(LOG_PREFIX + "Spawn handling error:"); t.printStackTrace(); }
             });
