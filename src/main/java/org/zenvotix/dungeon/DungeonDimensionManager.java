@@ -239,14 +239,14 @@ public class DungeonDimensionManager {
             warnedMissingDimension = false;
         }
 
-        // ✅ natural mob spawning always off
+        // natural mob spawning always off
         try {
             // Re-applied on every scan, so a manual change to this rule is reverted within 40
             // ticks. Failures are swallowed so the persistence step still runs.
             dl.method_8450().method_20746(class_1928.field_19390).method_20758(false, server);
         } catch (Throwable ignored) {}
 
-        // ✅ keep Cobblemon alive
+        // keep Cobblemon alive
         enforceCobblemonPersistence(dl);
     }
 

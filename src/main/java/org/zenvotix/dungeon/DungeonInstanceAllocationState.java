@@ -23,7 +23,7 @@ public class DungeonInstanceAllocationState extends class_18 {
         this.nextIndex = 1;
     }
 
-    // ✅ ALWAYS overworld, never null-level
+    // ALWAYS overworld, never null-level
     public static DungeonInstanceAllocationState get(class_3218 overworld) {
         // Throws instead of returning a state that would not be tied to any level.
         if (overworld == null) throw new IllegalArgumentException("overworld is null");

@@ -356,7 +356,7 @@ public class DungeonSpawnControllerIntegrated {
             Object species = tryCall(pokemonObj, "getSpecies");
             if (species != null) {
 
-                // ✅ Prefer resource identifier like "cobblemon:ho_oh"
+                // Prefer resource identifier like "cobblemon:ho_oh"
                 try {
                     Object ident = tryCall(species, "getResourceIdentifier");
                     // The identifier is preferred because normalization strips its namespace.
@@ -420,7 +420,7 @@ public class DungeonSpawnControllerIntegrated {
         if (s == null) return "";
         String x = s.trim().toLowerCase(Locale.ROOT);
 
-        // ✅ if formatted like "cobblemon:ho_oh", keep only "ho_oh"
+        // if formatted like "cobblemon:ho_oh", keep only "ho_oh"
         int idx = x.indexOf(':');
         // This cuts at the first colon and only when text follows it. "Cobblemon:Ho-Oh" becomes
         // "ho_oh", while "abc:" keeps its text and loses the colon in the filter below. Pool ids
