@@ -293,8 +293,7 @@ public class DungeonRuntimeLogic {
         int roll = rng.method_43048(total);
         int acc = 0;
         for (DungeonDef.WeightedId w : pool) {
-            int ww = Math.max(0, w.weight);
-            acc += ww;
+            acc += Math.max(0, w.weight);
             if (roll < acc) return w.id;
         }
         return pool.get(pool.size() - 1).id;
