@@ -38,7 +38,7 @@ public class PlayerGhostBarrierBlock extends class_2248 {
 
         // Only entity-backed contexts can exempt anything; a context without an entity, or with a
         // null entity, falls through to the full shape.
-        if ((Object) context instanceof class_3727 entityContext) {
+        if (context instanceof class_3727 entityContext) {
             class_1297 entity = entityContext.method_32480();
 
             // 🧍 Hráč → žádná collision
