@@ -238,7 +238,6 @@ public class EnderSatchelItem extends class_1792 {
             // before the move. An empty return means nothing moved.
             class_1799 moved = original.method_7972();
 
-            final int CONTAINER_SLOTS = CONTAINER_COLUMNS * CONTAINER_ROWS; // 54
             final int PLAYER_SLOTS = 36; // 27 inv + 9 hotbar
             final int TOTAL_SLOTS = CONTAINER_SLOTS + PLAYER_SLOTS; // 90
 
