@@ -26,33 +26,33 @@ public class SpectateMonocleItem extends class_1792 {
     @Override
     public class_1269 method_7847(class_1799 stack, class_1657 user, class_1309 entity, class_1268 hand) {
         // A user that is not a class_3222 gets field_5811 before any message is sent.
-        if (!(user instanceof class_3222 sp)) return class_1269.field_5811;
+        if (!(user instanceof class_3222 viewer)) return class_1269.field_5811;
         // Any other target gets a message and field_5812.
-        if (!(entity instanceof class_3222 tp)) {
-            sp.method_7353(class_2561.method_43470("\u00a7cMonokl funguje jen na hr\u00e1\u010de."), true);
+        if (!(entity instanceof class_3222 target)) {
+            viewer.method_7353(class_2561.method_43470("\u00a7cMonokl funguje jen na hr\u00e1\u010de."), true);
             return class_1269.field_5812;
         }
-        if (sp.method_37908().field_9236) return class_1269.field_5812;
+        if (viewer.method_37908().field_9236) return class_1269.field_5812;
 
         // If no battle collection can be found at all, every player counts as not battling.
-        if (!isEntityInAnyCobblemonBattle(tp.method_5667())) {
-            sp.method_7353(class_2561.method_43470("\u00a7eTenhle hr\u00e1\u010d zrovna nebojuje."), true);
+        if (!isEntityInAnyCobblemonBattle(target.method_5667())) {
+            viewer.method_7353(class_2561.method_43470("\u00a7eTenhle hr\u00e1\u010d zrovna nebojuje."), true);
             return class_1269.field_5812;
         }
 
         // The cooldown of 20 is set before the command runs, so it applies even when the command
         // fails.
-        sp.method_7357().method_7906(this, 20);
+        viewer.method_7357().method_7906(this, 20);
 
         try {
             // příkaz pro sledování battle
-            String cmd = "spectateBattle " + tp.method_7334().getName();
+            String cmd = "spectateBattle " + target.method_7334().getName();
             // The command runs under the user's own command source, with the target's profile name
             // appended unquoted.
-            sp.method_5682().method_3734().method_44252(sp.method_5671().method_9217(), cmd);
-            sp.method_7353(class_2561.method_43470("\u00a7aSleduje\u0161 battle hr\u00e1\u010de \u00a7f" + tp.method_7334().getName() + "\u00a7a."), true);
+            viewer.method_5682().method_3734().method_44252(viewer.method_5671().method_9217(), cmd);
+            viewer.method_7353(class_2561.method_43470("\u00a7aSleduje\u0161 battle hr\u00e1\u010de \u00a7f" + target.method_7334().getName() + "\u00a7a."), true);
         } catch (Throwable t) {
-            sp.method_7353(class_2561.method_43470("\u00a7cSpectate selhalo: " + t.getClass().getSimpleName()), true);
+            viewer.method_7353(class_2561.method_43470("\u00a7cSpectate selhalo: " + t.getClass().getSimpleName()), true);
         }
 
         return class_1269.field_5812;
