@@ -169,13 +169,13 @@ public final class SeasonalEventItems {
     ) {
         // The same normalized key is handed to the item and used for both maps, so the tooltip
         // text and the lookups agree.
-        String ek = normalize(eventKey);
+        String normalizedKey = normalize(eventKey);
 
         class_1792 item = new EventItem(
                 new class_1792.class_1793()
                         .method_7889(64)
                         .method_7894(rarity),
-                ek,
+                normalizedKey,
                 tooltipLines
         );
 
@@ -184,8 +184,8 @@ public final class SeasonalEventItems {
         // identity lookups use the registered object.
         class_1792 registered = class_2378.method_10230(class_7923.field_41178, id, item);
 
-        ITEM_TO_EVENT.put(registered, ek);
-        EVENT_TO_ITEMS.computeIfAbsent(ek, k -> new ArrayList<>()).add(registered);
+        ITEM_TO_EVENT.put(registered, normalizedKey);
+        EVENT_TO_ITEMS.computeIfAbsent(normalizedKey, k -> new ArrayList<>()).add(registered);
 
         return registered;
     }
