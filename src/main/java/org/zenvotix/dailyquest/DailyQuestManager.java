@@ -92,13 +92,13 @@ public final class DailyQuestManager {
     // =======================
     private static final class LastFaint {
         final String species;
-        final String t1;
-        final String t2;
+        final String primaryType;
+        final String secondaryType;
         final long tsMs;
-        LastFaint(String species, String t1, String t2, long tsMs) {
+        LastFaint(String species, String primaryType, String secondaryType, long tsMs) {
             this.species = species;
-            this.t1 = t1;
-            this.t2 = t2;
+            this.primaryType = primaryType;
+            this.secondaryType = secondaryType;
             this.tsMs = tsMs;
         }
     }
@@ -544,7 +544,7 @@ public final class DailyQuestManager {
 
                     BaseContext ctx = new BaseContext(
                             sp, (sp.method_37908() instanceof class_3218 sl ? sl : null), sp.method_19538(),
-                            lf.species, lf.t1, lf.t2, null, null
+                            lf.species, lf.primaryType, lf.secondaryType, null, null
                     );
                     if (DEBUG) Main.LOGGER.info("DailyQuest DEBUG: BATTLE_VICTORY fallback FAINT ctxTypes={},{} for={}", ctx.primaryType, ctx.secondaryType, sp.method_7334().getName());
                     handleAction(sp, ctx, QuestType.FAINT);
