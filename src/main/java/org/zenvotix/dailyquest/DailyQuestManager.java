@@ -621,8 +621,7 @@ public final class DailyQuestManager {
             try {
                 Object wildActor = tryCall(battle, "getWildActor");
                 if (wildActor == null) return null;
-                Object p = tryCall(wildActor, "getPokemon");
-                return p;
+                return tryCall(wildActor, "getPokemon");
             } catch (Throwable ignored) {}
         }
         return null;
@@ -1586,8 +1585,7 @@ public final class DailyQuestManager {
         // 0) Enum (ElementalTypes FIRE apod.)
         try {
             if (elementalTypeObj instanceof Enum<?> en) {
-                String s = en.name();
-                return cleanupTypeToken(s);
+                return cleanupTypeToken(en.name());
             }
         } catch (Throwable ignored) {}
 
@@ -1643,8 +1641,7 @@ public final class DailyQuestManager {
 
         // generic: jen vyčistí
         // Pozn: pokud by to přesto bylo "Identifier@xyz", cleanup to vyfiltruje.
-        String s = String.valueOf(v);
-        return cleanupTypeToken(s);
+        return cleanupTypeToken(String.valueOf(v));
     }
 
     /**
