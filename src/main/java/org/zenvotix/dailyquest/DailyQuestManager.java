@@ -1345,7 +1345,7 @@ public final class DailyQuestManager {
     private static void registerCobblemonEvent(String eventFieldName, String priorityName, CobblemonHandler handler) {
         try {
             Class<?> eventsClass = Class.forName("com.cobblemon.mod.common.api.events.CobblemonEvents");
-            java.lang.reflect.Field f = eventsClass.getField(eventFieldName);
+            Field f = eventsClass.getField(eventFieldName);
             Object eventBus = f.get(null);
 
             Class<?> priorityClass = Class.forName("com.cobblemon.mod.common.api.Priority");
