@@ -139,8 +139,8 @@ public class PwarpData extends class_18 {
         // Sorts by owner name, ignoring case, then by nameKey. Null values on either level count
         // as "".
         out.sort((a, b) -> {
-            String an = (a.ownerName == null ? "" : a.ownerName).toLowerCase(java.util.Locale.ROOT);
-            String bn = (b.ownerName == null ? "" : b.ownerName).toLowerCase(java.util.Locale.ROOT);
+            String an = (a.ownerName == null ? "" : a.ownerName).toLowerCase(Locale.ROOT);
+            String bn = (b.ownerName == null ? "" : b.ownerName).toLowerCase(Locale.ROOT);
             int c = an.compareTo(bn);
             if (c != 0) return c;
             String ak = a.nameKey == null ? "" : a.nameKey;
@@ -245,7 +245,7 @@ public class PwarpData extends class_18 {
                 WarpEntry e = WarpEntry.fromNbt(wt);
                 if (e.ownerUuid == null) continue;
                 if (e.nameKey == null || e.nameKey.isBlank()) {
-                    if (e.name != null) e.nameKey = e.name.toLowerCase(java.util.Locale.ROOT);
+                    if (e.name != null) e.nameKey = e.name.toLowerCase(Locale.ROOT);
                 }
                 if (e.nameKey == null || e.nameKey.isBlank()) continue;
                 d.warps.put(key(e.ownerUuid, e.nameKey), e);
