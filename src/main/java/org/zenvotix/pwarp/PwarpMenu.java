@@ -110,7 +110,7 @@ public class PwarpMenu extends class_1703 {
      * The text is passed as a literal, so the § formatting codes are kept as written.
      */
     private static void setName(class_1799 stack, String legacyText) {
-        stack.method_57379(net.minecraft.class_9334.field_49631, net.minecraft.class_2561.method_43470(legacyText));
+        stack.method_57379(class_9334.field_49631, class_2561.method_43470(legacyText));
     }
 
     /**
@@ -234,7 +234,7 @@ public class PwarpMenu extends class_1703 {
         // Checked before any slot handling, so from inside a dungeon even the paging arrows close
         // the menu.
         if (isInDungeonNow(sp)) {
-            sp.method_7353(net.minecraft.class_2561.method_43470("§cV dungeonu nelze používat /pwarp."), true);
+            sp.method_7353(class_2561.method_43470("§cV dungeonu nelze používat /pwarp."), true);
             sp.method_7346();
             return;
         }
@@ -272,7 +272,7 @@ public class PwarpMenu extends class_1703 {
         PwarpData data = PwarpData.get(sp.method_5682());
         PwarpData.WarpEntry w = data.getByCompositeKey(key);
         if (w == null) {
-            sp.method_7353(net.minecraft.class_2561.method_43470("§cWarp už neexistuje."), true);
+            sp.method_7353(class_2561.method_43470("§cWarp už neexistuje."), true);
             rebuildGui();
             return;
         }
@@ -285,7 +285,7 @@ public class PwarpMenu extends class_1703 {
             // upsertWarp stores the same entry under the same key, so this only triggers
             // method_80.
             data.upsertWarp(w);
-            sp.method_7353(net.minecraft.class_2561.method_43470(w.isPublic ? ("§aPwarp §f" + w.nameKey + " §aje teď §bPUBLIC§a.") : ("§aPwarp §f" + w.nameKey + " §aje teď §7PRIVATE§a.")), true);
+            sp.method_7353(class_2561.method_43470(w.isPublic ? ("§aPwarp §f" + w.nameKey + " §aje teď §bPUBLIC§a.") : ("§aPwarp §f" + w.nameKey + " §aje teď §7PRIVATE§a.")), true);
             rebuildGui();
             return;
         }
@@ -294,13 +294,13 @@ public class PwarpMenu extends class_1703 {
 
         // Warps located in the dungeon dimension cannot be used
         if (isDungeonDimId(w.dimensionId)) {
-            sp.method_7353(net.minecraft.class_2561.method_43470("§cNa pwarp v dungeon dimenzi nelze teleportovat."), true);
+            sp.method_7353(class_2561.method_43470("§cNa pwarp v dungeon dimenzi nelze teleportovat."), true);
             return;
         }
 
         class_3218 target = PwarpData.resolveLevel(sp.method_5682(), w.dimensionId);
         if (target == null) {
-            sp.method_7353(net.minecraft.class_2561.method_43470("§cNelze najít dimenzi: §f" + w.dimensionId), true);
+            sp.method_7353(class_2561.method_43470("§cNelze najít dimenzi: §f" + w.dimensionId), true);
             return;
         }
 
@@ -309,7 +309,7 @@ public class PwarpMenu extends class_1703 {
         sp.method_14251(target, w.x, w.y, w.z, w.yaw, w.pitch);
         sp.field_6017 = 0f;
         String ownerTxt = (w.ownerName == null || w.ownerName.isBlank()) ? "" : ("§7 • §f" + w.ownerName);
-        sp.method_7353(net.minecraft.class_2561.method_43470("§aTeleport: §f" + w.nameKey + ownerTxt), true);
+        sp.method_7353(class_2561.method_43470("§aTeleport: §f" + w.nameKey + ownerTxt), true);
     }
 
     @Override
