@@ -351,8 +351,7 @@ public final class PwarpCommand {
             if (w == null || w.ownerUuid == null) continue;
             if (!w.ownerUuid.equals(player.method_5667())) pubCount++;
         }
-        int pubCountFinal = pubCount;
-        String msg3 = "§7Public warpy ostatních: §f" + pubCountFinal + " §7(otevři GUI: §e/pwarp§7)";
+        String msg3 = "§7Public warpy ostatních: §f" + pubCount + " §7(otevři GUI: §e/pwarp§7)";
         src.method_9226(() -> class_2561.method_43470(msg3), false);
 
         return 1;
