@@ -99,22 +99,22 @@ public class DailyGachaScreen extends class_437 {
      * from index 0.
      */
     private void initPreviewItems() {
-        class_1799[] tmp = new class_1799[PREVIEW_ITEM_IDS.length];
+        class_1799[] resolved = new class_1799[PREVIEW_ITEM_IDS.length];
         int count = 0;
         for (String id : PREVIEW_ITEM_IDS) {
             try {
                 class_2960 rl = class_2960.method_60654(id);
                 class_1792 item = class_7923.field_41178.method_17966(rl).orElse(null);
-                if (item != null) tmp[count++] = new class_1799(item);
+                if (item != null) resolved[count++] = new class_1799(item);
             } catch (Exception ignored) {}
         }
-        // Trims tmp to the resolved count so that an index modulo the length never lands on a null
+        // Trims the array to the resolved count so that an index modulo the length never lands on a null
         // slot.
         if (count == 0) {
             spinPreviewItems = new class_1799[0];
         } else {
             spinPreviewItems = new class_1799[count];
-            System.arraycopy(tmp, 0, spinPreviewItems, 0, count);
+            System.arraycopy(resolved, 0, spinPreviewItems, 0, count);
         }
     }
 
