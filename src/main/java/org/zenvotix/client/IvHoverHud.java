@@ -127,7 +127,6 @@ public final class IvHoverHud {
         String[] labels = new String[]{"HP", "ATK", "DEF", "SPA", "SPD", "SPE"};
         int[] v = e.ivs;
 
-        int lines = 7; // 6 IV řádků + součet
         int boxH = 94;
 
         int x = (w - BOX_W) / 2;
