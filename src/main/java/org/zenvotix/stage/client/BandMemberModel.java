@@ -101,10 +101,10 @@ public class BandMemberModel extends class_572<BandMemberEntity> {
         float beatPhase = seconds * (SONG1_BPM / 60.0f);
 
         // mainBeat makes one sine cycle per beat (0.5 s here), halfBeat one per two beats,
-        // quarterBt two per beat and subBeat one per four beats. All stay within -1..1.
+        // quarterBeat two per beat and subBeat one per four beats. All stay within -1..1.
         float mainBeat   = (float) Math.sin(beatPhase * (2.0F * (float) Math.PI));
         float halfBeat   = (float) Math.sin(beatPhase * (float) Math.PI);
-        float quarterBt  = (float) Math.sin(beatPhase * (4.0F * (float) Math.PI));
+        float quarterBeat = (float) Math.sin(beatPhase * (4.0F * (float) Math.PI));
         float subBeat    = (float) Math.sin(beatPhase * ((float) Math.PI * 0.5F));
 
         // Song cases assign body pitch with '=', which drops the bob added earlier. Head pitch
@@ -165,11 +165,11 @@ public class BandMemberModel extends class_572<BandMemberEntity> {
 
                 this.field_3401.field_3654 = -1.80F + 0.90F * mainBeat;
                 this.field_3401.field_3675 =  0.30F;
-                this.field_3401.field_3674 =  0.20F * quarterBt;
+                this.field_3401.field_3674 =  0.20F * quarterBeat;
 
                 this.field_27433.field_3654 = -1.80F - 0.90F * mainBeat;
                 this.field_27433.field_3675 = -0.30F;
-                this.field_27433.field_3674 = -0.20F * quarterBt;
+                this.field_27433.field_3674 = -0.20F * quarterBeat;
 
                 this.field_3392.field_3654 = 0.40F * subBeat;
                 // This is the same curve as halfBeat, so the left leg moves twice as fast as the
@@ -182,11 +182,11 @@ public class BandMemberModel extends class_572<BandMemberEntity> {
                 this.field_3391.field_3654 = -0.15F;
                 this.field_3391.field_3675 = 0.05F * halfBeat;
 
-                this.field_3401.field_3654 = -1.10F + 0.20F * quarterBt;
+                this.field_3401.field_3654 = -1.10F + 0.20F * quarterBeat;
                 this.field_3401.field_3675 =  0.50F;
                 this.field_3401.field_3674 =  0.15F * mainBeat;
 
-                this.field_27433.field_3654 = -1.10F - 0.20F * quarterBt;
+                this.field_27433.field_3654 = -1.10F - 0.20F * quarterBeat;
                 this.field_27433.field_3675 = -0.50F;
                 this.field_27433.field_3674 = -0.15F * mainBeat;
 
@@ -208,7 +208,7 @@ public class BandMemberModel extends class_572<BandMemberEntity> {
 
         float mainBeat   = (float) Math.sin(beatPhase * (2.0F * (float) Math.PI));
         float halfBeat   = (float) Math.sin(beatPhase * (float) Math.PI);
-        float quarterBt  = (float) Math.sin(beatPhase * (4.0F * (float) Math.PI));
+        float quarterBeat = (float) Math.sin(beatPhase * (4.0F * (float) Math.PI));
         float subBeat    = (float) Math.sin(beatPhase * ((float) Math.PI * 0.5F));
 
         switch (anim) {
@@ -244,7 +244,7 @@ public class BandMemberModel extends class_572<BandMemberEntity> {
 
                 this.field_3401.field_3654 = -0.60F - 1.40F * mainBeat;
                 this.field_3401.field_3675 =  0.80F;
-                this.field_3401.field_3674 =  0.50F * quarterBt;
+                this.field_3401.field_3674 =  0.50F * quarterBeat;
 
                 this.field_3392.field_3654 = 0.55F * subBeat;
                 this.field_3397.field_3654 = 0.25F * (float) Math.sin(beatPhase * (float) Math.PI);
@@ -273,11 +273,11 @@ public class BandMemberModel extends class_572<BandMemberEntity> {
                 // -0.70 rad, in opposite phase.
                 this.field_3401.field_3654 = -2.00F + 1.30F * mainBeat;
                 this.field_3401.field_3675 =  0.35F;
-                this.field_3401.field_3674 =  0.40F * quarterBt;
+                this.field_3401.field_3674 =  0.40F * quarterBeat;
 
                 this.field_27433.field_3654 = -2.00F - 1.30F * mainBeat;
                 this.field_27433.field_3675 = -0.35F;
-                this.field_27433.field_3674 = -0.40F * quarterBt;
+                this.field_27433.field_3674 = -0.40F * quarterBeat;
 
                 this.field_3392.field_3654 = 0.55F * subBeat;
                 this.field_3397.field_3654 = 0.35F * (float) Math.sin(beatPhase * (float) Math.PI);
@@ -287,11 +287,11 @@ public class BandMemberModel extends class_572<BandMemberEntity> {
                 this.field_3391.field_3654 = -0.20F;
                 this.field_3391.field_3675 = 0.10F * halfBeat;
 
-                this.field_3401.field_3654 = -1.20F + 0.40F * quarterBt;
+                this.field_3401.field_3654 = -1.20F + 0.40F * quarterBeat;
                 this.field_3401.field_3675 =  0.60F;
                 this.field_3401.field_3674 =  0.30F * mainBeat;
 
-                this.field_27433.field_3654 = -1.20F - 0.40F * quarterBt;
+                this.field_27433.field_3654 = -1.20F - 0.40F * quarterBeat;
                 this.field_27433.field_3675 = -0.60F;
                 this.field_27433.field_3674 = -0.30F * mainBeat;
 
