@@ -423,8 +423,7 @@ public class PokeCapsuleItem extends class_1792 {
                     if (minA <= 0) minA = 1;
                     if (maxA < minA) maxA = minA;
 
-                    Reward r = new Reward(id, rarity, itemId, minA, maxA, w, displayName);
-                    rewards.add(r);
+                    rewards.add(new Reward(id, rarity, itemId, minA, maxA, w, displayName));
                     totalWeight += w;
                 }
             }
