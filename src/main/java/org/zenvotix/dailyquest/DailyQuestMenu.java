@@ -48,8 +48,7 @@ public final class DailyQuestMenu extends class_1707 {
 
     public static DailyQuestMenu create(int syncId, class_1661 inv, MinecraftServer server, class_3222 viewer, String townId) {
         // SIZE is 3 × 9 = 27 slots, matching the ROWS passed to the superclass.
-        class_1277 cont = new class_1277(SIZE);
-        return new DailyQuestMenu(syncId, inv, cont, server, viewer, townId);
+        return new DailyQuestMenu(syncId, inv, new class_1277(SIZE), server, viewer, townId);
     }
 
     private DailyQuestMenu(int syncId, class_1661 playerInventory, class_1263 container, MinecraftServer server, class_3222 viewer, String townId) {
