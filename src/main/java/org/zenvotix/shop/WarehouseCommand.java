@@ -24,7 +24,7 @@ public final class WarehouseCommand {
     private WarehouseCommand() {}
 
     public static void register() {
-        CommandRegistrationCallback.EVENT.register((CommandRegistrationCallback) (dispatcher, registryAccess, env) -> {
+        CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, env) -> {
             register(dispatcher);
         });
     }
