@@ -11,7 +11,6 @@ import net.minecraft.class_2487;
 import net.minecraft.class_2499;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
-import net.minecraft.class_4284;
 import net.minecraft.class_5321;
 import net.minecraft.class_7225;
 import net.minecraft.class_7924;
@@ -123,7 +122,7 @@ public class ChestShopData extends class_18 {
                     // 2) načtení ze save
                     ChestShopData::load,
                     // 3) DataFix type: null
-                    (class_4284) null
+                    null
             );
 
     public static ChestShopData get(class_1937 level) {

@@ -600,7 +600,7 @@ public final class ChestShopFeature {
 
     private static class_8113.class_8123 spawnTextDisplay(class_3218 level, class_2338 normChestPos) {
         // Spawned with the tag so findTextDisplayNear can recover it if the stored UUID is lost.
-        class_8113.class_8123 td = (class_8113.class_8123) class_1299.field_42457.method_5883(level);
+        class_8113.class_8123 td = class_1299.field_42457.method_5883(level);
         if (td == null) throw new IllegalStateException("EntityType.TEXT_DISPLAY.create(level) returned null");
 
         td.method_5780(HOLO_TAG);
@@ -839,7 +839,7 @@ public final class ChestShopFeature {
                     "ChestShop",
                     class_2561.method_43470("ChestShop"),
                     server,
-                    (class_1297) null
+                    null
             );
 
             return server.method_3734().method_9235().execute(cmd, source);
