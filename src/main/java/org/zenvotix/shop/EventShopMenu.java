@@ -42,8 +42,7 @@ public class EventShopMenu extends class_1707
 
     public static EventShopMenu create(int syncId, class_1661 inv, String shopId)
     {
-        class_1277 cont = new class_1277(SHOP_SLOTS);
-        return new EventShopMenu(syncId, inv, cont, shopId);
+        return new EventShopMenu(syncId, inv, new class_1277(SHOP_SLOTS), shopId);
     }
 
     public EventShopMenu(int syncId, class_1661 playerInventory, class_1263 container, String shopId)
