@@ -157,7 +157,7 @@ public final class AuctionHouse {
 
     public static void open(class_3222 player, int page) {
         View view = buildView(page);
-        player.method_17355(new AuctionMenu(view));
+        player.method_17355(new AuctionMenuProvider(view));
     }
 
     private static View buildView(int page) {
@@ -197,10 +197,10 @@ public final class AuctionHouse {
      */
     private record View(class_1277 container, int page, int totalPages, List<UUID> listingIds) {}
 
-    private static final class AuctionMenu implements class_3908 {
+    private static final class AuctionMenuProvider implements class_3908 {
         private final View view;
 
-        AuctionMenu(View view) {
+        AuctionMenuProvider(View view) {
             this.view = view;
         }
 
@@ -211,14 +211,14 @@ public final class AuctionHouse {
 
         @Override
         public class_1703 createMenu(int syncId, class_1661 inv, class_1657 player) {
-            return new AuctionScreen(syncId, inv, view);
+            return new AuctionMenu(syncId, inv, view);
         }
     }
 
-    private static final class AuctionScreen extends class_1703 {
+    private static final class AuctionMenu extends class_1703 {
         private final View view;
 
-        AuctionScreen(int syncId, class_1661 playerInv, View view) {
+        AuctionMenu(int syncId, class_1661 playerInv, View view) {
             super(class_3917.field_17327, syncId);
             this.view = view;
 
@@ -315,7 +315,7 @@ public final class AuctionHouse {
             return;
         }
         EditView view = buildEditView(l);
-        player.method_17355(new EditMenu(view));
+        player.method_17355(new EditMenuProvider(view));
     }
 
     private record EditView(class_1277 container, UUID listingId) {}
@@ -344,10 +344,10 @@ public final class AuctionHouse {
         return new EditView(inv, l.id);
     }
 
-    private static final class EditMenu implements class_3908 {
+    private static final class EditMenuProvider implements class_3908 {
         private final EditView view;
 
-        EditMenu(EditView view) {
+        EditMenuProvider(EditView view) {
             this.view = view;
         }
 
@@ -358,15 +358,15 @@ public final class AuctionHouse {
 
         @Override
         public class_1703 createMenu(int syncId, class_1661 inv, class_1657 player) {
-            return new EditScreen(syncId, inv, view);
+            return new EditMenu(syncId, inv, view);
         }
     }
 
-    private static final class EditScreen extends class_1703 {
+    private static final class EditMenu extends class_1703 {
         private final EditView view;
         private int pendingPrice;
 
-        EditScreen(int syncId, class_1661 playerInv, EditView view) {
+        EditMenu(int syncId, class_1661 playerInv, EditView view) {
             super(class_3917.field_17326, syncId);
             this.view = view;
 
