@@ -12,7 +12,7 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-/** Admin and monitor jobs (M1-M4). */
+/** Admin and monitor jobs. */
 class AdminTest {
     @Test
     void tpsReportsThreeWindowsToOpsOnly() throws Exception {

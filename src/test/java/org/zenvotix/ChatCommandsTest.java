@@ -11,7 +11,7 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-/** Timed chat (T1, T2) and the admin commands (C1-C7, M2's flag routes). */
+/** Timed chat, the admin commands and the admin HTTP bridge's flag routes. */
 class ChatCommandsTest {
     static final String NPC = "0f1e2d3c-4b5a-6978-8796-a5b4c3d2e1f0";
 

@@ -10,7 +10,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-/** The client (ClientInit): screens, HUD, name tags, skins, stage music and renderers (CL1-CL3, ST1, ST5, ST6, SK1-SK3, G1, G2, W2, I11, D1). */
+/** The client (ClientInit): screens, HUD, name tags, skins, stage music and renderers. */
 class ClientTest {
     @Test
     void soundprobePlaysOnlySoundsInSoundsJson() throws Exception {

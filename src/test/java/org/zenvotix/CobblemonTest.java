@@ -7,7 +7,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-/** Server rules over Cobblemon (X1, X2, X3) and wild spawn levels (F3). */
+/** Server rules over Cobblemon and wild spawn levels. */
 class CobblemonTest {
     @Test
     void npcsInBattleGlowUntilTheBattleEnds() throws Exception {

@@ -9,7 +9,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Dungeons (D1-D22) and their catch rules (X4), in a world whose first start wrote the dimension's datapack. */
+/** Dungeons and their catch rules, in a world whose first start wrote the dimension's datapack. */
 class DungeonTest {
     static Path world;
     static String firstStart;

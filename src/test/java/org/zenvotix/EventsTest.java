@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Seasonal events (SE1-SE4), world events (WE1-WE8) and the profile (PR1, PR2). */
+/** Seasonal events, world events and the profile. */
 class EventsTest {
     /** The lines for a player knocking out n wild Pokémon of the given types (entity ids from first on). */
     static List<String> faints(int first, int n, String types) {

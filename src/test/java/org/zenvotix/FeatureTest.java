@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Features (F1, F2). */
+/** Features. */
 class FeatureTest {
     @Test
     void concertPlaysToPlayersInRadiusUntilStopped() throws Exception {

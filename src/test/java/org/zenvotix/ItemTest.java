@@ -9,7 +9,7 @@ import java.sql.Statement;
 
 import org.junit.jupiter.api.Test;
 
-/** The mod's items and blocks (I1-I13). */
+/** The mod's items and blocks. */
 class ItemTest {
     @Test
     void escapeRopeTeleportsToTheNearestPointWithACooldown() throws Exception {

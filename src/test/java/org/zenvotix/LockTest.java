@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Chest locks (L1-L6): the named-chest commands and the lock check Main runs when a container is opened. */
+/** Chest locks: the named-chest commands and the lock check Main runs when a container is opened. */
 class LockTest {
     /** A double chest at 3..4 64 3 registered by the op Admin as "vault"; Bob is not an op. */
     static final String[] VAULT = {"!join Admin", "op Admin", "!join Bob", "!as Admin",

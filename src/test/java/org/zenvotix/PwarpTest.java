@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Player warps (P1-P7). */
+/** Player warps. */
 class PwarpTest {
     @Test
     void ownersSetListShareRenameAndDeleteWarpsWithinTheirLimit() throws Exception {

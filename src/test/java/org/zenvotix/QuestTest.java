@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Daily quests (Q1-Q6) with definitions and rewards in quest_db. */
+/** Daily quests with definitions and rewards in quest_db. */
 class QuestTest {
     @BeforeEach
     void quests() throws Exception {

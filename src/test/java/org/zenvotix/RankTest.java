@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Ranks (RK1-RK3) from the gym flags in Cobblemon's molang data, over the LuckPerms stand-in. */
+/** Ranks from the gym flags in Cobblemon's molang data, over the LuckPerms stand-in. */
 class RankTest {
     static final String[] GROUPS = {"lp creategroup rookie", "lp creategroup trainer", "lp creategroup gymchampion", "lp creategroup champion"};
 

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Regions (R1-R14): /region commands as an op, and the protection callbacks Main registers, for a non-op. */
+/** Regions: /region commands as an op, and the protection callbacks Main registers, for a non-op. */
 class RegionTest {
     /** An op Admin with a region "shop" from 0 60 0 to 10 70 10, and a non-op Bob. */
     static final String[] SHOP = {"!join Admin", "op Admin", "!join Bob", "!as Admin", "tp Admin 0 60 0", "/region create shop",

@@ -8,7 +8,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-/** The auction (A1-A6) and chest shops (CS1-CS6), paid in CobbleDollars. */
+/** The auction and chest shops, paid in CobbleDollars. */
 class ShopTest {
     /** Alice and Bob with CobbleDollars; Carl has none. */
     static final String[] MONEY = {"!join Alice", "!join Bob", "!join Carl", "cobbledollars set Alice 1000", "cobbledollars set Bob 500", "!as Alice"};

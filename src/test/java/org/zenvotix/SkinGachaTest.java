@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Skins on the server (SK1, SK2, SK4, SK5) and the daily gacha over its payloads (G1, G2). */
+/** Skins on the server and the daily gacha over its payloads. */
 class SkinGachaTest {
     static final String SET = "!c2s org.zenvotix.net.SetSkinPayload ";
 

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** The stage band on the server (ST2-ST4, ST6). */
+/** The stage band on the server. */
 class StageTest {
     static final String[] STAGE = {"!join Alice", "op Alice", "!join Bob", "tp Bob -100 67 -409", "tp Bob -300 67 -409", "!as Alice",
             "tp Alice -100 67 -409", "/stage spawn"};

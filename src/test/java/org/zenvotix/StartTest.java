@@ -7,7 +7,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-/** S1: the server starts with the mod, and regions and locks survive a restart. */
+/** The server starts with the mod, and regions and locks survive a restart. */
 class StartTest {
     @Test
     void regionsAndLocksSurviveARestart() throws Exception {

@@ -9,7 +9,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Event titles (TI1-TI5) over the LuckPerms stand-in. */
+/** Event titles over the LuckPerms stand-in. */
 class TitleTest {
     @BeforeAll
     static void titles() throws Exception {

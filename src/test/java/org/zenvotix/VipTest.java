@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** VIP (V1-V5) from web-shop purchase rows, over the LuckPerms stand-in; the whitelist (WL1); the gacha tables (G3). */
+/** VIP from web-shop purchase rows, over the LuckPerms stand-in; the whitelist; the gacha tables. */
 class VipTest {
     static final String[] GROUPS = {"lp creategroup vip1", "lp creategroup vip2"};
 

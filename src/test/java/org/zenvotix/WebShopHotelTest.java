@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** The web-shop warehouse (W1, W2), the event shop (E1-E3) and the hotel (H1-H8). */
+/** The web-shop warehouse, the event shop and the hotel. */
 class WebShopHotelTest {
     @Test
     void theShopTablesAreCreatedAtStart() throws Exception {
